@@ -1,0 +1,18 @@
+import java.util.Hashtable;
+
+public class CtxXcXAEDTTest extends GenericTest {	
+	
+	public CtxXcXAEDTTest(String[] args) {
+        super(args);
+        setMeasureCount(this.measureCount);
+        this.isNewDynamicInfoTest = true;
+    }
+    
+	/**
+	 * Empty body, so each run adds no measures for this test.
+	 */
+	@Override
+	public void computeMeasures(Hashtable dynamicInfo) {
+		
+	}
+}

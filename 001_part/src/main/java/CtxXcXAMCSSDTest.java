@@ -1,0 +1,17 @@
+import java.util.Hashtable;
+
+/**
+ * computeMeasures is empty, so this test never adds a measure.
+ */
+public class CtxXcXAMCSSDTest extends GenericTest {
+
+	public CtxXcXAMCSSDTest(String args[]) {
+		super(args);
+		setMeasureCount(measureCount);
+		isNewDynamicInfoTest = true;
+	}
+
+	@Override
+	public void computeMeasures(Hashtable measures) {
+	}
+}

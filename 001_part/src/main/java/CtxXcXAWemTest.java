@@ -1,0 +1,18 @@
+import java.util.Hashtable;
+
+/**
+ * Registers as a dynamic-info test. computeMeasures produces no measures.
+ */
+public class CtxXcXAWemTest extends GenericTest {
+    
+    public CtxXcXAWemTest(String[] args) 
+    {
+            super(args);
+            setMeasureCount(measureCount);
+            isNewDynamicInfoTest=true;
+    }
+
+	public void computeMeasures(Hashtable m)
+	{
+	}
+}

@@ -1,0 +1,18 @@
+import java.util.Hashtable;
+
+public class TermUserTest extends GenericTest{
+
+
+    public TermUserTest(String[] args) {
+        super(args);
+        setMeasureCount (measureCount);
+		
+		isNewDynamicInfoTest = true;
+    }
+	/**
+	 * Adds nothing itself; the passed table is ignored here.
+	 */
+	@Override
+	public void computeMeasures(Hashtable ht){}
+
+}

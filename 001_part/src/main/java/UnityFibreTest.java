@@ -1,0 +1,10 @@
+/**
+ * Adds nothing to VNXeFibreTest; every behaviour is inherited unchanged.
+ */
+public class UnityFibreTest extends VNXeFibreTest
+{
+	public UnityFibreTest(String argv[])
+	{
+		super(argv);
+	}
+}
