@@ -1,3 +1,4 @@
+import com.eg.EgInstallInfo;
 import com.eg.AgentLogger;
 import com.eg.apm.ApmConfigManager;
 

@@ -1,3 +1,4 @@
+import com.eg.EgInstallInfo;
 import com.eg.AgentLogger;
 import com.eg.apm.APMDiscoveryHelper;
 import com.eg.apm.ContainerInstanceFactory;

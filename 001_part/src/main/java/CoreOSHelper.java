@@ -1,3 +1,4 @@
+import com.eg.EgConfigInfo;
 import com.eg.AgentLogger;
 import com.eg.IPV6Helper;
 import com.eg.apm.APMUtils;

@@ -1,3 +1,5 @@
+import com.eg.EgDateInfo;
+import com.eg.EgConfigInfo;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;

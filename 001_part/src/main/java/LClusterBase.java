@@ -1,3 +1,4 @@
+import com.eg.EgInstallInfo;
 import com.egurkha.util.EgUtilities;
 
 import java.util.ArrayList;

@@ -1,3 +1,5 @@
+import com.eg.EgConfigInfo;
+import com.eg.EgInstallInfo;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;

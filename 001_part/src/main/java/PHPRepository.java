@@ -1,3 +1,4 @@
+import com.eg.EgInstallInfo;
 import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.util.ArrayList;

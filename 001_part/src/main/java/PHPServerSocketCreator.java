@@ -1,3 +1,4 @@
+import com.eg.EgInstallInfo;
 import com.eg.EgConfigInfo;
 import com.eg.EgDateInfo;
 import com.eg.IniFile;

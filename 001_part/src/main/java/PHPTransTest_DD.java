@@ -1,3 +1,4 @@
+import com.eg.EgInstallInfo;
 import com.eg.IniFile;
 import com.eg.apm.HashUtilities;
 import com.eg.apm.util.IPAddressMaskHelper;

@@ -1,3 +1,4 @@
+import com.eg.EgInstallInfo;
 import com.eg.IPV6Helper;
 
 import java.sql.Connection;

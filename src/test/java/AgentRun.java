@@ -1,0 +1,37 @@
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Runs a test through the agent's start and returns the lines it prints. */
+public class AgentRun {
+	public static List<String> run(String testClass, int runs, String... args) throws Exception {
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		try (PrintStream out = new PrintStream(buf, true)) {
+			EgMainAgent.run(testClass, args, runs, out);
+		}
+		List<String> lines = new ArrayList<>();
+		for (String l : buf.toString().split("\n")) if (l.length() > 0) lines.add(l);
+		return lines;
+	}
+
+	/** The values of the last RESULT row for a descriptor, or null. */
+	public static String[] row(List<String> lines, String testClass, String descriptor) {
+		String[] found = null;
+		for (String l : lines) {
+			String[] f = l.split(" \\| ", -1);
+			if (f[0].equals("RESULT " + testClass) && f.length > 1 && f[1].equals(descriptor)) {
+				found = java.util.Arrays.copyOfRange(f, 2, f.length);
+			}
+		}
+		return found;
+	}
+
+	/** The rows printed by the DD of a measure. */
+	public static List<String> ddRows(List<String> lines, String testClass, String measure) {
+		List<String> rows = new ArrayList<>();
+		String head = "DD " + testClass + " " + measure + " | ";
+		for (String l : lines) if (l.startsWith(head)) rows.add(l.substring(head.length()));
+		return rows;
+	}
+}
