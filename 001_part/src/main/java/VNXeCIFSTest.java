@@ -1,0 +1,16 @@
+import com.google.gson.JsonObject;
+
+/**
+ * The CIFS shares, one row each: Status (the health of the share's file system, 5 = OK), Total_GB,
+ * Used_GB and Used_pct of the file system.
+ */
+public class VNXeCIFSTest extends VNXeTestBase {
+	public VNXeCIFSTest(String[] args) {
+		super(args, "cifsShare", "name,filesystem.health,filesystem.sizeTotal,filesystem.sizeUsed");
+		setMeasureCount(4);
+	}
+
+	protected void addObject(JsonObject o) {
+		addShare(o);
+	}
+}

@@ -1,0 +1,12 @@
+/**
+ * Detailed diagnosis of VNXeCIFSTest: for Status, each share whose file system is not in good order, with its health value, why and what to do.
+ */
+public class VNXeCIFSTest_DD extends VNXeDDBase {
+	public VNXeCIFSTest_DD(String reportingName) {
+		super(reportingName);
+	}
+
+	public void Status_dd(String jobname, String measure, String targetname, String port, String a5, String a6, String a7, String a8, String a9, String a10, EgTest test) {
+		uploadDetails(jobname, measure, targetname, port, test);
+	}
+}

@@ -1,0 +1,12 @@
+/**
+ * Detailed diagnosis of VNXeLUNTest: for Health, each LUN not in good order, with its health value, why and what to do.
+ */
+public class VNXeLUNTest_DD extends VNXeDDBase {
+	public VNXeLUNTest_DD(String reportingName) {
+		super(reportingName);
+	}
+
+	public void Health_dd(String jobname, String measure, String targetname, String port, String a5, String a6, String a7, String a8, String a9, String a10, EgTest test) {
+		uploadDetails(jobname, measure, targetname, port, test);
+	}
+}

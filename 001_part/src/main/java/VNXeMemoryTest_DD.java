@@ -1,0 +1,12 @@
+/**
+ * Detailed diagnosis of VNXeMemoryTest: for Health, each memory module not in good order, with its health value, why and what to do.
+ */
+public class VNXeMemoryTest_DD extends VNXeDDBase {
+	public VNXeMemoryTest_DD(String reportingName) {
+		super(reportingName);
+	}
+
+	public void Health_dd(String jobname, String measure, String targetname, String port, String a5, String a6, String a7, String a8, String a9, String a10, EgTest test) {
+		uploadDetails(jobname, measure, targetname, port, test);
+	}
+}
