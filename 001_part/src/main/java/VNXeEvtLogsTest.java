@@ -21,7 +21,7 @@ public class VNXeEvtLogsTest extends VNXeTestBase {
 
 	protected void collect() {
 		Instant since = lastEvent != null ? lastEvent : Instant.now().minusMillis(measurePeriod);
-		ArrayList events = getInstances(type, fields, "creationTime GT \"" + since + "\"");
+		ArrayList events = getInstances(type, fields, "creationTime gt \"" + since + "\"");
 		if (events == null) return;
 		double[] counts = new double[CLASSES.length];
 		Instant newest = since;

@@ -19,7 +19,7 @@ public class VNXeIOTest extends VNXeTestBase {
 
 	protected void collect() {
 		String filter = "";
-		for (String p : PATHS) filter += (filter.length() > 0 ? " or " : "") + "path EQ \"" + p + "\"";
+		for (String p : PATHS) filter += (filter.length() > 0 ? " or " : "") + "path eq \"" + p + "\"";
 		ArrayList samples = getInstances(type, fields, filter);
 		if (samples == null) return;
 		// the values of each path at its newest timestamp
