@@ -280,9 +280,8 @@ public class CtxXcXAAppTest extends GenericTest {
                      }
                      data = data.trim();
                      
-                     // Any line containing uppercase "USER" is skipped as a header, not only the
-                     // first one.
-                     if(data.indexOf("USER") > -1)
+                     // The header line, which starts with "USER", is skipped.
+                     if(data.startsWith("USER"))
                      {
                     	 continue;
                      }

@@ -102,6 +102,7 @@ public class CtxXcXAICASessions {
 					}
 			   }
           }
+          if (perSessionHash.size() > 0 && sessionId.trim().length() > 0) allSessionHash.put(sessionId, perSessionHash);
         lastRunTime = System.currentTimeMillis();
      }
    }

@@ -220,7 +220,7 @@ public class CtxXcXALoginTest extends GenericTest {
 				line = line.toLowerCase();
 				StringTokenizer st = new StringTokenizer(line);
 				int npar = st.countTokens();
-				if (npar < 5) {
+				if (npar < 13) {
 					continue;
 				}
 

@@ -214,7 +214,7 @@ public class CtxXcXALoginTest_DD extends EgTest_DD {
 					// zero.
 					test.totalIdleHash.remove(sessionStr);
 				}
-				round(idlePcntDouble, 2);
+				idlePcntDouble = Double.parseDouble(round(idlePcntDouble, 2));
 
 				addLine(uname + fieldSep + logTimeStr + fieldSep + loggedInStr + fieldSep + extraInfo + fieldSep + sid + fieldSep +
 						eid + fieldSep + app + fieldSep + sds1 + fieldSep + sds2 + fieldSep + sds3 + fieldSep

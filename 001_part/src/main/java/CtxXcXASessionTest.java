@@ -154,17 +154,17 @@ public class CtxXcXASessionTest extends GenericTest {
 					continue;
 				}
 			
-				ind = line.indexOf(connCheck);
-				if (ind > 0 || line.indexOf("conn") > 0) {
-					connCmdResult++;
-					continue;
-				} 
-			
 				ind = line.indexOf(connqCheck);
 				if (ind > 0 || line.indexOf("connq") > 0) {
 					connqCmdResult++;
 					continue;
 				}
+			
+				ind = line.indexOf(connCheck);
+				if (ind > 0 || line.indexOf("conn") > 0) {
+					connCmdResult++;
+					continue;
+				} 
 				
 				ind = line.indexOf(discCheck);
 				if (ind > 0 || line.indexOf("disc") > 0) {

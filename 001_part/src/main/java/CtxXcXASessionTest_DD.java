@@ -39,7 +39,7 @@ public class CtxXcXASessionTest_DD extends EgTest_DD {
 			}
 			line = line.trim();
 			StringTokenizer st = new StringTokenizer(line);
-			if (st.countTokens() < 9) {
+			if (st.countTokens() < 13) {
 				continue;
 			}
 
@@ -187,7 +187,7 @@ public class CtxXcXASessionTest_DD extends EgTest_DD {
 			}
 			line = line.trim();
 			StringTokenizer st = new StringTokenizer(line);
-			if (st.countTokens() < 9) {
+			if (st.countTokens() < 13) {
 				continue;
 			}
 

@@ -128,6 +128,7 @@ public class CtxXcXAUserDevTest extends GenericTest {
                 // Attribute entries without a matching active listing entry are skipped. As a
                 // result, RDP, console and inactive sessions are never counted.
                 if ( sessionArrInfo==null || sessionArrInfo.size()<2) continue;
+                clientHardwareID=""; clientProductIDName="";
                 String user=(String)sessionArrInfo.get(0);
                 String sesType=(String)sessionArrInfo.get(1);
 
@@ -166,7 +167,7 @@ public class CtxXcXAUserDevTest extends GenericTest {
                     clientProductID=(long)metricVal + "";
                     // The product number is looked up by its decimal string, for example "82", in
                     // CtxXcXAICASessionHelper.clientProductHash.
-                    clientProductIDName=(String)CtxXcXAICASessionHelper.clientProductHash.get(clientProductID);
+                    clientProductIDName=(String)CtxXcXAICASessionHelper.clientProductHash.getOrDefault(clientProductID, "-");
                 }
 
                 //Get the CtxSessionKey and trim the { }

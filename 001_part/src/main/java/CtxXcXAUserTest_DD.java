@@ -69,6 +69,7 @@ public class CtxXcXAUserTest_DD extends EgTest_DD{
             // Rows need nine elements. Indexes 3 and 4 are not read.
             if ( eachList==null || eachList.size() < 9) continue;
             
+            clientName="-"; clientIPAddr="-"; genInfoSesName="-"; genInfoSesID="-5"; genInfoSessionName="-";
             String sessionKey=(String)eachList.get(0);
 			type=EgLangInfo.getDoubleValue((String)eachList.get(1));
 			idle=EgLangInfo.getDoubleValue((String)eachList.get(2));

@@ -15,7 +15,7 @@ import java.util.Map;
  * test's "-period <seconds>" arg), and prints each run's rows as
  * "RESULT <test> | <descriptor> | <value> | ...". After each run, when <TestClass>_DD exists, it
  * calls its <Measure>_dd methods with the test and prints each uploaded row as
- * "DD <test> <measure> | <row>".
+ * "DD <test> <measure> | <row>", then calls the test's freeTest.
  */
 public class EgMainAgent {
 	public static boolean isNetStatExistsOnLinux = new File("/bin/netstat").exists() || new File("/usr/bin/netstat").exists();
@@ -60,10 +60,11 @@ public class EgMainAgent {
 				out.println(line);
 			}
 			if (dd != null) runDD(testClass, test, dd, out);
+			// a test frees the data of a run once its rows and detail rows are out
+			test.freeTest();
 			out.flush();
 		}
 		test.stopTest();
-		test.freeTest();
 	}
 
 	/** Calls each <Measure>_dd(String x10, EgTest) method of dd and prints the rows it uploads. */
