@@ -8,7 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Hashtable;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -128,7 +128,7 @@ public class VdaJobsTest {
 		CtxXcXASessionTest_DD dd = new CtxXcXASessionTest_DD("CtxXcXASessionTest");
 		dd.Active_sessions_dd("-", "-", "-", "-", "-", "-", "-", "-", "-", "-", test);
 		assertEquals("23.9.0.24|500|Windows|Desktop|ab12-cd34|2|H264|-|Basic",
-				String.join("|", java.util.Arrays.copyOfRange(dd(dd), 8, 17)));
+				String.join("|", Arrays.copyOfRange(dd(dd), 8, 17)));
 	}
 
 	@Test
@@ -240,13 +240,13 @@ public class VdaJobsTest {
 		assertEquals(2, dd.uploaded.size());
 		String[] s3 = ((String) dd.uploaded.get(0)).split("#~#", -1);
 		String[] s10 = ((String) dd.uploaded.get(1)).split("#~#", -1);
-		assertEquals("5.0|active|ica-cgp#3|3|-|laptop-a|10.0.0.21", s3[1] + "|" + s3[2] + "|" + String.join("|", java.util.Arrays.copyOfRange(s3, 23, 28)));
+		assertEquals("5.0|active|ica-cgp#3|3|-|laptop-a|10.0.0.21", s3[1] + "|" + s3[2] + "|" + String.join("|", Arrays.copyOfRange(s3, 23, 28)));
 		// session 10 has no ICA keys: its client columns are empty, not session 3's
-		assertEquals("20.0|disc|-|-5|-|-|-", s10[1] + "|" + s10[2] + "|" + String.join("|", java.util.Arrays.copyOfRange(s10, 23, 28)));
+		assertEquals("20.0|disc|-|-5|-|-|-", s10[1] + "|" + s10[2] + "|" + String.join("|", Arrays.copyOfRange(s10, 23, 28)));
 		dd.uploaded.clear();
 		dd.Connection_strength_dd("-", "-", "-", "-", "-", "-", "+alice", "-", "-", "-", test);
 		String[] c = dd(dd);
-		assertEquals("1500.0|200.0|35.0|Strong|-5|Strong", String.join("|", java.util.Arrays.copyOfRange(c, 17, 23)));
+		assertEquals("1500.0|200.0|35.0|Strong|-5|Strong", String.join("|", Arrays.copyOfRange(c, 17, 23)));
 	}
 
 	@Test

@@ -175,19 +175,13 @@ public class CtxXcXAUserTest extends GenericTest {
 		return Double.parseDouble(round(minutes, 2));
 	}
 
-	/** The statistic's number, whatever the case of its name; -5 when missing or not a number. */
+	/** The statistic's number; -5 when missing or not a number. */
 	private double getStatValue(Hashtable stats, String name) {
-		for (Enumeration e = stats.keys(); e.hasMoreElements();) {
-			String key = (String) e.nextElement();
-			if (key.equalsIgnoreCase(name)) {
-				try {
-					return EgLangInfo.getDoubleValue((String) stats.get(key));
-				} catch (Exception ex) {
-					return -5;
-				}
-			}
+		try {
+			return EgLangInfo.getDoubleValue((String) stats.get(name));
+		} catch (Exception e) {
+			return -5;
 		}
-		return -5;
 	}
 
 	/** "-" for a missing or non-text value. */
