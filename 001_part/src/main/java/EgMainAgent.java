@@ -42,6 +42,11 @@ public class EgMainAgent {
 
 	/** Runs the named test runs times and prints its rows and detail rows to out. */
 	public static void run(String testClass, String[] testArgs, int runs, java.io.PrintStream out) throws Exception {
+		if (EgServerValidator.class.isAssignableFrom(Class.forName(testClass))) {
+			// a validator checks the settings once and prints its findings
+			EgServerValidator.run(Class.forName(testClass), testArgs, out);
+			return;
+		}
 		Constructor<?> ctor = Class.forName(testClass).getConstructor(String[].class);
 		EgTest test = (EgTest) ctor.newInstance((Object) testArgs);
 		EgTest_DD dd = null;

@@ -148,7 +148,7 @@ public class OraRacAlertTest extends GenericTest {
                String errorKey ="";
 			   int count =0;
 			rs =  stmt.executeQuery(selectQuery);
-		    while(rs.next()) {  
+		    rows: while(rs.next()) {  
 			count++;
 			errorList= new ArrayList();
              str_OriginatingDate = rs.getString(1);
@@ -157,7 +157,7 @@ public class OraRacAlertTest extends GenericTest {
 				if(str_messageText!=null && str_messageText.trim().length()>0) {
 			    for(int j=0;j < excludeList.size(); j++) {
 			       if(str_messageText.indexOf((String)excludeList.get(j)) > -1) {
-				      
+				      continue rows;
 				       }
 			     }
                      	System.out.println(entity+" al_patterns ::"+al_patterns.size());
@@ -186,7 +186,7 @@ public class OraRacAlertTest extends GenericTest {
 					   }
 				     if(errorKey!=null && errorKey.trim().length()> 0) {
                         ArrayList alInner = new ArrayList();
-						String message  = str_messageText.substring(errorKey.length()+1);
+						String message  = str_messageText.substring(check2+1);
 						alInner.add(message);
                         // Messages with the same key share one list, each stored as a one-element
                         // list.

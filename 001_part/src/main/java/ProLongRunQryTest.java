@@ -123,8 +123,8 @@ public class ProLongRunQryTest extends ProgressBase
 				connectId = rs.getString(6);
 				connectIpAdd = rs.getString(7);
 				connectUserName = rs.getString(8);
-				connectPid = rs.getString(10);
-				connectTime = rs.getString(11);
+				connectPid = rs.getString(9);
+				connectTime = rs.getString(10);
 				connectCacheInfo = rs.getString(12);
 				
 				System.out.println(entity + "::conIpAdrr::"+ connectIpAdd);
