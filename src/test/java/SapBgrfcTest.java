@@ -17,7 +17,7 @@ public class SapBgrfcTest {
 
 	static List<String> run(String host, int runs) throws Exception {
 		System.setProperty("stub.sap.dir", dir.getPath());
-		return AgentRun.run("BgrfcMonitorOVTest", runs, "-host", host, "-Jco_version", "3", "-period", "1");
+		return AgentRun.run("BgrfcMonitorOVTest", runs, "-host", host, "-Jco_version", "3", "-period", "2");
 	}
 
 	/** One row per queue, the error counters as their change since the last run, and SUMMARY. */
@@ -27,7 +27,7 @@ public class SapBgrfcTest {
 		write("sap11", "DEST_A;5;2;10;1;0;0;3;0.25;0.5;2;4;1;7;8;9;10;11;2;1;X240305101500X;X240305101600X;KEY1", b);
 		Thread writer = new Thread(() -> {
 			try {
-				Thread.sleep(500);
+				Thread.sleep(1000);
 				write("sap11", "DEST_A;5;2;10;1;0;0;5;0.25;0.5;2;4;1;7;8;9;10;11;2;1;X240305101500X;X240305101600X;KEY1", b);
 			} catch (Exception e) {
 				throw new RuntimeException(e);
