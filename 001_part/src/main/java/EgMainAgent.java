@@ -29,6 +29,8 @@ public class EgMainAgent {
 	public static String uaid = System.getProperty("eg.uaid", "agent-" + com.eg.EgInstallInfo.getHostName());
 	/** Timeout of an SSH command, in ms. */
 	public static long TIME_OUT_JavaSsh = Long.getLong("eg.ssh.timeout", 60000L);
+	/** The descriptor a detailed diagnosis is for: the 7th argument of the <Measure>_dd methods. */
+	public static String ddInfo = System.getProperty("eg.dd.info", "-");
 
 	public static void main(String[] args) throws Exception {
 		if (args.length < 1) {
@@ -74,7 +76,7 @@ public class EgMainAgent {
 			String measure = m.getName().substring(0, m.getName().length() - 3);
 			dd.uploaded.clear();
 			try {
-				m.invoke(dd, testClass, measure, test.targetHost, test.portNo, "-", "-", "-", "-", "-", "-", test);
+				m.invoke(dd, testClass, measure, test.targetHost, test.portNo, "-", "-", ddInfo, "-", "-", "-", test);
 			} catch (Exception e) {
 				Throwable t = e.getCause() != null ? e.getCause() : e;
 				out.println("ERROR " + testClass + " " + measure + " | " + t);

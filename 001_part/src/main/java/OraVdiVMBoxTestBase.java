@@ -99,6 +99,12 @@ public class OraVdiVMBoxTestBase extends GenericTest {
 		}
 	}
 	
+	/** Each run collects the VBoxManage data for the tests of this server. */
+	@Override
+	public void computeMeasures(Hashtable input) {
+		collectMeasures();
+	}
+
 	public void collectMeasures() {
 		long currentTime = 0;
 		synchronized (sync) {

@@ -56,8 +56,8 @@ public class VmhNetworkTest extends VMEsxServerBase {
 
           ArrayList names = new ArrayList();
 
-          // -5 marks a counter that was not found. These are declared outside the loop, so each
-          // keeps the last value read from any earlier column until a later column overwrites it.
+          // -5 marks a counter that was not found. They are reset on an interface's first column,
+          // so an interface's counters must arrive in consecutive columns.
           double txkbps =  -5;
           double rxkbps =  -5;
           double txPct =   -5;
@@ -132,6 +132,8 @@ public class VmhNetworkTest extends VMEsxServerBase {
           	  continue;
         	}
                     }else continue;
+                    if (!vmMap.containsKey(interfaceName))
+                        txkbps = txMbps = rxkbps = rxMbps = txPct = rxPct = -5;
                     String measure = (String) t.nextToken();
                      // Drops the counter name's last character before the exact string matches
                      // below.

@@ -55,8 +55,8 @@ public class VmhStorageTest extends VMEsxServerBase {
     public void computeMeasures(Hashtable ht) {
 
           ArrayList names = new ArrayList();
-          // -5 marks a counter that was not found. These are declared outside the loop, so each
-          // keeps the last value read from any earlier column until a later column overwrites it.
+          // -5 marks a counter that was not found. They are reset on an adapter's first column, so
+          // an adapter's counters must arrive in consecutive columns.
           double activeCommands=-5;
           double queuedCommands=-5;
           double usedPct=-5;
@@ -135,7 +135,8 @@ public class VmhStorageTest extends VMEsxServerBase {
 				        	  continue;
 				          }		        	  
 			          }else continue;
-			         
+			          if (!lunMap.containsKey(adapter))
+			        	  activeCommands = queuedCommands = usedPct = commandsPerSec = readsPerSec = writesPerSec = mbytesRead = mbytesWritten = driverLatency = kernelLatency = guestLatency = aborts = resets = -5;
 	                  String measure = (String) t.nextToken();
 	                  // Drops the counter name's last character before the exact string matches
 	                  // below.
