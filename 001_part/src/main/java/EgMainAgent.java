@@ -14,7 +14,8 @@ import java.util.Map;
  * Creates the test by its class name, runs it n times (default 1), one test period apart (the
  * test's "-period <seconds>" arg), and prints each run's rows as
  * "RESULT <test> | <descriptor> | <value> | ...". After each run, when <TestClass>_DD exists, it
- * calls its <Measure>_dd methods with the test and prints each uploaded row as
+ * calls its <Measure>_dd methods with the test, once for each descriptor of the run ("+<descriptor>"
+ * as their 7th argument; "-" for a test without descriptors), and prints each uploaded row as
  * "DD <test> <measure> | <row>", then calls the test's freeTest.
  */
 public class EgMainAgent {
@@ -29,7 +30,10 @@ public class EgMainAgent {
 	public static String uaid = System.getProperty("eg.uaid", "agent-" + com.eg.EgInstallInfo.getHostName());
 	/** Timeout of an SSH command, in ms. */
 	public static long TIME_OUT_JavaSsh = Long.getLong("eg.ssh.timeout", 60000L);
-	/** The descriptor a detailed diagnosis is for: the 7th argument of the <Measure>_dd methods. */
+	/**
+	 * When set, the one descriptor ("+<descriptor>") detailed diagnosis is run for, instead of each
+	 * descriptor of the run: the 7th argument of the <Measure>_dd methods.
+	 */
 	public static String ddInfo = System.getProperty("eg.dd.info", "-");
 
 	public static void main(String[] args) throws Exception {
@@ -80,14 +84,22 @@ public class EgMainAgent {
 			Class<?>[] p = m.getParameterTypes();
 			if (!m.getName().endsWith("_dd") || p.length != 11 || p[10] != EgTest.class) continue;
 			String measure = m.getName().substring(0, m.getName().length() - 3);
-			dd.uploaded.clear();
-			try {
-				m.invoke(dd, testClass, measure, test.targetHost, test.portNo, "-", "-", ddInfo, "-", "-", "-", test);
-			} catch (Exception e) {
-				Throwable t = e.getCause() != null ? e.getCause() : e;
-				out.println("ERROR " + testClass + " " + measure + " | " + t);
+			java.util.LinkedHashSet<String> infos = new java.util.LinkedHashSet<>();
+			for (String d : test.getResults().keySet()) infos.add(d.length() == 0 || d.equals("-") ? "-" : "+" + d);
+			if (!ddInfo.equals("-") || infos.isEmpty()) infos = new java.util.LinkedHashSet<>(java.util.List.of(ddInfo));
+			// a row that the calls for several descriptors upload alike is printed once
+			java.util.LinkedHashSet<Object> rows = new java.util.LinkedHashSet<>();
+			for (String info : infos) {
+				dd.uploaded.clear();
+				try {
+					m.invoke(dd, testClass, measure, test.targetHost, test.portNo, "-", "-", info, "-", "-", "-", test);
+				} catch (Exception e) {
+					Throwable t = e.getCause() != null ? e.getCause() : e;
+					out.println("ERROR " + testClass + " " + measure + " | " + t);
+				}
+				rows.addAll(dd.uploaded);
 			}
-			for (Object row : dd.uploaded) out.println("DD " + testClass + " " + measure + " | " + row);
+			for (Object row : rows) out.println("DD " + testClass + " " + measure + " | " + row);
 		}
 	}
 }

@@ -40,6 +40,9 @@ public class GenericTest extends EgTest {
 		if (v != null) sshPort = Integer.parseInt(v);
 		isSSH = "ssh".equalsIgnoreCase(getValueForParam("remoteconnection"));
 		isRexec = "rexec".equalsIgnoreCase(getValueForParam("remoteconnection"));
+		// the number of measures configured for the test: "-measureCount <n>"
+		v = getValueForParam("measureCount");
+		if (v != null) measureCount = Integer.parseInt(v);
 		numOutputFields = 0;
 	}
 
