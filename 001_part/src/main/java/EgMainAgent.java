@@ -15,7 +15,8 @@ import java.util.Map;
  * test's "-period <seconds>" arg), and prints each run's rows as
  * "RESULT <test> | <descriptor> | <value> | ...". After each run, when <TestClass>_DD exists, it
  * calls its <Measure>_dd methods with the test and prints each uploaded row as
- * "DD <test> <measure> | <row>".
+ * "DD <test> <measure> | <row>". The system property eg.dd.info names the row (descriptor) the
+ * detailed diagnosis is asked for; it reaches the methods as their 7th arg, "+<descriptor>".
  */
 public class EgMainAgent {
 	public static boolean isNetStatExistsOnLinux = new File("/bin/netstat").exists() || new File("/usr/bin/netstat").exists();
@@ -73,8 +74,9 @@ public class EgMainAgent {
 			if (!m.getName().endsWith("_dd") || p.length != 11 || p[10] != EgTest.class) continue;
 			String measure = m.getName().substring(0, m.getName().length() - 3);
 			dd.uploaded.clear();
+			String info = System.getProperty("eg.dd.info");
 			try {
-				m.invoke(dd, testClass, measure, test.targetHost, test.portNo, "-", "-", "-", "-", "-", "-", test);
+				m.invoke(dd, testClass, measure, test.targetHost, test.portNo, "-", "-", info == null ? "-" : "+" + info, "-", "-", "-", test);
 			} catch (Exception e) {
 				Throwable t = e.getCause() != null ? e.getCause() : e;
 				out.println("ERROR " + testClass + " " + measure + " | " + t);

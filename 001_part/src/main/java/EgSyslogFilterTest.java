@@ -43,10 +43,10 @@ public class EgSyslogFilterTest  extends EgSysLogBase{
 				rule = new String(args[++i]);
 			}else if(args[i].equals("-filter_logic")&&i+1<args.length){
 				position = new String(args[++i]);
-				// Plain substring replacement; e.g. "F1=r1 or r2 and r3" becomes "F1=r1 + r2 *
-				// r3".
-				position = replace(position, "or", "+");
-				position = replace(position, "and", "*");
+				// The words " or " and " and " are replaced; e.g. "F1=r1 or r2 and r3" becomes
+				// "F1=r1 + r2 * r3".
+				position = replace(position, " or ", " + ");
+				position = replace(position, " and ", " * ");
 			}else if(args[i].equals("-facility")&&i+1<args.length){
 				facility = new String(args[++i]);
 			}else if(args[i].equalsIgnoreCase("-filter_host")&&(i+1)<args.length){

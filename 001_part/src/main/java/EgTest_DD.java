@@ -50,6 +50,10 @@ public class EgTest_DD {
 		System.err.println(new com.eg.EgDateInfo().egetDate() + " " + level + " " + getClass().getName() + ": " + message);
 	}
 
+	public void logToErrorFile(String level, String where, String message) {
+		System.err.println(new com.eg.EgDateInfo().egetDate() + " " + level + " " + where + ": " + message);
+	}
+
 	/** text with every occurrence of find replaced by replace. */
 	public String findAndReplace(String text, String find, String replace) {
 		if (text == null || find == null || find.length() == 0) return text;

@@ -12,7 +12,7 @@ public class GPUTest extends GenericTest{
 	private String command="nvidia-smi -q";
 	
 	
-	private boolean isDebug = true;
+	private boolean isDebug = false;
 	public Hashtable compute_DD=new Hashtable();
 	/**
 	 * Static, so it is shared by every instance. Keys include reportingName so that two tests
@@ -207,7 +207,7 @@ public class GPUTest extends GenericTest{
 								// The bus id is the second whitespace token. For example, "GPU
 								// 0000:00:0E.0" gives "0000:00:0E.0".
 								StringTokenizer st=new StringTokenizer(newLine1,":");
-								if(st.countTokens() >=3)
+								if(st.countTokens() >=3 && newLine1.indexOf(" : ") < 0)
 								{
 									StringTokenizer st1=new StringTokenizer(newLine1);
 									st1.nextToken();
@@ -639,7 +639,7 @@ public class GPUTest extends GenericTest{
 					StringTokenizer st=new StringTokenizer(newLine,":");
 					// "GPU 0000:00:0E.0" splits into three parts on ":". A line such as "GPU
 					// Current Temp : 35 C" gives only two, so it stays inside the current block.
-					if(st.countTokens() >= 3)
+					if(st.countTokens() >= 3 && newLine.indexOf(" : ") < 0)
 					{
 						gpuList.add(newLine);
 					}
@@ -667,7 +667,7 @@ public class GPUTest extends GenericTest{
 							if(newLine1.startsWith("GPU"))
 							{
 								st=new StringTokenizer(newLine1,":");
-								if(st.countTokens() >= 3)
+								if(st.countTokens() >= 3 && newLine1.indexOf(" : ") < 0)
 								{
 									break;
 									//exit loop

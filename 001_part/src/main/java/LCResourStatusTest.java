@@ -70,7 +70,7 @@ public class LCResourStatusTest  extends LClusterBase{
 				if(status != null && status.trim().length() > 0) {
 					if(status.equalsIgnoreCase("Started")) {
 						resStatus = 100;
-					}else if(status.equalsIgnoreCase("Stoped")) {
+					}else if(status.equalsIgnoreCase("Stopped")) {
 						resStatus = 0;
 					}else {
 						// Logged on every cycle, not only when debug is on.

@@ -649,13 +649,13 @@ public class LClusterBase extends GenericTest {
 							if (timeIndex == -1)
 								continue;
 							ArrayList temArray = myTokenizer(curLine.substring(timeIndex + 1).trim(), " ");
-							if (temArray == null || temArray.size() < 2)
+							if (temArray == null)
 								continue;
 							// A repeated group and name pair overwrites the earlier entry.
 							key = resourceGroupName + ":" + resourceName;
 
 							startedOn = (String) temArray.get(0);
-							status = (String) temArray.get(1);
+							status = temArray.size() > 1 ? (String) temArray.get(1) : "";
 							resourceType = "";
 							resourceProvider = "";
 							startedOnNode = "";

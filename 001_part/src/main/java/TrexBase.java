@@ -79,7 +79,7 @@ public class TrexBase extends GenericTest
 				scriptPrefix = scriptPrefix + "\\";
 		} else {
 			scriptPrefix  = "cd " + trexDir  + " && ./TrexSettings.sh &&  exe\\Python\\python exe\\python_support\\";
-			scriptPrefix.replace('\\', '/');
+			scriptPrefix = scriptPrefix.replace('\\', '/');
 			if (!scriptPrefix.endsWith("/"))
 				scriptPrefix = scriptPrefix + "/";
 		}

@@ -634,17 +634,16 @@ public class ega_lin_724_1I implements UpgradeHelper {
 		changePermission(egInstallDir+"/lib/phpBTM/eG_phpBTM_7.2.so");
 
 		command = "touch " + egInstallDir + "lib"+ fileSeparator + "vmgfiles"+ fileSeparator + "win"+ fileSeparator+ "*.exe";
-		executeCommand(command);
+		getCommandOutputLine(command);
 
 		// copy eg_btm.jar into each Java APM folder
 		updateBTMJar(); 
 
-		// Reads the manifest from the fixed path /opt/egurkha/lib/manifest.txt, while
-		// updateManifest writes egInstallDir + "/lib/manifest.txt". The two agree only for an
-		// install at /opt/egurkha. The jar tool is found through this process's PATH.
+		// Reads the manifest that updateManifest wrote. The jar tool is found through this
+		// process's PATH.
 		command = "jar  -uvfm " + egInstallDir +
 				"lib" + fileSeparator +
-				"eg_agent.jar /opt/egurkha/lib/manifest.txt";
+				"eg_agent.jar " + egInstallDir + "lib" + fileSeparator + "manifest.txt";
 		executeCommand(command);
 
 		//remove all the files in "data" directory
@@ -1017,16 +1016,15 @@ public class ega_lin_724_1I implements UpgradeHelper {
 	 * @param command-OS command that has to be executed
 	 */
 	private void executeCommand(String command) {
-		// Starts the command with Runtime.exec and returns without waiting, so the process may
-		// still be running when the next step starts. There is no shell: the string is split on
-		// whitespace, and pipes, quotes and wildcards are passed on literally.
+		// Starts the command with Runtime.exec and waits for it. There is no shell: the string is
+		// split on whitespace, and pipes, quotes and wildcards are passed on literally.
 		Runtime rt = null;
 		Process process = null;
 		try {
 			rt = Runtime.getRuntime();
 			writeToAgentAutoUpgradeLog("INFO", "command ",command);
 			process = rt.exec(command);
-			int iReturn = 0;
+			int iReturn = process.waitFor();
 			writeToAgentAutoUpgradeLog("INFO", "exit value ", String.valueOf(iReturn));                                                           
 			if (iReturn != 0) {
 				writeToAgentAutoUpgradeLog("","","Unable to execute the command "  + command);                                                           
