@@ -14,4 +14,11 @@ public class StubData {
 	public static void remove(String tool, String args) {
 		new File(DIR, tool + "/" + args.replace(' ', '_')).delete();
 	}
+
+	/** Removes all that the tool's stand-in would print. */
+	public static void clear(String tool) {
+		File[] files = new File(DIR, tool).listFiles();
+		for (int i = 0; files != null && i < files.length; i++)
+			files[i].delete();
+	}
 }
