@@ -31,10 +31,10 @@ public class EgMainAgent {
 	/** Timeout of an SSH command, in ms. */
 	public static long TIME_OUT_JavaSsh = Long.getLong("eg.ssh.timeout", 60000L);
 	/**
-	 * When set, the one descriptor ("+<descriptor>") detailed diagnosis is run for, instead of each
-	 * descriptor of the run: the 7th argument of the <Measure>_dd methods.
+	 * When set, the 7th argument the <Measure>_dd methods get instead of each "+<descriptor>" of
+	 * the run. The system property eg.dd.info=<descriptor> sets it as "+<descriptor>".
 	 */
-	public static String ddInfo = System.getProperty("eg.dd.info", "-");
+	public static String ddInfo = "-";
 
 	public static void main(String[] args) throws Exception {
 		if (args.length < 1) {
@@ -86,7 +86,10 @@ public class EgMainAgent {
 			String measure = m.getName().substring(0, m.getName().length() - 3);
 			java.util.LinkedHashSet<String> infos = new java.util.LinkedHashSet<>();
 			for (String d : test.getResults().keySet()) infos.add(d.length() == 0 || d.equals("-") ? "-" : "+" + d);
-			if (!ddInfo.equals("-") || infos.isEmpty()) infos = new java.util.LinkedHashSet<>(java.util.List.of(ddInfo));
+			String asked = System.getProperty("eg.dd.info");
+			if (!ddInfo.equals("-")) asked = ddInfo;
+			else if (asked != null && !asked.startsWith("+")) asked = "+" + asked;
+			if (asked != null || infos.isEmpty()) infos = new java.util.LinkedHashSet<>(java.util.List.of(asked == null ? "-" : asked));
 			// a row that the calls for several descriptors upload alike is printed once
 			java.util.LinkedHashSet<Object> rows = new java.util.LinkedHashSet<>();
 			for (String info : infos) {
