@@ -18,7 +18,7 @@ import java.util.Set;
 
 /**
  * Sends URL-trace settings and per-descriptor thresholds to agents through the shared
- * DTCServerSocketCreator. It turns the per-port data from DTCBtmRepository into one measure list
+ * PHPServerSocketCreator. It turns the per-port data from PHPRepository into one measure list
  * per descriptor.
  */
 public class DTCBtmTransTest extends GenericTest
@@ -50,7 +50,7 @@ public class DTCBtmTransTest extends GenericTest
    	private boolean isFirstTimePerTest = true;
 
   	public  DTCSettings settingsObj;
-  	public  DTCBtmRepository repositoryObj = null;
+  	public  PHPRepository repositoryObj = null;
 
   	private boolean isAgentless = false;
   	public static long lastCheckTime = 0;
@@ -347,7 +347,7 @@ public class DTCBtmTransTest extends GenericTest
 			if ( isFirstTimePerTest )
 			{
 				if(settingsObj != null){
-					DTCServerSocketCreator.getInstance().setSettingsInformation(this.websitePort, settingsObj);
+					PHPServerSocketCreator.getInstance().setSettingsInformation(this.websitePort, settingsObj);
 				}
 				if(debugFlag >= 1){
 					System.out.println("["+entity+"] Timed at: "+new Date().toString()+
@@ -364,7 +364,7 @@ public class DTCBtmTransTest extends GenericTest
 				{
 					if(firstTimePerAgent)
 					{
-						boolean isSuccess = DTCServerSocketCreator.getInstance().createServerSocket();
+						boolean isSuccess = PHPServerSocketCreator.getInstance().createServerSocket();
 
 						if(debugFlag >= 1){
 							System.out.println("["+entity+"] isSuccess: "+isSuccess);
@@ -398,7 +398,7 @@ public class DTCBtmTransTest extends GenericTest
 				if(debugFlag >= 2){
 					System.out.println("["+entity+"] from test class called broadcast(sSettings): " + sSettings);
 				}
-				DTCServerSocketCreator.getInstance().broadcast(sSettings);
+				PHPServerSocketCreator.getInstance().broadcast(sSettings);
 				isFirstTimePerTest = false;
 				return;
 			}
@@ -407,7 +407,7 @@ public class DTCBtmTransTest extends GenericTest
 
 			// From here on, a missing repository or empty data still reports a zeroed Summary
 			// descriptor rather than nothing.
-			repositoryObj = DTCBtmRepository.getInstance().setMeasures(websitePort);
+			repositoryObj = PHPRepository.getInstance().setMeasures(websitePort);
 
 			if(repositoryObj == null){
 				if(debugFlag >= 2){
@@ -442,10 +442,10 @@ public class DTCBtmTransTest extends GenericTest
 			Set<String> descriptorSet = measureDetailsCaseInsensitive.keySet();
 			Iterator<String> itr = descriptorSet.iterator();
 			String descriptor;
-			DTCMeasuresData dtcMeasureDataObj = null;
+			PHPMeasuresData dtcMeasureDataObj = null;
 			while(itr.hasNext()){
 				descriptor = itr.next();
-				dtcMeasureDataObj = (DTCMeasuresData) measureDetailsCaseInsensitive.get(descriptor);
+				dtcMeasureDataObj = (PHPMeasuresData) measureDetailsCaseInsensitive.get(descriptor);
 				if(dtcMeasureDataObj == null){
 					if(descriptor.equalsIgnoreCase("Summary")){
 						sentEmptySummary();
@@ -636,14 +636,14 @@ public class DTCBtmTransTest extends GenericTest
 	 * Only counts and total times are summed. Averages are derived later in calculateMeasures from
 	 * these sums, so merging keeps them weighted by request count.
 	 */
-	private DTCMeasuresData mergeDetails(Hashtable measureDetails,ArrayList list){
-		DTCMeasuresData dtcMeasureDataObj =null;
+	private PHPMeasuresData mergeDetails(Hashtable measureDetails,ArrayList list){
+		PHPMeasuresData dtcMeasureDataObj =null;
 		try{
 			String descriptor 		= (String) list.get(0);
 			if(descriptor==null || descriptor.trim().length()==0){
 				return dtcMeasureDataObj;
 			}
-			dtcMeasureDataObj	= (DTCMeasuresData) measureDetails.get(descriptor);
+			dtcMeasureDataObj	= (PHPMeasuresData) measureDetails.get(descriptor);
 			
 			double totalRequestOccurance  				= dtcMeasureDataObj.getTotalRequestCount();
 			double totalRequestTime  					= dtcMeasureDataObj.getTotalRequestTime();
@@ -671,7 +671,7 @@ public class DTCBtmTransTest extends GenericTest
 			for(int i=1;i<list.size();i++){
 				descriptor 	= (String) list.get(i);
 				if(descriptor!=null && descriptor.trim().length()!=0 ){
-					DTCMeasuresData dtcMeasureDataObjTempValue	= (DTCMeasuresData) measureDetails.remove(descriptor);
+					PHPMeasuresData dtcMeasureDataObjTempValue	= (PHPMeasuresData) measureDetails.remove(descriptor);
 					if(dtcMeasureDataObjTempValue!=null){
 						totalRequestOccurance  			= totalRequestOccurance +  dtcMeasureDataObjTempValue.getTotalRequestCount();
 						totalRequestTime  				= totalRequestTime +  dtcMeasureDataObjTempValue.getTotalRequestTime();
@@ -759,7 +759,7 @@ public class DTCBtmTransTest extends GenericTest
 	 * 30 Entry Point Error Requests Per Minute
 	 * 31 Availablity
 	 */
-	private void calculateMeasures(String descriptor,DTCMeasuresData dtcMeasuresDataObj)
+	private void calculateMeasures(String descriptor,PHPMeasuresData dtcMeasuresDataObj)
 	{
 		try
 		{
@@ -823,10 +823,10 @@ public class DTCBtmTransTest extends GenericTest
 				String entryPtGlblErrReqPerMin = round(entryPointErrorRequestOccurance  /  timeSinceLastTest, 0);
 
 
-				nglobalRequestsPerMin = DTCBtmProcessThread.getDoubleValue(glblReqPerMin);
-				nglobalWebErrorsPerMin = DTCBtmProcessThread.getDoubleValue(glblErrReqPerMin);
-				nglobalAppOSRequestsPerMin = DTCBtmProcessThread.getDoubleValue(entryPtGlblReqPerMin);
-				nglobalAppOSErrorsPerMin = DTCBtmProcessThread.getDoubleValue(entryPtGlblErrReqPerMin);
+				nglobalRequestsPerMin = PHPProcessThread.getDoubleValue(glblReqPerMin);
+				nglobalWebErrorsPerMin = PHPProcessThread.getDoubleValue(glblErrReqPerMin);
+				nglobalAppOSRequestsPerMin = PHPProcessThread.getDoubleValue(entryPtGlblReqPerMin);
+				nglobalAppOSErrorsPerMin = PHPProcessThread.getDoubleValue(entryPtGlblErrReqPerMin);
 
 
 			}
@@ -932,7 +932,7 @@ public class DTCBtmTransTest extends GenericTest
 
 				EgResultSet egRes = (EgResultSet) results.get( key );
 				thresholds = egRes.thresholds;
-				if(thresholds != null && thresholds.length >0){
+				if(thresholds != null && thresholds.length >1){
 
 					// Only the upper bounds of the second threshold entry are consulted.
 					bounds = thresholds[1].getUpperBound();
@@ -1039,14 +1039,15 @@ public class DTCBtmTransTest extends GenericTest
 								// A threshold back at the default is sent as a delete only if it
 								// was recorded in the previous run, so defaults are not re-sent
 								// every run.
-								if ( isDefaultThreshold && prevThresholdHash.containsKey( tempKey ) ){
+								Hashtable prevList = (Hashtable) prevThresholdHash.get( websiteStr );
+								if ( isDefaultThreshold && prevList != null && prevList.containsKey( cTempKey ) ){
 									String delSetting = (String) deleteSettings.get(websiteStr);
 									if(delSetting == null){
 										delSetting = "";
 									}
 									delSetting += tempKey +"-#-";
 									deleteSettings.put(websiteStr, delSetting);
-									prevThresholdHash.remove( tempKey );
+									prevList.remove( cTempKey );
 								}
 								else if(!isDefaultThreshold){
 									Hashtable list = (Hashtable) currentThresholdDesc.get(websiteStr);
@@ -1078,8 +1079,8 @@ public class DTCBtmTransTest extends GenericTest
 					// Delete message format: "-&eGDelThres&-" + website + "-#-" + the descriptor
 					// keys, each followed by "-#-".
 					String finalSettings = "-&eGDelThres&-" + keyStr + "-#-" + tempSettingValue;
-					DTCServerSocketCreator.getInstance().removeDescriptorThreshold(keyStr, tempSettingValue);
-					DTCServerSocketCreator.getInstance().broadcast(finalSettings);
+					PHPServerSocketCreator.getInstance().removeDescriptorThreshold(keyStr, tempSettingValue);
+					PHPServerSocketCreator.getInstance().broadcast(finalSettings);
 				}
 			}
 
@@ -1175,8 +1176,8 @@ public class DTCBtmTransTest extends GenericTest
 				// For website "site" and descriptor "d" with 4000/60000 this produces
 				// "-&eGAddThres&--#-site-#-d*&*4000*&*60000-&--#--&eGEND&-".
 				String finalSettings = "-&eGAddThres&--#-" + keyStr + "-#-" + tempSettingValue + "-#--&eGEND&-";
-				DTCServerSocketCreator.getInstance().setDescriptorThreshold(keyStr, list);
-				DTCServerSocketCreator.getInstance().broadcast(finalSettings);
+				PHPServerSocketCreator.getInstance().setDescriptorThreshold(keyStr, list);
+				PHPServerSocketCreator.getInstance().broadcast(finalSettings);
 
 				if(debugFlag > 1){
 					System.out.println("modifiedSettings = "+ finalSettings) ;
@@ -1334,21 +1335,21 @@ public class DTCBtmTransTest extends GenericTest
 				System.out.println("["+entity+"] "+reportingName+", stopTest() called websitePort: "+this.websitePort);
 			}
 			
-			DTCServerSocketCreator.getInstance().removeSettings(this.websitePort);
-			DTCBtmRepository.getInstance().clearContainerData(this.websitePort);
+			PHPServerSocketCreator.getInstance().removeSettings(this.websitePort);
+			PHPRepository.getInstance().clearContainerData(this.websitePort);
 			--testinstances;
 			// The shared server socket is closed only when the last instance stops and no port
 			// still has settings registered. Resetting firstTimePerAgent lets the next test create
 			// a new socket.
 			if(testinstances == 0){
 				synchronized (syncString){
-					Hashtable settingsHash = DTCServerSocketCreator.getInstance().getAllSettings();
+					Hashtable settingsHash = PHPServerSocketCreator.getInstance().getAllSettings();
 					if(debugFlag >= 2){
 						System.out.println("["+entity+"] "+reportingName+", stopTest() settingsHash: "+settingsHash);
 					}
 					if(settingsHash == null || settingsHash.size() == 0){
-						DTCServerSocketCreator.getInstance().closeServerSocket(false);
-						DTCServerSocketCreator.removeInstance();
+						PHPServerSocketCreator.getInstance().closeServerSocket(false);
+						PHPServerSocketCreator.removeInstance();
 						firstTimePerAgent = true;
 					}
 				}

@@ -66,7 +66,10 @@ public class EgMainAgent {
 		test.freeTest();
 	}
 
-	/** Calls each <Measure>_dd(String x10, EgTest) method of dd and prints the rows it uploads. */
+	/**
+	 * Calls each <Measure>_dd(String x10, EgTest) method of dd and prints the rows it uploads. The
+	 * 7th argument is the descriptor to diagnose: the system property eg.dd.info, else "-".
+	 */
 	private static void runDD(String testClass, EgTest test, EgTest_DD dd, java.io.PrintStream out) {
 		for (Method m : dd.getClass().getMethods()) {
 			Class<?>[] p = m.getParameterTypes();
@@ -74,7 +77,7 @@ public class EgMainAgent {
 			String measure = m.getName().substring(0, m.getName().length() - 3);
 			dd.uploaded.clear();
 			try {
-				m.invoke(dd, testClass, measure, test.targetHost, test.portNo, "-", "-", "-", "-", "-", "-", test);
+				m.invoke(dd, testClass, measure, test.targetHost, test.portNo, "-", "-", System.getProperty("eg.dd.info", "-"), "-", "-", "-", test);
 			} catch (Exception e) {
 				Throwable t = e.getCause() != null ? e.getCause() : e;
 				out.println("ERROR " + testClass + " " + measure + " | " + t);

@@ -69,7 +69,7 @@ public class PHPFPMAccessLogHelper {
                     }
                     tokFormat = tokFormat.trim();
                     try {
-                        if (tokFormat.indexOf("%C") > 0 || tokFormat.indexOf("%{user}C") > 0 || tokFormat.indexOf("%{system}C") > 0 || tokFormat.indexOf("%{total}C") > 0) {
+                        if (tokFormat.indexOf("%C") > -1 || tokFormat.indexOf("%{user}C") > -1 || tokFormat.indexOf("%{system}C") > -1 || tokFormat.indexOf("%{total}C") > -1) {
                             // CPU values may carry percent signs, e.g. "12.5%" becomes 12.5.
                             if (tokValue.startsWith("%")) {
                                 tokValue = tokValue.substring(1);

@@ -233,6 +233,9 @@ public class PHPProcessThread extends Thread {
 								.get(siteName);
 						if (devTableObj == null)
 							devTableObj = new Hashtable();
+						if (url != null && url.indexOf(":") > -1)
+							url = url.substring(0, url.indexOf(":"));
+						devType = url + ":" + devType;
 						Hashtable urlTableObj = (Hashtable) devTableObj
 								.get(devType);
 						if (urlTableObj == null)
@@ -243,9 +246,6 @@ public class PHPProcessThread extends Thread {
 						if (profiledList == null)
 							profiledList = new ArrayList();
 						profiledList.add(profilerData);
-						if (url != null && url.indexOf(":") > -1)
-							url = url.substring(0, url.indexOf(":"));
-						devType = url + ":" + devType;
 						urlTableObj.put(ptType, profiledList);
 						devTableObj.put(devType, urlTableObj);
 						profilerHash.put(siteName, devTableObj);

@@ -496,6 +496,35 @@ public class PHPServerSocketCreator extends Thread
 		this.descriptorThresholdsHash.put(profileName,thresholdTime); 
 	}
  
+	/** A website's per-descriptor thresholds, descriptor to "slow*&*stalled", as DTCBtmTransTest keeps them. */
+	public void setDescriptorThreshold(String profileName, Hashtable thresholds)
+	{
+		if(profileName == null)
+		{
+			return;
+		}
+		this.descriptorThresholdsHash.put(profileName,thresholds);
+	}
+
+	/**
+	 * Drops descriptors from a website's table set by setDescriptorThreshold(String, Hashtable).
+	 * descriptors are joined by "-#-", each as "website:descriptor" or the bare descriptor.
+	 */
+	public void removeDescriptorThreshold(String profileName, String descriptors)
+	{
+		Object thresholds = profileName == null ? null : this.descriptorThresholdsHash.get(profileName);
+		if(!(thresholds instanceof Hashtable) || descriptors == null)
+		{
+			return;
+		}
+		String[] keys = descriptors.split("-#-");
+		for(int i=0;i<keys.length;i++)
+		{
+			String key = keys[i].startsWith(profileName+":") ? keys[i].substring(profileName.length()+1) : keys[i];
+			((Hashtable)thresholds).remove(key);
+		}
+	}
+
 	public String getDescriptorThreshold(String profileName){
 		if(profileName == null){
 			return null;

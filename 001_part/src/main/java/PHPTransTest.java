@@ -877,7 +877,7 @@ public class PHPTransTest extends GenericTest
 				EgResultSet egResultSet = (EgResultSet) results.get(key);
 				Threshold[] thresholdArr = egResultSet.thresholds;
 				
-				if(thresholdArr != null && thresholdArr.length > 0)
+				if(thresholdArr != null && thresholdArr.length > 1)
 				{
 					// upperBounds[0] is read as the stalled limit and upperBounds[1] as the slow
 					// limit. The strings built below put slow first and stalled second, so these
