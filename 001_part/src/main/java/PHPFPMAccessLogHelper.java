@@ -238,7 +238,7 @@ public class PHPFPMAccessLogHelper {
             // Each part is a bracketed block or a run of at least two non-space characters that
             // does not start or end with a quote. A lone single-character word produces no entry,
             // which changes the part count.
-            String pattern = "(\\[.+?\\]|[^\"]\\S*[^\"])\\s*";
+            String pattern = "(\\[.+?\\]|[^\"\\s]\\S*[^\"\\s])\\s*";
             Matcher matcher = Pattern.compile(pattern).matcher(lineStr);
             while (matcher.find()) {
                 list.add(matcher.group(1));
