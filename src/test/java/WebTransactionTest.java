@@ -31,7 +31,7 @@ public class WebTransactionTest {
 				"-Stalled_URL_Threshold", "60000", "-Filtered_URL_Patterns", "none", "-Healthy_URL_Trace", "true",
 				"-Method_Exec_CutOff", "10", "-SQL_Exec_CutOff", "0", "-Max_Sql_Queries_Per_Transaction", "100",
 				"-Show_cookies", "true", "-Show_headers", "false", "-Max_Grouped_Urls_Per_Measure_Period", "50",
-				"-period", period};
+				"-Mask_Public_IP", "yes", "-period", period};
 	}
 
 	static String[] dotNetArgs(String port) {
@@ -96,7 +96,7 @@ public class WebTransactionTest {
 		assertEquals(1, slow.size());
 		List<String> h = Arrays.asList(healthy.get(0).split("#~#", -1));
 		assertEquals(Arrays.asList("req-101", "web01", "-", "/shop/cart.php", "05/03/2025 10:00:00", "-", "/shop/cart.php", "120"), h.subList(0, 8));
-		assertEquals(Arrays.asList("203.0.113.7", "Web", "-", "4000", "60000"), h.subList(9, 14));
+		assertEquals(Arrays.asList("203.0.113.*", "Web", "-", "4000", "60000"), h.subList(9, 14));
 		assertEquals(Arrays.asList("Computer", "Windows 10", "Chrome", "http://shop.test/"), h.subList(17, 21));
 		assertEquals(Arrays.asList("main>cart", "-5.0", "GET", "200", "sid=abc"), h.subList(24, 29));
 		String s = slow.get(0);
