@@ -69,7 +69,7 @@ public class PHPFPMAccessLogHelper {
                     }
                     tokFormat = tokFormat.trim();
                     try {
-                        if (tokFormat.indexOf("%C") > 0 || tokFormat.indexOf("%{user}C") > 0 || tokFormat.indexOf("%{system}C") > 0 || tokFormat.indexOf("%{total}C") > 0) {
+                        if (tokFormat.indexOf("%C") > -1 || tokFormat.indexOf("%{user}C") > -1 || tokFormat.indexOf("%{system}C") > -1 || tokFormat.indexOf("%{total}C") > -1) {
                             // CPU values may carry percent signs, e.g. "12.5%" becomes 12.5.
                             if (tokValue.startsWith("%")) {
                                 tokValue = tokValue.substring(1);
@@ -238,7 +238,7 @@ public class PHPFPMAccessLogHelper {
             // Each part is a bracketed block or a run of at least two non-space characters that
             // does not start or end with a quote. A lone single-character word produces no entry,
             // which changes the part count.
-            String pattern = "(\\[.+?\\]|[^\"]\\S*[^\"])\\s*";
+            String pattern = "(\\[.+?\\]|[^\"\\s]\\S*[^\"\\s])\\s*";
             Matcher matcher = Pattern.compile(pattern).matcher(lineStr);
             while (matcher.find()) {
                 list.add(matcher.group(1));
