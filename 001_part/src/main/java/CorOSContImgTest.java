@@ -64,7 +64,8 @@ public class CorOSContImgTest extends CoreOSBase {
 		total_images = imgsHash.size();
 		while (keys.hasMoreElements()) {
 			String key = (String) keys.nextElement();
-			// Keys have the form "repo:tag:id", as built by getImages.
+			// Keys have the form "repo:tag:id", as built by getImages. The id is taken after the
+			// last ':', since a repo with a registry port (host:5000/img) holds one too.
 			StringTokenizer token = new StringTokenizer(key, ":");
 			String repitory_name = null;
 			String tag_name = null;
@@ -72,7 +73,7 @@ public class CorOSContImgTest extends CoreOSBase {
 			if (token.hasMoreTokens()) {
 				repitory_name = (String) token.nextToken();
 				tag_name = (String) token.nextToken();
-				image_id_in = (String) token.nextToken();
+				image_id_in = key.substring(key.lastIndexOf(":") + 1);
 			}
 
 			String img_name_size = (String) imgsHash.get(key);

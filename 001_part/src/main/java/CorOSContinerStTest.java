@@ -905,11 +905,12 @@ public static Hashtable ht_continerIdAndIpMap = new Hashtable();
 			double time = 0.0;
 
 			if(memoryTab.containsKey("Status")){
-				String content = (String)memoryTab.get("Status");
+				// crictl's state is one word, and the age is in Created: "Exited" created "3 weeks
+				// ago" reads "Exited - 3 weeks ago".
+				String content = (String)memoryTab.get("Status") + " - " + memoryTab.get("Created");
 				StringTokenizer token = new StringTokenizer(content);
-				// Status must have at least four whitespace-separated tokens. The third is taken
-				// as the count and the fourth as the unit. Only counts in weeks are recorded. For
-				// example, "Exited (0) 3 weeks ago" gives 3.
+				// The third whitespace-separated token is taken as the count and the fourth as the
+				// unit. Only counts in weeks are recorded, so the example gives 3.
 				if(token.countTokens() >= 4){
 					token.nextToken();
 					token.nextToken();

@@ -2421,7 +2421,7 @@ public class CoreOSHelper {
 
 		if (ch1.get("id") != null) {
 		    strPodId = ((String) ch1.get("id")).trim();
-		    strPodId = strPodId.substring(0, 13);
+		    strPodId = strPodId.substring(0, 12);
 		}
 
 		ht_out.put(strPodId, strPodIP);

@@ -66,18 +66,27 @@ public class EgMainAgent {
 		test.freeTest();
 	}
 
-	/** Calls each <Measure>_dd(String x10, EgTest) method of dd and prints the rows it uploads. */
+	/**
+	 * Calls each <Measure>_dd(String x10, EgTest) method of dd and prints the rows it uploads. For
+	 * a test with descriptors, the method is called once per descriptor, given as "+<descriptor>"
+	 * in its 7th argument.
+	 */
 	private static void runDD(String testClass, EgTest test, EgTest_DD dd, java.io.PrintStream out) {
+		ArrayList<String> targets = new ArrayList<>();
+		for (String descriptor : test.getResults().keySet()) if (!descriptor.equals("-")) targets.add("+" + descriptor);
+		if (targets.isEmpty()) targets.add("-");
 		for (Method m : dd.getClass().getMethods()) {
 			Class<?>[] p = m.getParameterTypes();
 			if (!m.getName().endsWith("_dd") || p.length != 11 || p[10] != EgTest.class) continue;
 			String measure = m.getName().substring(0, m.getName().length() - 3);
 			dd.uploaded.clear();
-			try {
-				m.invoke(dd, testClass, measure, test.targetHost, test.portNo, "-", "-", "-", "-", "-", "-", test);
-			} catch (Exception e) {
-				Throwable t = e.getCause() != null ? e.getCause() : e;
-				out.println("ERROR " + testClass + " " + measure + " | " + t);
+			for (String target : targets) {
+				try {
+					m.invoke(dd, testClass, measure, test.targetHost, test.portNo, "-", "-", target, "-", "-", "-", test);
+				} catch (Exception e) {
+					Throwable t = e.getCause() != null ? e.getCause() : e;
+					out.println("ERROR " + testClass + " " + measure + " | " + t);
+				}
 			}
 			for (Object row : dd.uploaded) out.println("DD " + testClass + " " + measure + " | " + row);
 		}
