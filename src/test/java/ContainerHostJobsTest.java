@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -33,41 +32,43 @@ class ContainerHostJobsTest {
 	@TempDir
 	static File data;
 	static HttpServer api;
+	static String apiSetting;
 	static boolean madeDir, madeSocket;
 	static int nproc;
 
 	@BeforeAll
 	static void node() throws Exception {
 		String row = "%-67s%-74s%-16s%-10s%-8s%-10s%s\n";
-		write("ps", String.format(row, "CONTAINER", "IMAGE", "CREATED", "STATE", "NAME", "ATTEMPT", "POD ID")
+		write("crictl/ps", String.format(row, "CONTAINER", "IMAGE", "CREATED", "STATE", "NAME", "ATTEMPT", "POD ID")
 				+ String.format(row, W, "sha256:" + IA, "2 hours ago", "Running", "web", "0", P1)
 				+ String.format(row, D, "sha256:" + IB, "10 days ago", "Running", "db", "0", P2)
 				+ String.format(row, J, "sha256:" + IA, "3 weeks ago", "Exited", "job", "1", P1));
 		row = "%-16s%-16s%-10s%-12s%-12s%s\n";
-		write("pods", String.format(row, "POD ID", "CREATED", "STATE", "NAME", "NAMESPACE", "ATTEMPT")
+		write("crictl/pods", String.format(row, "POD ID", "CREATED", "STATE", "NAME", "NAMESPACE", "ATTEMPT")
 				+ String.format(row, P1.substring(0, 13), "2 hours ago", "Ready", "web-pod", "shop", "0")
 				+ String.format(row, P2.substring(0, 13), "10 days ago", "Ready", "db-pod", "shop", "0")
 				+ String.format(row, P3.substring(0, 13), "5 weeks ago", "NotReady", "old-pod", "shop", "2"));
 		row = "%-32s%-10s%-16s%s\n";
-		write("images", String.format(row, "IMAGE", "TAG", "IMAGE ID", "SIZE")
+		write("crictl/images", String.format(row, "IMAGE", "TAG", "IMAGE ID", "SIZE")
 				+ String.format(row, "docker.io/library/nginx", "latest", IA.substring(0, 13), "142MB")
 				+ String.format(row, "localhost:5000/pg", "15", IB.substring(0, 13), "1.5GB")
 				+ String.format(row, "docker.io/library/busybox", "latest", IC.substring(0, 13), "512kB"));
 		row = "%-16s%-8s%-10s%-10s%s\n";
-		write("stats", String.format(row, "CONTAINER", "CPU %", "MEM", "DISK", "INODES")
+		write("crictl/stats", String.format(row, "CONTAINER", "CPU %", "MEM", "DISK", "INODES")
 				+ String.format(row, W.substring(0, 13), "3.20", "25.5MB", "12kB", "30")
 				+ String.format(row, D.substring(0, 13), "1.60", "1.2GB", "2MB", "120"));
 		inspect(W, "web", 7200, "\"nginx\", \"-g\", \"daemon off;\"", 80, "\"io.kubernetes.cri-o.IP.0\": \"10.1.0.5\"", 0);
 		inspect(D, "db", 864000, "\"postgres\"", 5432, "", 0);
-		write("inspectp/" + P1, "{\"status\": {\"id\": \"" + P1 + "\", \"network\": {\"ip\": \"10.1.0.5\"}}}\n");
-		write("inspectp/" + P2, "{\"status\": {\"id\": \"" + P2 + "\", \"network\": {\"ip\": \"10.1.0.7\"}}}\n");
-		write("exec/" + D + "/hostname -i", "10.9.9.9\n");
+		write("crictl/inspectp/" + P1, "{\"status\": {\"id\": \"" + P1 + "\", \"network\": {\"ip\": \"10.1.0.5\"}}}\n");
+		write("crictl/inspectp/" + P2, "{\"status\": {\"id\": \"" + P2 + "\", \"network\": {\"ip\": \"10.1.0.7\"}}}\n");
+		write("crictl/exec/" + D + "/hostname -i", "10.9.9.9\n");
 		String ns = "k8s/api/v1/namespaces/shop/";
 		write(ns + "pods/web-pod", "{\"metadata\": {\"labels\": {\"app\": \"web\"}}, \"status\": {\"podIP\": \"10.1.0.5\"}}");
 		write(ns + "pods/db-pod", "{\"metadata\": {\"labels\": {\"app\": \"db\"}}, \"status\": {\"podIP\": \"10.1.0.7\"}}");
 		write(ns + "services", "{\"items\": [{\"metadata\": {\"name\": \"web-svc\"}, \"spec\": {\"selector\": {\"app\": \"web\"}, \"ports\": [{\"port\": 80}]}},"
 				+ " {\"metadata\": {\"name\": \"db-svc\"}, \"spec\": {\"selector\": {\"app\": \"db\"}, \"ports\": [{\"port\": 5432}]}}]}");
 		api = RestStub.start(0, new File(data, "k8s"));
+		apiSetting = "-Deg.k8s.api=http://127.0.0.1:" + api.getAddress().getPort();
 		if (!SOCKET.exists()) {
 			madeDir = SOCKET.getParentFile().mkdirs();
 			madeSocket = SOCKET.createNewFile();
@@ -92,7 +93,7 @@ class ContainerHostJobsTest {
 	}
 
 	static void write(String path, String text) throws Exception {
-		File f = new File(data, path.startsWith("k8s/") || path.startsWith("crictl/") ? path : "crictl/" + path);
+		File f = new File(data, path);
 		f.getParentFile().mkdirs();
 		Files.writeString(f.toPath(), text);
 	}
@@ -108,10 +109,9 @@ class ContainerHostJobsTest {
 	}
 
 	/** The README's start: EgMainAgent in its own process, with stubs/bin first on the PATH. */
-	static List<String> run(String install, int runs, String crictlData, boolean withApi, String... args) throws Exception {
+	static List<String> run(String install, int runs, String crictlData, String setting, String... args) throws Exception {
 		List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-				"-Deg.install.dir=" + install, "-Deg.runs=" + runs, "-Deg.uaid=agent-1", "EgMainAgent"));
-		if (withApi) cmd.add(cmd.size() - 1, "-Deg.k8s.api=http://127.0.0.1:" + api.getAddress().getPort());
+				"-Deg.install.dir=" + install, "-Deg.runs=" + runs, "-Deg.uaid=agent-1", setting, "EgMainAgent"));
 		cmd.addAll(Arrays.asList(args));
 		ProcessBuilder pb = new ProcessBuilder(cmd).redirectError(new File(data, "stderr.log"));
 		pb.environment().put("PATH", new File("stubs/bin").getAbsolutePath() + ":" + System.getenv("PATH"));
@@ -126,7 +126,7 @@ class ContainerHostJobsTest {
 	}
 
 	static List<String> run(int runs, String... args) throws Exception {
-		return run(System.getProperty("eg.install.dir"), runs, new File(data, "crictl").getPath(), true, args);
+		return run(System.getProperty("eg.install.dir"), runs, new File(data, "crictl").getPath(), apiSetting, args);
 	}
 
 	static void assertRow(List<String> lines, String test, String descriptor, double... expected) {
@@ -154,7 +154,7 @@ class ContainerHostJobsTest {
 		File state = new File(install, "agent/logs/ContUptime_localhost.log");
 		state.getParentFile().mkdirs();
 		Files.writeString(state.toPath(), "web=9999999.0#" + (System.currentTimeMillis() - 3 * 3600000L) + "\n");
-		List<String> lines = run(install.getPath(), 2, new File(data, "crictl").getPath(), true, "CorOSConUptmeTest", "-host", "localhost", "-period", "1");
+		List<String> lines = run(install.getPath(), 2, new File(data, "crictl").getPath(), apiSetting, "CorOSConUptmeTest", "-host", "localhost", "-period", "1");
 		assertRow(lines, "CorOSConUptmeTest", "web", 1, 7200, 120);
 		assertRow(lines, "CorOSConUptmeTest", "db", 0, -5, 14400);
 		String[] dd = AgentRun.ddRows(lines, "CorOSConUptmeTest", "cont_reboot").get(0).split("#~#");
@@ -228,17 +228,23 @@ class ContainerHostJobsTest {
 	}
 
 	@Test
-	void withoutClusterApiTheIpComesFromInsideTheContainer() throws Exception {
-		List<String> lines = run(System.getProperty("eg.install.dir"), 1, new File(data, "crictl").getPath(), false, "CorOSContinerStTest", "-host", "localhost");
-		String db = AgentRun.ddRows(lines, "CorOSContinerStTest", "Running_Container").stream().filter(l -> l.startsWith("db#")).findFirst().get();
-		assertEquals("10.9.9.9", db.split("#~#")[1]);
-		assertEquals("-", db.split("#~#")[12], "no service without the API");
+	void withoutClusterApi() throws Exception {
+		// no API server: db's IP comes from hostname -i inside it; transaction monitoring names web's server and service
+		File install = new File(data, "btm");
+		write("btm/agent/config/eg_btm_discovery.ini", "[BTM_CONTAINER_COMPONENTS]\n" + W.substring(0, 12) + "=Tomcat:8080\n"
+				+ "[BTM_SERVICE_NAMES]\n" + W.substring(0, 12) + "=shop:web-pod:web-btm\n");
+		List<String> lines = run(install.getPath(), 1, new File(data, "crictl").getPath(), "-Deg.btm.container.dd=true", "CorOSContinerStTest", "-host", "localhost");
+		List<String> running = AgentRun.ddRows(lines, "CorOSContinerStTest", "Running_Container").stream().sorted().toList();
+		String[] db = running.get(0).split("#~#"), web = running.get(1).split("#~#");
+		// IP, port, server type, service
+		assertEquals(List.of("10.9.9.9", "", "", "-"), List.of(db[1], db[8], db[9], db[12]));
+		assertEquals(List.of("10.1.0.5", "8080", "Tomcat", "web-btm"), List.of(web[1], web[8], web[9], web[12]));
 	}
 
 	@Test
 	void nothingIsReportedWhenCrictlFails() throws Exception {
 		File empty = new File(data, "none");
 		for (String test : new String[] {"CorOSContImgTest", "CorOSPodStatusTest", "CorOSContinerStTest"})
-			assertArrayEquals(new Object[0], run(System.getProperty("eg.install.dir"), 1, empty.getPath(), true, test, "-host", "localhost").toArray(), test);
+			assertEquals(List.of(), run(System.getProperty("eg.install.dir"), 1, empty.getPath(), apiSetting, test, "-host", "localhost"), test);
 	}
 }
