@@ -39,22 +39,26 @@ public class KubernetesAPI {
 	public String getK8sServiceName(String namespace, String podName, String port) {
 		JsonObject pod = get("/api/v1/namespaces/" + namespace + "/pods/" + podName);
 		JsonObject services = get("/api/v1/namespaces/" + namespace + "/services");
-		if (pod == null || services == null || !pod.getAsJsonObject("metadata").has("labels")) return null;
-		JsonObject labels = pod.getAsJsonObject("metadata").getAsJsonObject("labels");
-		boolean anyPort = port == null || !port.matches("\\d+");
-		for (JsonElement item : services.getAsJsonArray("items")) {
-			JsonObject spec = item.getAsJsonObject().getAsJsonObject("spec");
-			if (spec == null || !spec.has("selector") || spec.getAsJsonObject("selector").size() == 0) continue;
-			boolean matches = true;
-			for (Map.Entry<String, JsonElement> sel : spec.getAsJsonObject("selector").entrySet())
-				matches &= labels.has(sel.getKey()) && labels.get(sel.getKey()).equals(sel.getValue());
-			boolean hasPort = anyPort;
-			if (spec.has("ports"))
-				for (JsonElement p : spec.getAsJsonArray("ports")) {
-					JsonObject o = p.getAsJsonObject();
-					hasPort |= port.equals(o.get("port").getAsString()) || (o.has("targetPort") && port.equals(o.get("targetPort").getAsString()));
-				}
-			if (matches && hasPort) return item.getAsJsonObject().getAsJsonObject("metadata").get("name").getAsString();
+		if (pod == null || services == null) return null;
+		try {
+			JsonObject labels = pod.getAsJsonObject("metadata").getAsJsonObject("labels");
+			boolean anyPort = port == null || !port.matches("\\d+");
+			for (JsonElement item : services.getAsJsonArray("items")) {
+				JsonObject spec = item.getAsJsonObject().getAsJsonObject("spec");
+				if (labels == null || spec == null || !spec.has("selector") || spec.getAsJsonObject("selector").size() == 0) continue;
+				boolean matches = true;
+				for (Map.Entry<String, JsonElement> sel : spec.getAsJsonObject("selector").entrySet())
+					matches &= labels.has(sel.getKey()) && labels.get(sel.getKey()).equals(sel.getValue());
+				boolean hasPort = anyPort;
+				if (spec.has("ports"))
+					for (JsonElement p : spec.getAsJsonArray("ports")) {
+						JsonObject o = p.getAsJsonObject();
+						hasPort |= port.equals(o.get("port").getAsString()) || (o.has("targetPort") && port.equals(o.get("targetPort").getAsString()));
+					}
+				if (matches && hasPort) return item.getAsJsonObject().getAsJsonObject("metadata").get("name").getAsString();
+			}
+		} catch (RuntimeException e) {
+			com.eg.AgentLogger.bgTaskLogger.warn("KubernetesAPI services of {}/{}: {}", namespace, podName, e.toString());
 		}
 		return null;
 	}
