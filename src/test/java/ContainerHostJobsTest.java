@@ -178,8 +178,9 @@ class ContainerHostJobsTest {
 		// web's process, busy on a CPU, under its shim; containerd's socket says to find it by inspect
 		Process shim = new ProcessBuilder("sh", "-c", "sh -c 'while :; do :; done' & wait").start();
 		try {
-			Thread.sleep(300);
-			long busy = shim.children().findFirst().get().pid();
+			long busy = 0;
+			for (int i = 0; i < 50 && busy == 0; i++, Thread.sleep(100))
+				busy = shim.children().findFirst().map(ProcessHandle::pid).orElse(0L);
 			inspect(W, "web", 7200, "\"nginx\"", 80, "\"io.kubernetes.cri-o.IP.0\": \"10.1.0.5\"", busy);
 			List<String> lines = run(1, "CorOSContPerfTest", "-host", "localhost");
 			assertRow(lines, "CorOSContPerfTest", "web", 3.2 / nproc, 25.5, 12 / 1024.0, 30);
