@@ -3110,8 +3110,7 @@ public class DiskSpaceTest extends EgTest {
 
                     if (envsval != null) {
 
-                        // converting the value to upper case
-                        envSubstdrule = envsval.toUpperCase() + rule.substring(scndPrcnt);
+                        envSubstdrule = envsval + rule.substring(scndPrcnt);
 
                     } else {
 

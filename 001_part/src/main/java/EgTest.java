@@ -20,7 +20,7 @@ public class EgTest {
 	public String sid = null;
 	public String siteName;
 	public String siteAndInfoSeparator = ":";
-	public String infoFieldSeparator = "";
+	public String infoFieldSeparator = "+";
 	public String errorMsg = null;
 	public int numOutputFields = 0;
 	public boolean meAgentless = false;
@@ -59,6 +59,9 @@ public class EgTest {
 		cacheTestResults = "true".equalsIgnoreCase(getArg("-cache"));
 		v = getArg("-period");
 		if (v != null) measurePeriod = Long.parseLong(v) * 1000;
+		// The number of measures the agent configured for the test; a test may set its own.
+		v = getArg("-measurecount");
+		if (v != null) numOutputFields = Integer.parseInt(v);
 	}
 
 	/** The value after "-key" in the args (case-insensitive), or null. */

@@ -40,7 +40,7 @@ public class GenericTest extends EgTest {
 		if (v != null) sshPort = Integer.parseInt(v);
 		isSSH = "ssh".equalsIgnoreCase(getValueForParam("remoteconnection"));
 		isRexec = "rexec".equalsIgnoreCase(getValueForParam("remoteconnection"));
-		numOutputFields = 0;
+		measureCount = numOutputFields;
 	}
 
 	/** The value given as "-key value" in the test's args (case-insensitive), or null. */

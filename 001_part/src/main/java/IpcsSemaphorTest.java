@@ -119,15 +119,17 @@ public class IpcsSemaphorTest extends GenericTest
 				continue;
 
 			StringTokenizer wordTokens = new StringTokenizer(currentLine, " ");
-			// Stores the fourth column as gid and the fifth as uid, in the order owner#uid#gid.
+			// The columns are semid, perms, cuid, cgid, uid and gid; the owner is the uid column.
+			// Stored in the order owner#uid#gid.
 			if (wordTokens.countTokens() >= 6)
 			{
 				String semid = wordTokens.nextToken();
 				wordTokens.nextToken();
 				wordTokens.nextToken();
-				String gid = wordTokens.nextToken();
+				wordTokens.nextToken();
 				String uid = wordTokens.nextToken();
-				String owner = wordTokens.nextToken();
+				String gid = wordTokens.nextToken();
+				String owner = uid;
 
 				ownerHashData.put(semid.trim(), owner + "#" + uid + "#" + gid);
 

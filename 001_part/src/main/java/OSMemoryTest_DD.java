@@ -161,14 +161,14 @@ public class OSMemoryTest_DD extends EgTest_DD
 				{
 					continue;
 				}
-				psName = (String) tempArr.get(0);
+				psName = (String) tempArr.get(4);
 				// A parse failure ends the loop, but rows already gathered are still uploaded.
 				psCount = Integer.parseInt((String) tempArr.get(1));
 				double absMem = Double.parseDouble((String) tempArr.get(2));
 				totUsedMem =  absMem;
 				
 				psUsedMemPercent = Double.parseDouble((String) tempArr.get(3));
-				userName = (String) tempArr.get(4);
+				userName = (String) tempArr.get(0);
 
 				 // Row layout: -5, percent, user, "-", name, process count, total used memory,
 				 // "-".

@@ -152,7 +152,7 @@ public class OsInfoTest_cf extends GenericTest {
                                 total = total.trim();
                                 double mem = Double.parseDouble(total);
                                 mem = mem / 1024;
-                                value = EgConfigUtil.round(mem, 2) + " MB";
+                                value = round(mem, 2) + " MB";
                             } catch (Exception e) {
         
                                 stopTest();
@@ -261,7 +261,7 @@ public class OsInfoTest_cf extends GenericTest {
         	
                         double mem = Double.parseDouble(total);
                         mem = mem / 1024;
-                        String rounded = EgConfigUtil.round(mem, 2);
+                        String rounded = round(mem, 2);
         	
                         value = rounded + " MB";
                         break;
@@ -330,8 +330,8 @@ public class OsInfoTest_cf extends GenericTest {
                     index = tz.indexOf("(");
                     if (index > -1) {
                         // 11 is the length of "Time zone: ", so "Time zone: UTC (UTC, +0000)"
-                        // gives "UTC " with the space kept.
-                        timeZone = tz.substring(11, index);
+                        // gives "UTC".
+                        timeZone = tz.substring(11, index).trim();
                     }
                 }
             }

@@ -203,8 +203,8 @@ public class ProcActivityTest extends EgTest
 					procsList[j].add(pid);
 					processCount[j]++;
 					// ps reports sizes in KB; dividing by 1024 gives MB, so 204800 becomes 200.0.
-					rssMemory[j] += Double.parseDouble(vsz)/1024;
-					vszMemory[j] += Double.parseDouble(rss)/1024;
+					rssMemory[j] += Double.parseDouble(rss)/1024;
+					vszMemory[j] += Double.parseDouble(vsz)/1024;
 					// The detail key is name#pid, so the same pid can appear under several names.
 					ht_procs_dd[j].put(names[j]+ "#" + pid, line);
 				}

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 
 public class ProcessStateTest extends GenericTest {
 	public EgUtilities egutil = null;
-	private String cmd = "ps -e -o s,pid,user,args";
+	private String cmd = "ps -e -o s=,pid=,user=,args=";
 	public Hashtable output = new Hashtable();
 	public ProcessStateTest(String[] args) {
 		super(args);

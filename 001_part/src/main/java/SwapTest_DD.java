@@ -96,8 +96,8 @@ public class SwapTest_DD extends EgTest_DD
 
 			ArrayList alProcess = (ArrayList)ht_Process.get((String)pid);
 			if(alProcess != null && alProcess.size() >= 2){
-				sCommand = (String)alProcess.get(0);
-				sUser = (String)alProcess.get(1);
+				sUser = (String)alProcess.get(0);
+				sCommand = (String)alProcess.get(1);
 			}
 			// The fields are pid, percent, MB, user and command. sort() relies on the percent
 			// being field 1.

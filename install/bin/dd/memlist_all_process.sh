@@ -1,0 +1,4 @@
+#!/bin/sh
+# Every process: "<pid> <%mem> <user> <command><resultSep>".
+# $1 is the field separator and $2 the result separator of the detail rows.
+ps -e -o pid=,pmem=,user=,args= | awk -v rs="$2" '{ print $0 rs }'
