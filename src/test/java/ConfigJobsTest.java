@@ -66,7 +66,7 @@ public class ConfigJobsTest {
 		String zone = Files.isSymbolicLink(localtime) ? Files.readSymbolicLink(localtime).toString().replaceAll(".*zoneinfo/", "")
 				: Files.readString(Paths.get("/etc/timezone")).trim();
 		List<String> expected = new ArrayList<>(List.of(Host.out("uname"), release, "-", Host.out("uname -r"),
-				String.format("%.2f MB", Host.meminfo("MemTotal") / 1024)));
+				String.format(java.util.Locale.ROOT, "%.2f MB", Host.meminfo("MemTotal") / 1024)));
 		for (int i = 0; i < 9; i++) expected.add("-");
 		expected.add(zone);
 		assertEquals(expected, List.of(AgentRun.row(out, "OsInfoTest_cf", "-")));
