@@ -2,6 +2,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 
@@ -16,10 +17,9 @@ public class DiskJobsTest {
 	/** The mount point and the disk (not the partition) that hold a path. */
 	static String[] mountAndDisk(String path) throws Exception {
 		String[] df = Host.lines("df -P " + path).get(1).trim().split("\\s+");
-		String dev = new File(df[0]).getName();
-		File sys = new File("/sys/class/block/" + dev);
-		if (new File(sys, "partition").exists()) dev = Paths.get("/sys/class/block").resolve(Files.readSymbolicLink(sys.toPath())).getParent().getFileName().toString();
-		return new String[] {df[5], dev};
+		Path sys = Paths.get("/sys/dev/block", Host.out("stat -c %Hd:%Ld " + path)).toRealPath();
+		if (Files.exists(sys.resolve("partition"))) sys = sys.getParent();
+		return new String[] {df[5], sys.getFileName().toString()};
 	}
 
 	@Test
