@@ -28,8 +28,6 @@ public class GenericTest extends EgTest {
 	public String serverType;
 	public EgDateInfo dateInfo = new EgDateInfo();
 	public EgTesterInfo info = new EgTesterInfo("agent");
-	/** The result set of each row (EgResultSet), by the row's index, with its measures' thresholds. */
-	public Hashtable results = new Hashtable();
 
 	public GenericTest(String[] args) {
 		super(args);
@@ -42,10 +40,7 @@ public class GenericTest extends EgTest {
 		if (v != null) sshPort = Integer.parseInt(v);
 		isSSH = "ssh".equalsIgnoreCase(getValueForParam("remoteconnection"));
 		isRexec = "rexec".equalsIgnoreCase(getValueForParam("remoteconnection"));
-		// the number of measures configured for the test: "-measureCount <n>"
-		v = getValueForParam("measureCount");
-		if (v != null) measureCount = Integer.parseInt(v);
-		numOutputFields = 0;
+		measureCount = numOutputFields;
 	}
 
 	/** The value given as "-key value" in the test's args (case-insensitive), or null. */
