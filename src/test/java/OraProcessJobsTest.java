@@ -46,8 +46,8 @@ public class OraProcessJobsTest {
 		Thread.sleep(300);
 		List<String> out = AgentRun.run("OraProcessTest", 1, "-host", "localhost", "-port", "1521", "-sid", "TST11", "-process",
 				"pmon:*ora_pmon_TST11*#smon:*ora_smon_TST11*#lgwr:*ora_lgwr_TST11*");
-		assertEquals("1.0", AgentRun.row(out, "OraProcessTest", "TST11pmon")[0]);
-		assertEquals("2.0", AgentRun.row(out, "OraProcessTest", "TST11smon")[0]);
-		assertArrayEquals(new String[] {"0.0", "-5.0", "-5.0"}, AgentRun.row(out, "OraProcessTest", "TST11lgwr"));
+		assertEquals("1.0", AgentRun.row(out, "OraProcessTest", "TST11+pmon")[0]);
+		assertEquals("2.0", AgentRun.row(out, "OraProcessTest", "TST11+smon")[0]);
+		assertArrayEquals(new String[] {"0.0", "-5.0", "-5.0"}, AgentRun.row(out, "OraProcessTest", "TST11+lgwr"));
 	}
 }

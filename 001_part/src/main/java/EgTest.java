@@ -123,9 +123,12 @@ public class EgTest {
 	/** The rows of the last completed run: descriptor to measure values in index order. */
 	public LinkedHashMap<String, Object[]> getResults() {
 		LinkedHashMap<String, Object[]> rows = new LinkedHashMap<>();
-		String prefix = siteName + siteAndInfoSeparator + infoFieldSeparator;
+		// the descriptor is what follows the site, its fields joined by infoFieldSeparator
+		String prefix = siteName + siteAndInfoSeparator;
 		for (String key : lastResults.keySet()) {
-			rows.put(key.startsWith(prefix) ? key.substring(prefix.length()) : key, lastResults.get(key));
+			String info = key.startsWith(prefix) ? key.substring(prefix.length()) : key;
+			if (info.startsWith(infoFieldSeparator)) info = info.substring(infoFieldSeparator.length());
+			rows.put(info, lastResults.get(key));
 		}
 		return rows;
 	}

@@ -28,6 +28,8 @@ public class GenericTest extends EgTest {
 	public String serverType;
 	public EgDateInfo dateInfo = new EgDateInfo();
 	public EgTesterInfo info = new EgTesterInfo("agent");
+	/** The result set of each row (EgResultSet), by the row's index, with its measures' thresholds. */
+	public Hashtable results = new Hashtable();
 
 	public GenericTest(String[] args) {
 		super(args);
