@@ -100,7 +100,7 @@ public class EgTest {
 	protected void addValue(String index, int measureIndex, Object value) {
 		Object[] row = resultSet.get(index);
 		if (row == null) {
-			row = new Object[Math.max(numOutputFields, measureIndex + 1)];
+			row = new Object[measureIndex + 1];
 			resultSet.put(index, row);
 		} else if (measureIndex >= row.length) {
 			row = java.util.Arrays.copyOf(row, measureIndex + 1);
