@@ -19,7 +19,7 @@ import java.util.TimeZone;
  * blob, table and queue services. It also keeps per-account lists of shares, containers, tables
  * and queues.
  */
-public class AzrStorageTest extends com.eg.AzureARMTestBase
+public class AzrStorageTest extends AzureARMTestBase
 {
 	/**
 	 * storage_DD maps an account key to its display string. The other four tables map an account
@@ -811,7 +811,7 @@ public class AzrStorageTest extends com.eg.AzureARMTestBase
 							}
 							else if(metricType.equalsIgnoreCase("BlobCapacity"))
 							{
-								if(metricName.equalsIgnoreCase("BlobProvisionedSize")) totalBlbPrvSize = total;
+								if(metricName.equalsIgnoreCase("BlobCount")) totalBlbCount = total;
 								else if(metricName.equalsIgnoreCase("ContainerCount")) totalCntnrCount = total;
 								else if(metricName.equalsIgnoreCase("IndexCapacity")) totalBlbIndxCpcty = average;
 								else if(metricName.equalsIgnoreCase("BlobCapacity")) totalBlbCpcty = total;
@@ -1120,7 +1120,7 @@ public class AzrStorageTest extends com.eg.AzureARMTestBase
 				// Positions are fixed. Placeholders and empty strings hold slots for values not
 				// taken from this response.
 				String strData = "-5.0"+"~!~"+"-5.0"+"~!~"+"-5.0"+"~!~"+"-5.0"+"~!~"+"-5.0"+"~!~"+diskName+"~!~"+deleted+"~!~"+deletedTime+"~!~"+
-							""+"~!~"+leaseDuration+"~!~"+leaseState+"~!~"+leaseStatus+"~!~"+""+"~!~"+
+							lastModifiedTime+"~!~"+leaseDuration+"~!~"+leaseState+"~!~"+leaseStatus+"~!~"+""+"~!~"+
 							accessTier+"~!~"+accessTierStatus+"~!~"+enabledProtocals+"~!~"+rootSquash+"~!~"+shareQuota+"~!~"+
 							shareUsageBytes+"~!~"+snapshotTime+"~!~"+"-5.0"+"~!~"+"-5.0"+"~!~"+"-5.0"+"~!~"+"-5.0"+"~!~"+"-5.0"+"~!~"+"-5.0";
 				

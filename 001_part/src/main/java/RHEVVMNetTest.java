@@ -561,7 +561,7 @@ public class RHEVVMNetTest extends RHEVHyperVTestBase{
 												rx_kb_rate = rx_kb_rate / convertMB	/ timeSinceLastTest;
 											
 										} else
-											rxOut = -5;
+											rx_kb_rate = -5;
 
 										if (txOut > prevTxOut) {
 											tx_kb_rate = txOut - prevTxOut;
@@ -570,7 +570,7 @@ public class RHEVVMNetTest extends RHEVHyperVTestBase{
 												tx_kb_rate = tx_kb_rate / convertMB	/ timeSinceLastTest;
 											
 										} else
-											txOut = -5;
+											tx_kb_rate = -5;
 
 										// Stored as [rx, tx], the reverse of the reported order.
 										ArrayList ls = new ArrayList();
