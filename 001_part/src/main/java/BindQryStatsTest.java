@@ -170,6 +170,7 @@ public class BindQryStatsTest extends BindDNSBase {
             for (int i = 0; i < list.size(); i++) {
 
                 temp_ht = new Hashtable();
+                String op = operation;
                 temp = ((String) list.get(i)).trim();
                 StringTokenizer st = new StringTokenizer(temp, " ");
 
@@ -201,7 +202,7 @@ public class BindQryStatsTest extends BindDNSBase {
                     // in "total incoming requests" the word sits at index 6, so this holds for the
                     // name passed in
                     if (operation.toLowerCase().indexOf("incoming") > 0) {
-                        operation = "Incoming Queries";
+                        op = "Incoming Queries";
                     }
                 }
 
@@ -212,13 +213,14 @@ public class BindQryStatsTest extends BindDNSBase {
                     temp_ht = new Hashtable();
                 }
 
-                temp_ht.put(operation, new Double(value));
+                temp_ht.put(op, new Double(value));
                 this.h_curr_output.put(element2, temp_ht);
             }
 
             // written after the loop so the total covers every outgoing line
             if (operation.equalsIgnoreCase("Outgoing Queries")) {
 
+                temp_ht = null;
                 if (this.h_curr_output.containsKey("Total")) {
                     temp_ht = (Hashtable) this.h_curr_output.get("Total");
                 }

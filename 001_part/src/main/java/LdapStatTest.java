@@ -193,7 +193,7 @@ public class LdapStatTest extends GenericTest {
                 strValue = st.nextToken().trim();
 
                 if (strName.equalsIgnoreCase("totalconnections")) {
-                    getDoubleValue(strValue);
+                    totConns = getDoubleValue(strValue);
                 } else if (strName.equalsIgnoreCase("currentconnections")) {
                     currConns = getDoubleValue(strValue);
                 } else if (strName.equalsIgnoreCase("opsinitiated")) {
@@ -204,8 +204,8 @@ public class LdapStatTest extends GenericTest {
             }   //for
 
             if (status == 100) {
-                if (timeSinceLastTest > 0 && currConns >= previousConnections) {
-                    connRate = currConns - previousConnections;
+                if (timeSinceLastTest > 0 && totConns >= previousConnections) {
+                    connRate = totConns - previousConnections;
                     if (connRate > 0) {
                         connRate = connRate / timeSinceLastTest;
                     }
@@ -223,7 +223,7 @@ public class LdapStatTest extends GenericTest {
                 opsPend = -5;
             }
 
-            previousConnections = currConns;
+            previousConnections = totConns;
 
             ArrayList<Double> measureValuesList = new ArrayList<Double>();
             measureValuesList.add(new Double(status));

@@ -169,12 +169,12 @@ public class NfsDirTest extends GenericTest{
 					uptimeArry.add(new Double(inodePercent));
 					// The nfsiostat figures are looked up by server and, only when measureCount is
 					// above 2, follow the two helper values. A full list gives 2 + 14 = 16
-					// entries. A null or short list adds 13 placeholders of -5.0 instead.
-					if(nfssubMeasures != null && nfssubMeasures.size() > 0 && nfssubMeasures.containsKey(server)){
+					// entries. A missing or short list adds 14 placeholders of -5.0 instead.
+					if(nfssubMeasures != null){
 						ArrayList tempList = (ArrayList)nfssubMeasures.get(server);
 						if(measureCount > 2 ){
 							if(tempList == null || tempList.size() < 14 ){
-								for(int i1 = 0; i1 < 13; i1++){
+								for(int i1 = 0; i1 < 14; i1++){
 									uptimeArry.add(new Double(-5.0));
 								}
 							}else {
@@ -218,7 +218,7 @@ public class NfsDirTest extends GenericTest{
 
 	/**
 	 * Maps the key parsed from each nfsiostat header to 14 values: two from the row after the
-	 * "op/s" line, six from the row after the "read" line, and six from the row after the "write"
+	 * "rpc bklog" line, six from the row after the "read" line, and six from the row after the "write"
 	 * line. Anything not found stays -5.0.
 	 */
 	private Hashtable getnfssubMeasures(){
@@ -293,10 +293,10 @@ public class NfsDirTest extends GenericTest{
 									line = line.trim();	
 									StringTokenizer commaSep = null;
 									
-									// A line containing "op/s", "read" or "write" flags that the
-									// next line holds its values. Each flag clears once that line
-									// is read.
-									if(line.indexOf("op/s") >-1 ){
+									// A line containing "rpc bklog", "read" or "write" flags that
+									// the next line holds its values. Each flag clears once that
+									// line is read.
+									if(line.indexOf("rpc bklog") >-1 ){
 										comp = true;
 									}
 									else {
@@ -331,10 +331,11 @@ public class NfsDirTest extends GenericTest{
 												String compval4 ="";
 												String compval5 ="";
 												commaSep = new StringTokenizer(line);
-												// Seven tokens with "(" and "%" mean an extra fifth
-												// column, which is dropped to leave six values. Any
-												// other row must have at least six tokens.
-												if (commaSep.countTokens() == 7	&& line.indexOf("(") > 0
+												// Seven or more tokens with "(" and "%" mean an extra
+												// fifth column, which is dropped to leave six values
+												// (later columns are not read). Any other row must have
+												// at least six tokens.
+												if (commaSep.countTokens() >= 7	&& line.indexOf("(") > 0
 												&& line.indexOf("%") > 0) {
 												 compval = commaSep.nextToken();
 												 compval1 = commaSep.nextToken();
@@ -393,7 +394,7 @@ public class NfsDirTest extends GenericTest{
 												String compval4="";
 												String compval5="";
 												commaSep = new StringTokenizer(line);
-												if (commaSep.countTokens() == 7	&& line.indexOf("(") > 0
+												if (commaSep.countTokens() >= 7	&& line.indexOf("(") > 0
 														&& line.indexOf("%") > 0) {
 													 compval = commaSep.nextToken();
 													 compval1 = commaSep.nextToken();
@@ -441,7 +442,7 @@ public class NfsDirTest extends GenericTest{
 									}
 								}
 								// computeMeasures copies this order as it is: indexes 0-1 come
-								// from the op/s row, 2-7 from the read row and 8-13 from the write
+								// from the ops/s row, 2-7 from the read row and 8-13 from the write
 								// row.
 								commonlist.add(new Double(ripnopack));
 								commonlist.add(new Double(roindroppack));

@@ -13,7 +13,7 @@ import java.util.StringTokenizer;
 public class NfsLinuxClientRpcTest extends GenericTest {
 
     /**
-     * Holds the call, retrans and timeout counters from the previous run, in that order. It is
+     * Holds the calls, retrans and authrefrsh counters from the previous run, in that order. It is
      * emptied when nfsstat output is unusable, so the next run reports -1.
      */
     private ArrayList prevTable = new ArrayList();
@@ -44,9 +44,9 @@ public class NfsLinuxClientRpcTest extends GenericTest {
                 prevTable = new ArrayList();
                 return;
             }
-            // The third output line holds the counters, and its first three tokens are read as
-            // call, retrans and timeout. A missing or non-numeric token throws, is caught below,
-            // and prevTable keeps its old values.
+            // The third output line holds the counters, "calls retrans authrefrsh": Linux counts no
+            // RPC timeouts there, so timeouts stay -5. A missing or non-numeric token throws, is
+            // caught below, and prevTable keeps its old values.
             String dataLine = (String) data.get(2);
             if (dataLine == null || dataLine.equals("")) {
                 prevTable = new ArrayList();
@@ -87,11 +87,6 @@ public class NfsLinuxClientRpcTest extends GenericTest {
                 retransspersec = -1;
             } else {
                 retransspersec = (retrans - prevretrans);
-            }
-            if (timeSinceLastTest < 0.0 || prevtimeouts < 0.0) {
-                timeoutspersec = -1;
-            } else {
-                timeoutspersec = (timeout - prevtimeouts);
             }
             if (timeSinceLastTest < 0.0) {
                 percent = -1.0;

@@ -107,15 +107,18 @@ public class NfsLinuxServerRpcTest extends GenericTest {
                 prevnfsV3CallCnt = ((Double) prevTable.get(4)).doubleValue();
             }
 
-            // The tokens are expected as total, bad auth, bad client, V2, V3. Fewer than five
-            // tokens throws before the baseline is replaced, so the old baseline survives.
+            // The row is "calls badcalls badfmt badauth badclnt"; the V2 and V3 calls are the sums
+            // of the "Server nfs v2:" and "Server nfs v3:" tables. Fewer than five tokens throws
+            // before the baseline is replaced, so the old baseline survives.
             StringTokenizer st = new StringTokenizer(rpcStr, " ");
 
             totalCallCnt = Double.parseDouble(st.nextToken().trim());
+            st.nextToken();
+            st.nextToken();
             badAuthCnt = Double.parseDouble(st.nextToken().trim());
             badClntCnt = Double.parseDouble(st.nextToken().trim());
-            nfsV2CallCnt = Double.parseDouble(st.nextToken().trim());
-            nfsV3CallCnt = Double.parseDouble(st.nextToken().trim());
+            nfsV2CallCnt = callCount(aList2, "Server nfs v2:");
+            nfsV3CallCnt = callCount(aList2, "Server nfs v3:");
 
             // The current counters become the next baseline before deltas are computed, even when
             // this poll's deltas end up as -1.
@@ -186,6 +189,26 @@ public class NfsLinuxServerRpcTest extends GenericTest {
             e.printStackTrace();
             System.out.println("Exception occured while NfsLinuxServerRpcTest compute measure calling" + e);
         }
+    }
+
+    /**
+     * The calls of one nfsstat table: the sum of the counts on its "count pct%" rows, up to the
+     * blank line that ends it. nfsstat leaves out a version without calls, so that gives 0.
+     */
+    private double callCount(ArrayList lines, String label) {
+        double calls = 0;
+        for (int i = lines.indexOf(label) + 1; i > 0 && i < lines.size() && ((String) lines.get(i)).trim().length() > 0; i++) {
+            String row = (String) lines.get(i);
+            if (row.indexOf('%') < 0)
+                continue; // a row of call names
+            StringTokenizer st = new StringTokenizer(row);
+            while (st.hasMoreTokens()) {
+                String tok = st.nextToken();
+                if (!tok.endsWith("%"))
+                    calls += Double.parseDouble(tok);
+            }
+        }
+        return calls;
     }
 
 }
