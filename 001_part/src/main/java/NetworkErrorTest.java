@@ -74,31 +74,35 @@ import java.util.StringTokenizer;
             	String tmpStr = (String)firstLine.get(i);
             	// tempFlag is false between interface blocks. A line containing "Link" starts a
             	// block, and its text before "Link" becomes the key: "eth0   Link encap:Ethernet"
-            	// gives "eth0".
+            	// gives "eth0"; so does "eth0: flags=4163<UP,...>" of newer net-tools.
             	if(tempFlag == false)
                 {
                     value = new ArrayList();
                 	int index = tmpStr.indexOf("Link");
+                	if(index == -1) index = tmpStr.indexOf(": flags=");
                     if(index != -1)
                     {
                          key = tmpStr.substring(0,index).trim();
                          tempFlag = true;
                     }
                 }
-            	else if(tmpStr.indexOf("RX packets") > 0)
+            	else if(tmpStr.indexOf("RX packets:") > 0 || tmpStr.indexOf("RX errors") > 0)
             	{
-            		// Takes the span from "errors" up to "dropped" and the number after its colon:
-            		// "errors:3 dropped:0" gives "3". A non-numeric value makes new Double throw
-            		// out of this method.
-            		String st = tmpStr.substring(tmpStr.indexOf("errors"),tmpStr.indexOf("dropped"));
+            		// Takes the span from "errors" up to "dropped" and the number after it: "errors:3
+            		// dropped:0" and "errors 3  dropped 0" give "3". A non-numeric value makes new
+            		// Double throw out of this method.
+            		String st = tmpStr.substring(tmpStr.indexOf("errors")+6,tmpStr.indexOf("dropped"));
  					value1 = st.substring(st.indexOf(":")+1,(st.length())).trim();
  					value.add(new Double(value1));
             	}
-            	else if(tmpStr.indexOf("TX packets") > 0)
+            	else if(tmpStr.indexOf("TX packets:") > 0 || tmpStr.indexOf("TX errors") > 0)
             	{
-            		String st = tmpStr.substring(tmpStr.indexOf("errors"),tmpStr.indexOf("dropped"));
+            		String st = tmpStr.substring(tmpStr.indexOf("errors")+6,tmpStr.indexOf("dropped"));
  					value1 = st.substring(st.indexOf(":")+1,(st.length())).trim();
  					value.add(new Double(value1));
+ 					// newer net-tools end the "TX errors" line with "collisions 0"
+ 					if(tmpStr.indexOf("collisions ") > 0)
+ 						value.add(new Double(tmpStr.substring(tmpStr.indexOf("collisions ")+11).trim()));
             	}
             	else if(tmpStr.indexOf("collisions") > 0)
             	{

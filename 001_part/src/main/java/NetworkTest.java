@@ -269,12 +269,13 @@ import java.util.Vector;
                     // 10/9/10%, min/avg/max = 1.20/2.50/4.00". With no replies fping leaves out
                     // the min/avg/max part, so the count differs and the target is reported as
                     // 100% loss and unavailable, returning true. For IPv6 the address colons also
-                    // split. StringTokenizer skips empty tokens, so "::" adds none. The address
-                    // pieces plus the label must make six tokens, for nine in all.
+                    // split. StringTokenizer skips empty tokens, so "::" adds none: the address
+                    // pieces ("::1" has one) stand in for the one host token.
                     StringTokenizer st = new StringTokenizer(line,":=,");
                     int numTokens = st.countTokens();
+                    int ip6Pieces = new StringTokenizer(curTarget,":").countTokens();
                     if((isIP4 && numTokens != 5) ||
-                       (isIP6 && numTokens != 9)) {
+                       (isIP6 && numTokens != ip6Pieces + 4)) {
                         if(availability <=0)
                             logToErrorFile("INFO",entity,val.toString()+
                                           " for the targetHost "+targetHost);
@@ -287,12 +288,8 @@ import java.util.Vector;
                     }
         
                     if(isIP6) {
-                        st.nextToken(); // skip target and address parts
-                        st.nextToken();
-                        st.nextToken();
-                        st.nextToken();
-                        st.nextToken();
-                        st.nextToken();
+                        for(int p=0; p<=ip6Pieces; p++)
+                            st.nextToken(); // skip address parts and label
                         ipstr = st.nextToken();
                         st.nextToken(); // skip label
                         loss = st.nextToken(); // min/avg/max times

@@ -274,15 +274,15 @@ public class NwAdapterTest_cf extends GenericTest {
 					String opLn = (String) output.get(idx);
 					opLn = opLn.trim();
 					// Example: "2: eth0: <BROADCAST,...> ... state UP mode DEFAULT". Text after
-					// the first colon becomes opLn, and the name is the untrimmed text up to the
-					// next colon.
+					// the first colon becomes opLn, and the name is the text up to the next colon,
+					// trimmed.
 					if(!opLn.toLowerCase().startsWith("lo:")){
 						if(opLn.toLowerCase().indexOf("up mode")>-1){
 							running = true;
 							if(opLn.indexOf(":")>-1){
 								opLn = opLn.substring(opLn.toLowerCase().indexOf(":") +1);
 								if(opLn.indexOf(":")>-1){
-									nwAdapterName = opLn.substring(0,opLn.indexOf(":"));
+									nwAdapterName = opLn.substring(0,opLn.indexOf(":")).trim();
 								}
 							}	
 						}

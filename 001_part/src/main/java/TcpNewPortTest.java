@@ -53,11 +53,10 @@ public class TcpNewPortTest extends GenericTest{
 				if(trimmedString == null || trimmedString.length() == 0)
 					continue;
 				trimmedString = trimmedString.trim();
-				// Assumes the high bound is exactly 5 digits after one separator character. For
-				// "32768<TAB>60999" indexOf(" ") is -1, so low = chars 0..len-6 = 32768 and high =
-				// from char 6 = 60999.
-				lp_portNo_1950 = Double.valueOf(trimmedString.substring(trimmedString.indexOf(" ") + 1, trimmedString.length() - 6));
-				hp_portNo_61000 = Double.valueOf(trimmedString.substring(trimmedString.indexOf(" ") + 7, trimmedString.length()));
+				// The low and the high bound, e.g. "32768<TAB>60999".
+				StringTokenizer bounds = new StringTokenizer(trimmedString);
+				lp_portNo_1950 = Double.valueOf(bounds.nextToken());
+				hp_portNo_61000 = Double.valueOf(bounds.nextToken());
 
 				// Width is high minus low, e.g. 60999 - 32768 = 28231.
 				totports = hp_portNo_61000 - lp_portNo_1950;
@@ -331,18 +330,17 @@ public class TcpNewPortTest extends GenericTest{
 	 	// With 300 in use of 28231 this gives about 1.06. A zero total gives Infinity or NaN, not
 	 	// an exception.
 	 	perportinuse = ((totportinuse/totports) * 100);
-		a1 = new ArrayList();
-		a1.add(new Double(totportinuse));
-		a1.add(new Double(totports));
-		a1.add(new Double(freeport));
-		a1.add(new Double(perportinuse));
-		 
 	}catch(Exception e){
 		totportinuse = -5;
 		totports = -5;
 		freeport = -5;
 		perportinuse = -5;
 	}
+		a1 = new ArrayList();
+		a1.add(new Double(totportinuse));
+		a1.add(new Double(totports));
+		a1.add(new Double(freeport));
+		a1.add(new Double(perportinuse));
 	addNewMeasure(a1);
 }
 }

@@ -7,9 +7,9 @@ public class UdpTest extends EgTest
 	 * A previous count below 0 means there is no baseline. A rate is added only when the previous
 	 * count is 0 or more, and parse errors reset all three to -1.
 	 */
-	private long prevInDatagrams;
-	private long prevOutDatagrams;
-	private long prevOverflows;
+	private long prevInDatagrams = -1;
+	private long prevOutDatagrams = -1;
+	private long prevOverflows = -1;
 	/**
 	 * Result column positions; the constructor sets three output fields.
 	 */

@@ -503,6 +503,13 @@ public class WinNetworkTrafficTest extends GenericTest {
                          continue;
                   }
                   else
+                  if ( input.indexOf(" mtu ") > 0 )
+                  {
+                         // the header of an interface that is not up: its counters are not kept
+                         validEth = false;
+                         continue;
+                  }
+                  else
                   if ( input.indexOf("RX") >=0 && input.indexOf("errors") > 0 && validEth )
                   {
                         // Values come from the line after the "RX: bytes packets errors ..."
