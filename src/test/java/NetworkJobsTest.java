@@ -92,11 +92,11 @@ public class NetworkJobsTest {
 	}
 
 	/**
-	 * The agent started in a network namespace of its own after the shell commands of setup, with
+	 * The agent started in network and mount namespaces of its own after the shell commands of setup, with
 	 * the given PATH (null: this one); the RESULT, DD and ERROR lines it prints.
 	 */
 	static List<String> isolated(String setup, String path, int runs, String... args) throws Exception {
-		List<String> cmd = new ArrayList<>(Arrays.asList("unshare", "-n", "sh", "-c", setup + " && exec \"$@\"", "sh",
+		List<String> cmd = new ArrayList<>(Arrays.asList("unshare", "-mn", "sh", "-c", setup + " && exec \"$@\"", "sh",
 				System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
 				"-Deg.install.dir=" + System.getProperty("eg.install.dir"), "-Deg.runs=" + runs, "EgMainAgent"));
 		cmd.addAll(Arrays.asList(args));
@@ -248,6 +248,16 @@ public class NetworkJobsTest {
 			assertEquals(dns.isEmpty() ? Set.of("-") : new TreeSet<>(dns), new TreeSet<>(Arrays.asList(v[8].split(", "))));
 		}
 		assertEquals(withV4, descriptors(out, "IpSettings_cf"));
+	}
+
+	@Test
+	void ipSettingsFromIpAddr() throws Exception {
+		// ifconfig fails here, so "ip addr" gives the interfaces: the mask comes from the prefix length
+		List<String> out = isolated("mount --bind /dev/null /usr/sbin/ifconfig && ip link add egv0 type veth peer name egv1"
+				+ " && ip addr add 169.254.77.1/20 dev egv0", null, 1, "IpSettings_cf", "-host", "localhost");
+		String[] v = AgentRun.row(out, "IpSettings_cf", "egv0@egv1");
+		assertEquals("169.254.77.1", v[4]);
+		assertEquals("255.255.240.0", v[5]);
 	}
 
 	@Test

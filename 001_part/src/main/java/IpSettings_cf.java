@@ -573,9 +573,13 @@ public class IpSettings_cf extends GenericTest {
 			if (extrctedPhyAdd == null)
 				extrctedPhyAdd = this.extractPhyAddr(dscrptrInfo, "\tlink/ether ");
 			phyAddMap.put(currentDscrptr, extrctedPhyAdd==null?CONST_HYPEN:extrctedPhyAdd);
-			String subnet = this.extractIpAddr(dscrptrInfo, " brd ", " inet ", " ");
-			if (subnet == null)
-				subnet = this.extractIpAddr(dscrptrInfo, " brd ", "\tinet ", " ");
+			// the mask of the first IPv4 address's prefix length: 'inet 10.0.0.5/24' gives 255.255.255.0
+			String subnet = null;
+			Matcher prefix = Pattern.compile("inet [0-9.]+/(\\d+)").matcher(dscrptrInfo);
+			if (prefix.find()) {
+				long mask = 0xffffffffL << (32 - Integer.parseInt(prefix.group(1))) & 0xffffffffL;
+				subnet = (mask >> 24)+"."+(mask >> 16 & 255)+"."+(mask >> 8 & 255)+"."+(mask & 255);
+			}
 			subnetMap.put(currentDscrptr, subnet==null?CONST_HYPEN:subnet);
 		}
 		
