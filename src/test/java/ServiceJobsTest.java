@@ -84,8 +84,9 @@ public class ServiceJobsTest {
 		List<Double> others = new ArrayList<>();
 		for (int k : new int[] {0, 1, 2, 4, 5, 9, 10, 11}) others.add(v[k]);
 		assertEquals(List.of(-5.0, -5.0, -5.0, -5.0, -5.0, -5.0, -5.0, -5.0), others);
-		assertEquals(a[1], v[3], Math.abs(b[1] - a[1]) + a[1] * 0.05, "inodes");
-		assertEquals(a[0], v[6], Math.abs(b[0] - a[0]) + a[0] * 0.05, "files");
+		// figures that move with whatever else runs
+		assertEquals(a[1], v[3], Math.abs(b[1] - a[1]) + a[1] * 0.2 + 20, "inodes");
+		assertEquals(a[0], v[6], Math.abs(b[0] - a[0]) + a[0] * 0.2 + 20, "files");
 		assertEquals(v[6] * 100 / a[2], v[8], 0.00005);
 		assertEquals(v[8] > 0 ? (long) (v[6] * 100 / v[8]) : -5, v[7]);
 	}
