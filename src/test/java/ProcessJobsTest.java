@@ -65,13 +65,15 @@ public class ProcessJobsTest {
 			Host.out("kill -STOP " + stopped.pid());
 			Thread.sleep(300);
 			int low = Host.lines("ps -e -o s=").size();
+			int zLow = Host.lines("ps -e -o s= | grep Z").size(), tLow = Host.lines("ps -e -o s= | grep T").size();
 			List<String> out = AgentRun.run("ProcessStateTest", 1, "-host", "localhost");
 			int high = Host.lines("ps -e -o s=").size();
+			int zHigh = Host.lines("ps -e -o s= | grep Z").size(), tHigh = Host.lines("ps -e -o s= | grep T").size();
 			// total, running, sleeping (S and D), runnable, zombie, stopped
 			String[] v = AgentRun.row(out, "ProcessStateTest", "-");
 			assertTrue(Host.d(v[0]) >= Math.min(low, high) && Host.d(v[0]) <= Math.max(low, high), v[0] + " " + low + " " + high);
-			assertEquals(Host.lines("ps -e -o s= | grep Z").size(), Host.d(v[4]));
-			assertEquals(Host.lines("ps -e -o s= | grep T").size(), Host.d(v[5]));
+			assertTrue(Host.d(v[4]) >= Math.min(zLow, zHigh) && Host.d(v[4]) <= Math.max(zLow, zHigh), v[4] + " " + zLow + " " + zHigh);
+			assertTrue(Host.d(v[5]) >= Math.min(tLow, tHigh) && Host.d(v[5]) <= Math.max(tLow, tHigh), v[5] + " " + tLow + " " + tHigh);
 			assertTrue(Host.d(v[4]) >= 1 && Host.d(v[5]) >= 1);
 			assertEquals(Host.d(v[0]), Host.d(v[2]) + Host.d(v[3]) + Host.d(v[4]) + Host.d(v[5]) + Host.lines("ps -e -o s= | grep -v '[SDRZT]'").size(), 3);
 		} finally {
