@@ -1,8 +1,3 @@
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Hashtable;
 
 /**
@@ -12,18 +7,12 @@ import java.util.Hashtable;
  * each JSON document in measureHashTable under "ClusterOperators:" and
  * "ComponentStatusesOutput:" plus the reporting name.
  */
-public class OpenshiftTestBase extends GenericTest {
+public class OpenshiftTestBase extends RestTestBase {
 	public Hashtable measureHashTable = new Hashtable();
-	public boolean isDebugOn = false;
-	private String apiUrl;
 	private String token;
 
 	public OpenshiftTestBase(String[] args) {
 		super(args);
-		isDebugOn = debug;
-		String ssl = getValueForParam("ssl");
-		boolean isSsl = ssl == null || !(ssl.equalsIgnoreCase("false") || ssl.equalsIgnoreCase("no"));
-		apiUrl = (isSsl ? "https://" : "http://") + targetHost + ":" + portNo;
 		token = getValueForParam("token");
 	}
 
@@ -34,28 +23,8 @@ public class OpenshiftTestBase extends GenericTest {
 	}
 
 	private void readDocument(String key, String path) {
-		try {
-			HttpURLConnection con = (HttpURLConnection) new URL(apiUrl + path).openConnection();
-			con.setConnectTimeout(30000);
-			con.setReadTimeout(30000);
-			if (token != null && token.length() > 0) con.setRequestProperty("Authorization", "Bearer " + token);
-			if (con.getResponseCode() == 200) measureHashTable.put(key, new String(con.getInputStream().readAllBytes(), "UTF-8"));
-			else logToErrorFile("Error", "OpenshiftTestBase", apiUrl + path + " answered " + con.getResponseCode());
-		} catch (Exception e) {
-			logToErrorFile("Error", "OpenshiftTestBase", apiUrl + path + ": " + e);
-		}
-	}
-
-	/** The JSON object in text, or null when text is not one. */
-	public JsonObject getParsedJsonObject(String text) {
-		try {
-			return JsonParser.parseString(text).getAsJsonObject();
-		} catch (Exception e) {
-			return null;
-		}
-	}
-
-	public String replace(String text, String find, String with) {
-		return findAndReplaceInfoString(text, find, with);
+		String url = hostUrl(6443) + path;
+		String doc = token != null && token.length() > 0 ? request("GET", url, null, "Authorization", "Bearer " + token) : request("GET", url, null);
+		if (doc != null) measureHashTable.put(key, doc);
 	}
 }
