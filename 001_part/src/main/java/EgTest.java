@@ -1,14 +1,13 @@
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 /**
  * The base of every test. Args arrive as "-key value" pairs; args[1] is the target host. A test
  * fills its result set in executeTest(): one row per descriptor, keyed by
- * siteName + siteAndInfoSeparator + infoFieldSeparator + descriptor, with numOutputFields
- * measure values in the order of the test's indexes.
+ * siteName + siteAndInfoSeparator + infoFieldSeparator + descriptor, with its measure values at
+ * the test's indexes.
  */
 public class EgTest {
 	public String[] args;

@@ -7,7 +7,8 @@ import java.util.Hashtable;
 
 /**
  * The base of the tests that report through computeMeasures: each call to addNewMeasure adds one
- * row of measureCount values, under a descriptor or under "-" for a test with one row.
+ * row of the values given, under a descriptor or under "-" for a test with one row. The
+ * "-measurecount <n>" arg is the number of measures the agent configured (measureCount).
  */
 public class GenericTest extends EgTest {
 	public int measureCount = 0;
@@ -87,10 +88,7 @@ public class GenericTest extends EgTest {
 	public void addNewMeasure(String info, ArrayList values) {
 		if (values == null) return;
 		String index = siteName + siteAndInfoSeparator + infoFieldSeparator + (info == null ? "-" : info);
-		for (int i = 0; i < values.size(); i++) {
-			Object v = values.get(i);
-			addValue(index, i, v);
-		}
+		for (int i = 0; i < values.size(); i++) addValue(index, i, values.get(i));
 	}
 
 	public void addMeasures(String info, ArrayList values) {
