@@ -1,6 +1,5 @@
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.net.InetAddress;
 import java.util.LinkedHashMap;
 
 /**
@@ -137,11 +136,7 @@ public class EgTest {
 	}
 
 	public String getHostName() {
-		try {
-			return InetAddress.getLocalHost().getHostName();
-		} catch (Exception e) {
-			return "localhost";
-		}
+		return com.eg.EgInstallInfo.getHostName();
 	}
 
 	/**
