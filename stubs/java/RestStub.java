@@ -2,8 +2,9 @@
  * Stand-in for the REST hosts the agent's tests reach (cloud, virtualisation managers, storage
  * arrays, cluster API servers): none of them is rebuilt. It is a small local HTTP server that
  * answers each request, whatever its method, with the document written under the request's path
- * below its root directory. A file named "<path>?<query>" answers that query alone; a missing
- * document answers 404. Start: java RestStub <port> <root dir>
+ * below its root directory. A file named "<path>?<query>" answers that query alone; a path that
+ * is a folder too (".../vms" beside ".../vms/<id>/nics") answers with the file "index" in that
+ * folder; a missing document answers 404. Start: java RestStub <port> <root dir>
  */
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,6 +22,7 @@ public class RestStub {
 			String query = exchange.getRequestURI().getRawQuery();
 			File doc = new File(root, path + "?" + query);
 			if (query == null || !doc.isFile()) doc = new File(root, path);
+			if (doc.isDirectory()) doc = new File(doc, "index");
 			byte[] body = doc.isFile() ? Files.readAllBytes(doc.toPath()) : ("no document for " + path).getBytes();
 			String type = doc.getName().endsWith(".xml") ? "application/xml" : "application/json";
 			exchange.getResponseHeaders().set("Content-Type", type);

@@ -121,16 +121,18 @@ public class BindJobsTest {
 
 	@Test
 	void queryTypes() throws Exception {
+		dig("+opcode=notify", "example.test", "SOA");
 		List<String> out = runTwice("BindQryStatsTest", stats.getPath(), () -> {
 			dig(newName());
 			dig(newName());
 			dig("+norec", "www.example.test", "MX");
+			dig("+opcode=notify", "example.test", "SOA");
 		});
 		// each recursive query comes in twice: from the client and from the resolver (itself)
 		assertArrayEquals(new String[] {"4.0", "2.0"}, row(out, "BindQryStatsTest", "A"));
 		assertArrayEquals(new String[] {"5.0", "2.0"}, row(out, "BindQryStatsTest", "Total"));
-		// the opcodes after QUERY in "Incoming Requests" are no incoming queries
-		assertArrayEquals(new String[] {"-5.0", "-5.0"}, row(out, "BindQryStatsTest", "NOTIFY"));
+		// the opcodes after QUERY in "Incoming Requests" count as incoming queries of their own
+		assertArrayEquals(new String[] {"1.0", "-5.0"}, row(out, "BindQryStatsTest", "NOTIFY"));
 	}
 
 	@Test

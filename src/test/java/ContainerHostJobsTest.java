@@ -161,6 +161,10 @@ class ContainerHostJobsTest {
 		assertEquals(60, Double.parseDouble(dd[2]), 0.5, "minutes down");
 		assertEquals("No", dd[3]);
 		assertTrue(Files.readString(state.toPath()).matches("(?s).*web=72\\d\\d\\.0#\\d+.*"), "state file keeps the new uptime");
+		// the install tree as shipped keeps the history too
+		File shipped = new File(System.getProperty("eg.install.dir"), "agent/logs/ContUptime_uptime1.log");
+		run(2, "CorOSConUptmeTest", "-host", "localhost", "-reportingname", "uptime1", "-period", "1");
+		assertTrue(shipped.delete(), "history written in the shipped install tree");
 	}
 
 	@Test

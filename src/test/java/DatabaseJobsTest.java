@@ -106,7 +106,7 @@ public class DatabaseJobsTest {
 		assertArrayEquals(new String[] {"OK"}, AgentRun.row(out, "SnowflakeValidator", "Privilege Validation"));
 	}
 
-	/** A wrong password fails the connectivity line; a missing grant or warehouse the privilege line. */
+	/** A wrong password or account fails the connectivity line; a missing grant or warehouse the privilege line. */
 	@Test
 	void warehouseValidationFailures() throws Exception {
 		List<String> out = validate("PUBLIC,ACCOUNTADMIN", "wrong", "COMPUTE_WH");
@@ -118,5 +118,10 @@ public class DatabaseJobsTest {
 		out = validate("ACCOUNTADMIN", "s3cret", "OTHER_WH");
 		assertArrayEquals(new String[] {"Warehouse 'OTHER_WH' is not valid for user MONITOR"},
 				AgentRun.row(out, "SnowflakeValidator", "Privilege Validation"));
+		// an account the service does not know is named as configured
+		out = AgentRun.run("SnowflakeValidator", 1, "-host:noacct11", "-port:443", "-user_name:MONITOR", "-password:" + EgCrypt.encrypt("s3cret"),
+				"-warehouse_name:COMPUTE_WH", "-database_name:SALES");
+		assertArrayEquals(new String[] {"Incorrect account 'noacct11' configured"},
+				AgentRun.row(out, "SnowflakeValidator", "Snowflake Database Server Connectivity"));
 	}
 }

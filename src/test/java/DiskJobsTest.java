@@ -66,6 +66,7 @@ public class DiskJobsTest {
 			List<String> out = AgentRun.run("DiskIOBusyTest", 1, "-host", "localhost", "-Target_DiskIO_Rate", "LE_100000000");
 			String[] v = AgentRun.row(out, "DiskIOBusyTest", disk);
 			assertNotNull(v, out.toString());
+			assertTrue(Host.d(v[0]) > 0, v[0]);
 			assertTrue(Host.d(v[1]) > 0 && Host.d(v[1]) <= 100, v[1]);
 			assertEquals("1.0", v[2]);
 			List<String> devices = Host.lines("iostat -d | awk 'NR > 3 {print $1}'");

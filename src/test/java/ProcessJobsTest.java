@@ -34,7 +34,7 @@ public class ProcessJobsTest {
 		Process stays = Host.spawn("exec sleep 314");
 		Process goes = Host.spawn("exec sleep 1");
 		try {
-			List<String> out = AgentRun.run("ProcActivityTest", 2, "-host", "localhost", "-port", "NULL", "-process", "slp:sleep *", "-period",
+			List<String> out = AgentRun.run("ProcActivityTest", 2, "-host", "localhost", "-port", "NULL", "-process", "slp:sleep *|all:*", "-period",
 					"2");
 			String[] first = null;
 			for (String l : out) if (l.startsWith("RESULT ProcActivityTest | slp |")) { first = l.split(" \\| "); break; }
@@ -51,6 +51,8 @@ public class ProcessJobsTest {
 			assertTrue(Host.d(v[2]) >= 1);
 			assertEquals(rss / 1024, Host.d(v[3]), 0.01);
 			assertEquals(vsz / 1024, Host.d(v[4]), 0.01);
+			// a pattern that matches any line takes no header for a process
+			assertTrue(Host.d(AgentRun.row(out, "ProcActivityTest", "all")[3]) > 0);
 		} finally {
 			Host.kill(stays);
 			Host.kill(goes);

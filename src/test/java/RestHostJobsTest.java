@@ -5,12 +5,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -194,27 +192,14 @@ class RestHostJobsTest {
 	@Test
 	void vmNetworkOfAnOlderManager() throws Exception {
 		// API 3 answers XML, one document a path; the NIC's current tx and rx are reported as they are
-		String a = "/ovirt-engine/api/vms";
-		Map<String, String> docs = Map.of(a, "<vms><vm href='" + a + "/v3' id='v3'><name>old1</name><cluster id='c1'/></vm></vms>",
-				a + "/v3/nics", "<nics><nic id='n1'><name>eth0</name><network><name>ovirtmgmt</name></network></nic></nics>",
-				a + "/v3/nics/n1/statistics", "<statistics><statistic id='s1'><name>data.current.tx</name><values type='DECIMAL'><value><datum>250</datum>"
-						+ "</value></values></statistic><statistic id='s2'><name>data.current.rx</name><values type='DECIMAL'><value><datum>125</datum>"
-						+ "</value></values></statistic></statistics>");
-		HttpServer v3 = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		v3.createContext("/", e -> {
-			byte[] body = docs.getOrDefault(e.getRequestURI().getPath(), "").replace('\'', '"').getBytes();
-			e.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
-			e.getResponseBody().write(body);
-			e.close();
-		});
-		v3.start();
-		try {
-			List<String> lines = AgentRun.run("RHEVVMNetTest", 1, "-host", "127.0.0.1", "-port", "" + v3.getAddress().getPort(), "-ssl", "false",
-					"-apiversion", "3");
-			assertArrayEquals(new String[] {"250.0", "125.0", "-1.0", "-1.0"}, AgentRun.row(lines, "RHEVVMNetTest", "old1:eth0"));
-		} finally {
-			v3.stop(0);
-		}
+		String a = "ovirt-engine/api/vms";
+		write(a + "/index", "<vms><vm href='/" + a + "/v3' id='v3'><name>old1</name><cluster id='c1'/></vm></vms>");
+		write(a + "/v3/nics/index", "<nics><nic id='n1'><name>eth0</name><network><name>ovirtmgmt</name></network></nic></nics>");
+		write(a + "/v3/nics/n1/statistics", "<statistics><statistic id='s1'><name>data.current.tx</name><values type='DECIMAL'><value><datum>250</datum>"
+				+ "</value></values></statistic><statistic id='s2'><name>data.current.rx</name><values type='DECIMAL'><value><datum>125</datum>"
+				+ "</value></values></statistic></statistics>");
+		List<String> lines = AgentRun.run("RHEVVMNetTest", 1, "-host", "127.0.0.1", "-port", url.split(":")[2], "-ssl", "false", "-apiversion", "3");
+		assertArrayEquals(new String[] {"250.0", "125.0", "-1.0", "-1.0"}, AgentRun.row(lines, "RHEVVMNetTest", "old1:eth0"));
 	}
 
 	@Test

@@ -73,8 +73,8 @@ public class StorageArrayTest {
 				a("Fibre", "fcPort", "'name':'FC 0'," + health(5, null) + part + ",'currentSpeed':16", "FC 0", "5.0 0.0 16.0", "Health"),
 				a("DPE", "dpe", "'name':'DPE'," + health(5, null) + part + ",'currentPower':410,'avgPower':400,'currentTemperature':28,'maxTemperature':35",
 						"DPE", "5.0 0.0 410.0 400.0 28.0 35.0", "Health"),
-				a("Cache", "fastCache", "'name':'FC'," + health(5, null) + ",'sizeTotal':" + 200 * GB + ",'sizeFree':" + 50 * GB + ",'numberOfDisks':2",
-						"FC", "5.0 200.0 50.0 75.0 2.0", "Health"),
+				a("Cache", "fastCache", "'id':'fastCache_1'," + health(5, null) + ",'sizeTotal':" + 200 * GB + ",'sizeFree':" + 50 * GB + ",'numberOfDisks':2",
+						"fastCache_1", "5.0 200.0 50.0 75.0 2.0", "Health"),
 				a("CIFS", "cifsShare", "'name':'eng','filesystem':{" + health(5, null) + ",'sizeTotal':" + 100 * GB + ",'sizeUsed':" + 25 * GB + "}",
 						"eng", "5.0 100.0 25.0 25.0", "Status"),
 				a("NFS", "nfsShare", "'name':'/ex','filesystem':{" + health(15, "Full") + ",'sizeTotal':" + 10 * GB + ",'sizeUsed':" + 19 * GB / 2 + "}",
@@ -142,6 +142,21 @@ public class StorageArrayTest {
 		} finally {
 			array.stop(0);
 		}
+	}
+
+	/** With eg.dd.info, the detail rows are those of the descriptor asked for alone. */
+	@Test
+	void detailRowsOfTheDescriptorAskedFor() throws Exception {
+		doc("powerSupply", "'name':'PSU A'," + health(10, "AC lost") + ",'needsReplacement':false",
+				"'name':'PSU B'," + health(20, "Failed") + ",'needsReplacement':true");
+		System.setProperty("eg.dd.info", "PSU B");
+		List<String> lines;
+		try {
+			lines = run("UnityPowerTest");
+		} finally {
+			System.clearProperty("eg.dd.info");
+		}
+		assertEquals(List.of("PSU B#~#20#~#Failed#~#-"), AgentRun.ddRows(lines, "UnityPowerTest", "Health"));
 	}
 
 	/** An object lacking a field its row needs is left out; parts in good order get no detail row. */

@@ -99,7 +99,7 @@ public class TcpUdpJobsTest {
 			List<String> out = AgentRun.run("TcpTest", 2, "-host", "localhost", "-period", "1", "-Show_top", "1000");
 			Map<String, Long> b = snmp("Tcp");
 			// incoming and outgoing connections/s, established connections, two drop counts (0)
-			List<double[]> rows = NetworkJobsTest.rows(out, "TcpTest", "");
+			List<double[]> rows = NetworkJobsTest.rows(out, "TcpTest", "-");
 			assertEquals(-5, rows.get(0)[0]);
 			assertEquals(-5, rows.get(0)[1]);
 			assertRate(rows.get(1)[0], delta(a, b, "PassiveOpens"), "incoming");
@@ -145,7 +145,7 @@ public class TcpUdpJobsTest {
 			List<String> out = AgentRun.run(test, 2, "-host", "localhost", "-period", "1");
 			Map<String, Long> b = snmp(proto);
 			for (String k : a.keySet()) rose.put(k, b.get(k) - a.get(k));
-			return NetworkJobsTest.rows(out, test, "");
+			return NetworkJobsTest.rows(out, test, "-");
 		}
 	}
 

@@ -111,9 +111,13 @@ public class VdaJobsTest {
 				AgentRun.row(out, "CtxXcXASessionTest", "-"));
 		List<String> active = AgentRun.ddRows(out, "CtxXcXASessionTest", "Active_sessions");
 		assertEquals(3, active.size());
+		// user, memory, id, session name, protocol, logon time, connect time, idle time
 		String[] alice = active.get(0).split("#~#", -1);
-		assertEquals("alice|3|mon jan 8 09:15:02 2024", alice[0] + "|" + alice[2] + "|" + alice[5]);
-		assertEquals(1, AgentRun.ddRows(out, "CtxXcXASessionTest", "Down_sessions").size());
+		assertEquals("alice|-|3|ica-cgp#3|-|mon jan 8 09:15:02 2024|-|0:00:05:00", String.join("|", Arrays.copyOfRange(alice, 0, 8)));
+		// user, memory, session name, id
+		List<String> down = AgentRun.ddRows(out, "CtxXcXASessionTest", "Down_sessions");
+		assertEquals(1, down.size());
+		assertTrue(down.get(0).startsWith("gina#~#-#~#ica-cgp#9#~#9#~#"), down.get(0));
 	}
 
 	@Test
@@ -218,10 +222,11 @@ public class VdaJobsTest {
 		// disconnected, newly disconnected, quick reconnects per run
 		assertEquals(List.of("RESULT CtxXcXADisconnTest | - | 0.0 | 0.0 | 0.0", "RESULT CtxXcXADisconnTest | - | 1.0 | 1.0 | 0.0",
 				"RESULT CtxXcXADisconnTest | - | 0.0 | 0.0 | 1.0"), rows);
-		assertEquals(List.of("bob#~#4#~#ica-cgp#4"), AgentRun.ddRows(out, "CtxXcXADisconnTest", "New_disconnects"));
+		// user, client device, session name
+		assertEquals(List.of("bob#~#laptop-b#~#ica-cgp#4"), AgentRun.ddRows(out, "CtxXcXADisconnTest", "New_disconnects"));
 		List<String> quick = AgentRun.ddRows(out, "CtxXcXADisconnTest", "Quick_reconnects");
 		assertEquals(1, quick.size());
-		assertTrue(quick.get(0).startsWith("bob#~#4#~#ica-cgp#4#~#"), quick.get(0));
+		assertTrue(quick.get(0).startsWith("bob#~#laptop-b#~#ica-cgp#4#~#"), quick.get(0));
 	}
 
 	@Test

@@ -28,13 +28,7 @@ public class VmLogJobsTest {
 		write(log, "Dec 19 10:00:01 esx1 vmkernel: cpu0: SCSI: WARNING: path vmhba1:0:1 is down\n"
 				+ "Dec 19 10:00:02 esx1 vmkernel: cpu1: init done\n"
 				+ "Dec 19 10:00:03 esx1 vmkernel: cpu1: NMP: error on vmhba2\n");
-		EgMainAgent.ddInfo = "esx1";
-		List<String> out;
-		try {
-			out = AgentRun.run("VmkernelLogTest", 1, "-host", "esx1", "-alertfile", log.getPath(), "-searchpattern", "*WARNING*,*error*");
-		} finally {
-			EgMainAgent.ddInfo = "-";
-		}
+		List<String> out = AgentRun.run("VmkernelLogTest", 1, "-host", "esx1", "-alertfile", log.getPath(), "-searchpattern", "*WARNING*,*error*");
 		assertArrayEquals(new String[] {"2.0"}, AgentRun.row(out, "VmkernelLogTest", "-"));
 		assertEquals(Arrays.asList("Dec 19 10:00:01 esx1 vmkernel: cpu0: SCSI: WARNING: path vmhba1:0:1 is down",
 				"Dec 19 10:00:03 esx1 vmkernel: cpu1: NMP: error on vmhba2"), AgentRun.ddRows(out, "VmkernelLogTest", "Num_messages"));
@@ -44,7 +38,8 @@ public class VmLogJobsTest {
 	void vmkwarningCountsOnlyTheNewLines() throws Exception {
 		File log = new File(dir, "vmkwarning");
 		write(log, "Dec 19 10:00:01 esx1 vmkwarning: WARNING: old one\n");
-		EgMainAgent.ddInfo = "esx1";
+		// the detail rows of the one row asked for by eg.dd.info
+		System.setProperty("eg.dd.info", "esx1");
 		List<String> out;
 		try {
 			out = VmHostJobsTest.run("VmkwarningLogTest", 2, () -> {
@@ -55,7 +50,7 @@ public class VmLogJobsTest {
 				}
 			}, "-host", "esx1", "-alertfile", log.getPath(), "-period", "1");
 		} finally {
-			EgMainAgent.ddInfo = "-";
+			System.clearProperty("eg.dd.info");
 		}
 		assertEquals("RESULT VmkwarningLogTest | - | 1.0", out.get(0));
 		assertArrayEquals(new String[] {"1.0"}, AgentRun.row(out, "VmkwarningLogTest", "-"));

@@ -74,12 +74,17 @@ public class WebTransactionTest {
 				+ ";=;1;=;5000;=;0;=;0;=;1;=;500;=;3;=;600;=;MEASURES;=;login.php#/login.php;=;4;=;400;=;0;=;0;=;0;=;0;=;1;=;100"
 				+ ";=;MEASURES;=;short.php#/short.php;=;4;=;400 MEASURES.END\n[BLOCKEND]\n";
 		File out = profiler("php", "8081", blocks);
+		File geo = new File(tmp, "locations.xml");
+		Files.writeString(geo.toPath(), "<GeoLocations><Location ip=\"203.0.113.0-203.0.113.255\" country=\"Japan\" state=\"Tokyo\""
+				+ " city=\"Chiyoda\" region=\"Kanto\" latitude=\"35.68\" longitude=\"139.69\"/></GeoLocations>");
+		System.setProperty("stub.geo.file", geo.getPath());
 		System.setProperty("eg.dd.info", "cart.php:/shop/cart.php");
 		List<String> lines;
 		try {
 			lines = AgentRun.run("PHPTransTest", 2, phpArgs("8081", "4"));
 		} finally {
 			System.clearProperty("eg.dd.info");
+			System.clearProperty("stub.geo.file");
 		}
 		// count, avg time, slow count/avg, error count/avg, stalled count/avg, SQL count/avg, entry-point
 		// count/avg, slow/avg, error/avg, stalled/avg, healthy count, healthy/slow/error/stalled %
@@ -99,6 +104,9 @@ public class WebTransactionTest {
 		assertEquals(Arrays.asList("203.0.113.*", "Web", "-", "4000", "60000"), h.subList(9, 14));
 		assertEquals(Arrays.asList("Computer", "Windows 10", "Chrome", "http://shop.test/"), h.subList(17, 21));
 		assertEquals(Arrays.asList("main>cart", "-5.0", "GET", "200", "sid=abc"), h.subList(24, 29));
+		// country, coordinates, region and city of the client's address from the location service
+		assertEquals(Arrays.asList("Japan", "-", "35.68,139.69"), h.subList(21, 24));
+		assertEquals(Arrays.asList("Kanto", "Chiyoda"), h.subList(38, 40));
 		String s = slow.get(0);
 		assertTrue(s.startsWith("req-102#~#web01#~#") && s.contains("#~#6000#~#") && s.contains("#~#Mobile#~#iOS 17.2#~#Safari#~#"), s);
 		assertTrue(AgentRun.ddRows(lines, "PHPTransTest", "Slow_urls_avg_time").contains(

@@ -13,7 +13,10 @@ import java.util.StringTokenizer;
  * Num_messages, is the number of lines matched.
  */
 public class AlertLogTest extends GenericTest {
-	/** The lines matched by the last run: target host to one list of lines per search pattern. */
+	/**
+	 * The lines matched by the last run, one list of lines per search pattern, under the key the
+	 * start hands the detailed diagnosis of the test's one row.
+	 */
 	public Hashtable h_patternsAL = new Hashtable();
 	String alertFile;
 	ArrayList patterns = new ArrayList();
@@ -60,7 +63,7 @@ public class AlertLogTest extends GenericTest {
 				}
 			}
 		}
-		h_patternsAL.put(targetHost, matched);
+		h_patternsAL.put(EgMainAgent.ddInfoFor("-"), matched);
 		ArrayList values = new ArrayList();
 		values.add(new Double(count));
 		addNewMeasure(values);

@@ -170,7 +170,6 @@ public class BindQryStatsTest extends BindDNSBase {
             for (int i = 0; i < list.size(); i++) {
 
                 temp_ht = new Hashtable();
-                String op = operation;
                 temp = ((String) list.get(i)).trim();
                 StringTokenizer st = new StringTokenizer(temp, " ");
 
@@ -196,13 +195,14 @@ public class BindQryStatsTest extends BindDNSBase {
                     total = total + value;
                 }
 
-                // the QUERY line of the incoming requests is the incoming total
+                // the QUERY line of the incoming requests is the incoming total; the opcodes listed
+                // after it (NOTIFY, UPDATE) are kept as incoming queries of their own rows
                 if (operation.toLowerCase().indexOf("total") > -1 && element2.equalsIgnoreCase("QUERY")) {
                     element2 = "Total";
                     // in "total incoming requests" the word sits at index 6, so this holds for the
                     // name passed in
                     if (operation.toLowerCase().indexOf("incoming") > 0) {
-                        op = "Incoming Queries";
+                        operation = "Incoming Queries";
                     }
                 }
 
@@ -213,7 +213,7 @@ public class BindQryStatsTest extends BindDNSBase {
                     temp_ht = new Hashtable();
                 }
 
-                temp_ht.put(op, new Double(value));
+                temp_ht.put(operation, new Double(value));
                 this.h_curr_output.put(element2, temp_ht);
             }
 

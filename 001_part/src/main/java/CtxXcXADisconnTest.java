@@ -143,7 +143,8 @@ public class CtxXcXADisconnTest extends GenericTest {
                  */
 	                if (numTokens >= 3) {
 	                    String userName = stz.nextToken().trim();
-	                    String deviceName = stz.nextToken().trim();
+	                    stz.nextToken(); // the session id; the client device follows the session name
+	                    String deviceName = "-";
 	                    String sessionState = stz.nextToken().trim();
 	                    String through = "-";
 	
@@ -153,6 +154,7 @@ public class CtxXcXADisconnTest extends GenericTest {
 	                        String ipAddress = stz.nextToken().trim();
 	                        String duration = stz.nextToken().trim();
 	                        through = stz.nextToken().trim();
+	                        if (numTokens >= 8) deviceName = stz.nextToken().trim();
 	                    }
 	
 	                    // Check if state is "Disconnect" (should be at index 3)

@@ -43,16 +43,20 @@ public class CtxXcXASessionTest_DD extends EgTest_DD {
 				continue;
 			}
 
-			// Token positions: user, id, name, idle time, connect time, protocol, one skipped
-			// token, memory, then five tokens joined as the logon time.
+			// Token positions, as CtxXcXASessions lists them: user, id, state, app, eid, idle time,
+			// session name, client, then five tokens joined as the logon time. The listing has no
+			// connect time, protocol or memory.
 			String userName = st.nextToken();
 			String sessnId = st.nextToken().trim();
-			String sessnName = st.nextToken().trim();
+			st.nextToken();
+			st.nextToken();
+			st.nextToken();
 			String idleTime = st.nextToken().trim();
-			String connTime = st.nextToken().trim();
-			String protocol = st.nextToken().trim();
-			st.nextToken().trim();
-			String memory = st.nextToken().trim();
+			String sessnName = st.nextToken().trim();
+			String connTime = "-";
+			String protocol = "-";
+			st.nextToken();
+			String memory = "-";
 			String logonTime = st.nextToken().trim() + " " + st.nextToken().trim() + " " + st.nextToken().trim() + " " + st.nextToken().trim() + " " + st.nextToken().trim();
 
 			// "DOM\alice" becomes "alice". A backslash at position 0 is kept.
@@ -191,17 +195,18 @@ public class CtxXcXASessionTest_DD extends EgTest_DD {
 				continue;
 			}
 
-			// This layout differs from the active rows: name, id, four skipped tokens, memory,
-			// five creation-time tokens, then user.
-			String sessnName = st.nextToken().trim();
+			// The same listing as the active rows: user, id, four skipped tokens, session name,
+			// client, then five creation-time tokens; it has no memory.
+			String userName = st.nextToken();
 			String sessnId = st.nextToken().trim();
 			st.nextToken().trim();
 			st.nextToken().trim();
 			st.nextToken().trim();
 			st.nextToken().trim();
-			String memory = st.nextToken().trim();
+			String sessnName = st.nextToken().trim();
+			st.nextToken();
+			String memory = "-";
 			String creationTime = st.nextToken().trim() + " " + st.nextToken().trim() + " " + st.nextToken().trim() + " " + st.nextToken().trim() + " " + st.nextToken().trim();
-			String userName = st.nextToken();
 
 			if (!aTest.isReportByDomainName) {
 				int ind = userName.indexOf("\\");

@@ -63,6 +63,8 @@ public class DiskIOBusyTest extends GenericTest
        int colNumDevice = -1;
        int colNumRead = -1;
        int colNumWrite = -1;
+       // KB/s per unit of the read and write columns: sectors of 512 bytes, or kB/s already
+       double kbPerUnit = 0.5;
 
        if (EgAgentCommon.isFreeBsd) {
 
@@ -227,8 +229,8 @@ public class DiskIOBusyTest extends GenericTest
                 double util = getValue( al1, colNumDevice);
 
                 // Sectors are 512 bytes, so half the sector rate is KB/s. For example, 200 rsec/s
-                // and 100 wsec/s give 150 KB/s.
-                double bitRate = (double) (num_rsec*0.5 + num_wsec*0.5);
+                // and 100 wsec/s give 150 KB/s; rkB/s and wkB/s are added as they are.
+                double bitRate = (double) (num_rsec*kbPerUnit + num_wsec*kbPerUnit);
 
                 if( util > 100.0 ) util = 100.0;
 
@@ -303,6 +305,12 @@ public class DiskIOBusyTest extends GenericTest
                     }
                     colNumRead = getIndex( listOfHeaders, colRead);
                     colNumWrite = getIndex( listOfHeaders, colWrite);
+                    if (colNumRead < 0 && colNumWrite < 0 && listOfHeaders.contains("rkB/s")) {
+                        // a sysstat without the sector columns reports kB/s
+                        colNumRead = getIndex( listOfHeaders, "rkB/s");
+                        colNumWrite = getIndex( listOfHeaders, "wkB/s");
+                        kbPerUnit = 1.0;
+                    }
                     colNumDevice = getIndex( listOfHeaders, colDevice);
                 }
                 skipline = true;

@@ -30,7 +30,7 @@ public class EgMainAgent {
 	public static long TIME_OUT_JavaSsh = Long.getLong("eg.ssh.timeout", 60000L);
 	/**
 	 * When set, the 7th argument the <Measure>_dd methods get instead of each "+<descriptor>" of
-	 * the run. The system property eg.dd.info=<descriptor> sets it as "+<descriptor>".
+	 * the run. The system property eg.dd.info=<descriptor> asks for "+<descriptor>" the same way.
 	 */
 	public static String ddInfo = "-";
 
@@ -64,7 +64,7 @@ public class EgMainAgent {
 			boolean ok = test.executeTest();
 			if (!ok) out.println("ERROR " + testClass + " | " + test.errorMsg);
 			for (Map.Entry<String, Object[]> row : test.getResults().entrySet()) {
-				StringBuilder line = new StringBuilder("RESULT " + testClass + " | " + row.getKey());
+				StringBuilder line = new StringBuilder("RESULT " + testClass + " | " + (row.getKey().length() == 0 ? "-" : row.getKey()));
 				for (Object v : row.getValue()) line.append(" | ").append(v);
 				out.println(line);
 			}
@@ -76,6 +76,17 @@ public class EgMainAgent {
 		test.stopTest();
 	}
 
+	/**
+	 * The 7th argument the <Measure>_dd methods get for the row of a descriptor: "+<descriptor>",
+	 * "-" for none, or the one descriptor asked for (ddInfo, or eg.dd.info).
+	 */
+	public static String ddInfoFor(String descriptor) {
+		String asked = System.getProperty("eg.dd.info");
+		if (!ddInfo.equals("-")) return ddInfo;
+		if (asked != null) return asked.startsWith("+") ? asked : "+" + asked;
+		return descriptor.length() == 0 || descriptor.equals("-") ? "-" : "+" + descriptor;
+	}
+
 	/** Calls each <Measure>_dd(String x10, EgTest) method of dd and prints the rows it uploads. */
 	private static void runDD(String testClass, EgTest test, EgTest_DD dd, java.io.PrintStream out) {
 		for (Method m : dd.getClass().getMethods()) {
@@ -83,11 +94,8 @@ public class EgMainAgent {
 			if (!m.getName().endsWith("_dd") || p.length != 11 || p[10] != EgTest.class) continue;
 			String measure = m.getName().substring(0, m.getName().length() - 3);
 			java.util.LinkedHashSet<String> infos = new java.util.LinkedHashSet<>();
-			for (String d : test.getResults().keySet()) infos.add(d.length() == 0 || d.equals("-") ? "-" : "+" + d);
-			String asked = System.getProperty("eg.dd.info");
-			if (!ddInfo.equals("-")) asked = ddInfo;
-			else if (asked != null && !asked.startsWith("+")) asked = "+" + asked;
-			if (asked != null || infos.isEmpty()) infos = new java.util.LinkedHashSet<>(java.util.List.of(asked == null ? "-" : asked));
+			for (String d : test.getResults().keySet()) infos.add(ddInfoFor(d));
+			if (infos.isEmpty()) infos.add(ddInfoFor("-"));
 			// a row that the calls for several descriptors upload alike is printed once
 			java.util.LinkedHashSet<Object> rows = new java.util.LinkedHashSet<>();
 			for (String info : infos) {

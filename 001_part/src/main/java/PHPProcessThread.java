@@ -29,8 +29,8 @@ public class PHPProcessThread extends Thread {
 	private Vector deadChildThdList = new Vector();
 
 	/**
-	 * The thread is started here. If run() checks before any child is added, and no dead child
-	 * exists, it returns at once.
+	 * The creator starts the thread once it has added its first child: if run() checks before any
+	 * child is added, and no dead child exists, it returns at once.
 	 */
 	public PHPProcessThread(String phpEtmThdName) {
 		this.setName(phpEtmThdName);
@@ -38,7 +38,6 @@ public class PHPProcessThread extends Thread {
 		if (PHPTransTest.debugFlag >= 1)
 			System.out.println("[PHPProcessThread] constructor currentThreadName: "
 					+ currentThreadName);
-		start();
 	}
 
 	public void addChildThread(String childThdName) {

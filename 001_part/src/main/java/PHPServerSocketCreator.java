@@ -358,6 +358,7 @@ public class PHPServerSocketCreator extends Thread
 							processThreadCount++;	
 							processThreadList.set(i,processThread);
 							processThread.addChildThread(childThreadName);
+							processThread.start();
 							flag = true;
 							tempThread = processThread;
 							break;
@@ -390,6 +391,7 @@ public class PHPServerSocketCreator extends Thread
 					PHPProcessThread processThread = new PHPProcessThread(threadName);
 					processThreadList.add(processThread);
 					processThread.addChildThread(childThreadName);
+					processThread.start();
 					tempThread = processThread;				
                     
 				}

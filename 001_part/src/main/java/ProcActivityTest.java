@@ -141,12 +141,12 @@ public class ProcActivityTest extends EgTest
 				procsList[j] = new ArrayList();
 				ht_procs_dd[j] = new Hashtable();
 		}
-		String cmd = "ps -e -o pid,vsz,rss,args";
+		String cmd = "ps -e -o pid=,vsz=,rss=,args=";
 		if(user != null)
 		{
 			// With a user filter ps prints the user first, so lines need five tokens instead of
 			// four.
-			cmd = "ps -e -o user,pid,vsz,rss,args";
+			cmd = "ps -e -o user=,pid=,vsz=,rss=,args=";
 		}
 		ArrayList output = egutil.getExecOutputLines(cmd);
 		if (output == null || output.size() < 2) {

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public class VNXeCacheTest extends VNXeTestBase {
 	public VNXeCacheTest(String[] args) {
-		super(args, "fastCache", "name,health,sizeTotal,sizeFree,numberOfDisks");
+		super(args, "fastCache", "id,health,sizeTotal,sizeFree,numberOfDisks");
 		setMeasureCount(5);
 	}
 
@@ -19,6 +19,6 @@ public class VNXeCacheTest extends VNXeTestBase {
 		values.add(gb(free));
 		values.add(percent(total - free, total));
 		values.add(num(o, "numberOfDisks"));
-		addHealthRow(str(o, "name"), values, o, "health");
+		addHealthRow(str(o, "id"), values, o, "health");
 	}
 }

@@ -7,6 +7,6 @@ public class VNXeSPTest_DD extends VNXeDDBase {
 	}
 
 	public void Health_dd(String jobname, String measure, String targetname, String port, String a5, String a6, String a7, String a8, String a9, String a10, EgTest test) {
-		uploadDetails(jobname, measure, targetname, port, test);
+		uploadDetails(jobname, measure, targetname, port, a7, test);
 	}
 }

@@ -28,13 +28,13 @@ public class IPV6Helper {
 		}
 	}
 
-	/** An IP literal as given; a host name resolved to its address; null when it cannot be resolved. */
+	/** An IP literal as given; a host name resolved to its address, or as given when it cannot be resolved. */
 	public static String getValidIPAddress(String host) {
 		if (validateIPV4(host) || validateIPV6(host)) return host.trim();
 		try {
 			return InetAddress.getByName(host.trim()).getHostAddress();
 		} catch (Exception e) {
-			return null;
+			return host;
 		}
 	}
 }

@@ -8,7 +8,8 @@ import java.util.ArrayList;
 
 /**
  * Runs commands for the tests. A command line goes through /bin/sh -c, so pipes and redirects
- * work; an array runs as it is.
+ * work; but a line whose only shell character is the backslash (a registry key's) runs split at
+ * its spaces, so that the backslashes reach the program as written. An array runs as it is.
  */
 public class EgUtilities {
 	private static final EgUtilities instance = new EgUtilities();
@@ -19,6 +20,8 @@ public class EgUtilities {
 
 	/** Returns two lists: the command's output lines, then its error lines; null when it cannot start. */
 	public ArrayList getExecOutputLines(String command) {
+		if (command != null && command.matches("[^|&;<>()$`'\"*?\\[~{}\n]*\\\\[^|&;<>()$`'\"*?\\[~{}\n]*"))
+			return getExecOutputLines(command.trim().split("\\s+"));
 		return getExecOutputLines(new String[] {"/bin/sh", "-c", command});
 	}
 
