@@ -6,10 +6,34 @@ import java.util.List;
 /** Runs a test through the agent's start and returns the lines it prints. */
 public class AgentRun {
 	public static List<String> run(String testClass, int runs, String... args) throws Exception {
+		return run(testClass, runs, (Between) null, args);
+	}
+
+	/** What a test changes between two runs. */
+	public interface Between {
+		void run() throws Exception;
+	}
+
+	/** As run, calling between once the first run's rows are out, before the next run starts. */
+	public static List<String> run(String testClass, int runs, Between between, String... args) throws Exception {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		try (PrintStream out = new PrintStream(buf, true)) {
-			EgMainAgent.run(testClass, args, runs, out);
-		}
+		PrintStream out = new PrintStream(buf) {
+			boolean done;
+
+			@Override
+			public void flush() {
+				super.flush();
+				if (!done && between != null) {
+					done = true;
+					try {
+						between.run();
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+				}
+			}
+		};
+		EgMainAgent.run(testClass, args, runs, out);
 		List<String> lines = new ArrayList<>();
 		for (String l : buf.toString().split("\n")) if (l.length() > 0) lines.add(l);
 		return lines;

@@ -1,10 +1,7 @@
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
@@ -78,23 +75,9 @@ public class BindJobsTest {
 	}
 
 	/** Runs the job twice through the agent, 2 s apart; between() runs when the first run is done. */
-	static List<String> runTwice(String job, String statsFile, Runnable between) throws Exception {
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		// the agent flushes its output after each run
-		PrintStream out = new PrintStream(buf) {
-			boolean first = true;
-
-			public void flush() {
-				super.flush();
-				if (first) between.run();
-				first = false;
-			}
-		};
-		EgMainAgent.run(job, new String[] {"-host", "127.0.0.1", "-reportingname", job + System.nanoTime(), "-period", "2",
-				"-path_of_rndc", "/usr/sbin", "-path_of_rndc_outputfile", statsFile}, 2, out);
-		List<String> lines = new ArrayList<>();
-		for (String l : buf.toString().split("\n")) if (l.length() > 0) lines.add(l);
-		return lines;
+	static List<String> runTwice(String job, String statsFile, AgentRun.Between between) throws Exception {
+		return AgentRun.run(job, 2, between, "-host", "127.0.0.1", "-reportingname", job + System.nanoTime(), "-period", "2",
+				"-path_of_rndc", "/usr/sbin", "-path_of_rndc_outputfile", statsFile);
 	}
 
 	static String[] row(List<String> out, String job, String descriptor) {

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -153,14 +154,21 @@ class ContainerHostJobsTest {
 		File install = new File(data, "install");
 		File state = new File(install, "agent/logs/ContUptime_localhost.log");
 		state.getParentFile().mkdirs();
-		Files.writeString(state.toPath(), "web=9999999.0#" + (System.currentTimeMillis() - 3 * 3600000L) + "\n");
+		long written = System.currentTimeMillis();
+		Files.writeString(state.toPath(), "web=9999999.0#" + (written - 3 * 3600000L) + "\n");
+		// web started 2 hours before now: by the run it has been up that long and the time since
+		inspect(W, "web", 7200, "\"nginx\"", 80, "\"io.kubernetes.cri-o.IP.0\": \"10.1.0.5\"", 0);
 		List<String> lines = run(install.getPath(), 2, new File(data, "crictl").getPath(), apiSetting, "CorOSConUptmeTest", "-host", "localhost", "-period", "1");
-		assertRow(lines, "CorOSConUptmeTest", "web", 1, 7200, 120);
+		long since = (System.currentTimeMillis() - written) / 1000 + 1;
+		String[] web = AgentRun.row(lines, "CorOSConUptmeTest", "web");
+		double up = Double.parseDouble(web[1]);
+		assertTrue(up >= 7200 && up <= 7200 + since, "uptime " + up + " within " + since + " s of the run");
+		assertArrayEquals(new double[] {1, up, up / 60}, Arrays.stream(web).mapToDouble(Double::parseDouble).toArray(), 1e-9);
 		assertRow(lines, "CorOSConUptmeTest", "db", 0, -5, 14400);
 		String[] dd = AgentRun.ddRows(lines, "CorOSConUptmeTest", "cont_reboot").get(0).split("#~#");
 		assertEquals(60, Double.parseDouble(dd[2]), 0.5, "minutes down");
 		assertEquals("No", dd[3]);
-		assertTrue(Files.readString(state.toPath()).matches("(?s).*web=72\\d\\d\\.0#\\d+.*"), "state file keeps the new uptime");
+		assertTrue(Files.readString(state.toPath()).matches("(?s).*web=" + up + "#\\d+.*"), "state file keeps the new uptime");
 		// the install tree as shipped keeps the history too
 		File shipped = new File(System.getProperty("eg.install.dir"), "agent/logs/ContUptime_uptime1.log");
 		run(2, "CorOSConUptmeTest", "-host", "localhost", "-reportingname", "uptime1", "-period", "1");

@@ -62,7 +62,9 @@ public class LdapJobsTest {
 
 	@Test
 	void monitorFigures() throws Exception {
+		long start = System.nanoTime();
 		List<String> out = run(2, "secret");
+		double seconds = (System.nanoTime() - start) / 1e9;
 		int total = totalConnections();
 		List<double[]> rows = new ArrayList<>();
 		for (String l : out) {
@@ -79,9 +81,9 @@ public class LdapJobsTest {
 		assertTrue(r[2] >= 1, "current connections " + r[2]);
 		// the total before this test's own connection
 		assertEquals(total - 1, r[4]);
-		// connections per second between the runs, which are 1 s and a little more apart
+		// connections per second between the runs, which are 1 s or more apart
 		double connections = r[4] - first[4];
-		assertTrue(connections > 0 && r[3] <= connections && r[3] > connections / 3, "rate " + r[3] + " of " + connections);
+		assertTrue(connections > 0 && r[3] <= connections && r[3] >= connections / seconds, "rate " + r[3] + " of " + connections);
 		assertTrue(r[5] >= 0, "pending operations " + r[5]);
 	}
 

@@ -78,17 +78,8 @@ public class PacemakerClusterTest {
 
 	@Test
 	void ownerChangeIsSeenOnTheNextRun() throws Exception {
-		Thread failover = new Thread(() -> {
-			try {
-				Thread.sleep(1000);
-				StubData.write("pcs", "status", STATUS.replace("Current DC: node1", "Current DC: node2"));
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		failover.start();
-		List<String> out = AgentRun.run("LCNodeStatusTest", 2, "-host", "lc5", "-period", "2");
-		failover.join();
+		List<String> out = AgentRun.run("LCNodeStatusTest", 2, () -> StubData.write("pcs", "status", STATUS.replace("Current DC: node1", "Current DC: node2")),
+				"-host", "lc5", "-period", "2");
 		assertTrue(out.contains("RESULT LCNodeStatusTest | webcluster:node1 | 100.0 | 0.0 | 1.0"), out.toString());
 		assertArrayEquals(new String[] {"100.0", "100.0", "0.0"}, AgentRun.row(out, "LCNodeStatusTest", "webcluster:node1"));
 		assertArrayEquals(new String[] {"100.0", "100.0", "1.0"}, AgentRun.row(out, "LCNodeStatusTest", "webcluster:node2"));

@@ -107,20 +107,6 @@ class RestHostJobsTest {
 		return "{'name':'" + name + "','values':{'value':[{'datum':" + value + "}]}}";
 	}
 
-	/** Writes the document after a second: a job run every 2 s reads the first, then the second. */
-	static Thread later(String path, String text) {
-		Thread t = new Thread(() -> {
-			try {
-				Thread.sleep(1000);
-				write(path, text);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		t.start();
-		return t;
-	}
-
 	static List<String> azure(String... more) throws Exception {
 		String[] args = {"-host", "azure", "-tenantid", "tenant1", "-clientid", "app1", "-clientsecret", "pw", "-loginurl", url, "-managementurl", url};
 		String[] all = Arrays.copyOf(args, args.length + more.length);
@@ -158,14 +144,14 @@ class RestHostJobsTest {
 	@Test
 	void vmNetwork() throws Exception {
 		write(VMS, vms("vm1", "nic1", 20 * (long) MB, 10 * (long) MB, 3, 1));
-		Thread second = later(VMS, vms("vm1", "nic1", 30 * (long) MB, 30 * (long) MB, 7, 1));
-		List<String> lines = AgentRun.run("RHEVVMNetTest", 2, "-host", "127.0.0.1", "-port", url.split(":")[2], "-ssl", "false", "-user",
-				"admin@internal", "-password", "pw", "-period", "2");
-		second.join();
+		long start = System.nanoTime();
+		List<String> lines = AgentRun.run("RHEVVMNetTest", 2, () -> write(VMS, vms("vm1", "nic1", 30 * (long) MB, 30 * (long) MB, 7, 1)),
+				"-host", "127.0.0.1", "-port", url.split(":")[2], "-ssl", "false", "-user", "admin@internal", "-password", "pw", "-period", "2");
+		double seconds = (System.nanoTime() - start) / 1e9;
 		String[] row = AgentRun.row(lines, "RHEVVMNetTest", "vm1:nic1");
-		// MB/s over the ~2 s between the runs: 10 MB sent, 20 MB received; 4 more send errors
+		// MB/s over the 2 s or more between the runs: 10 MB sent, 20 MB received; 4 more send errors
 		double tx = Double.parseDouble(row[0]);
-		assertTrue(tx > 10 / 2.5 && tx <= 10 / 2.0, row[0]);
+		assertTrue(tx >= 10 / seconds && tx <= 10 / 2.0, row[0]);
 		assertEquals(2 * tx, Double.parseDouble(row[1]), 1e-9);
 		assertArrayEquals(new String[] {"4.0", "0.0"}, Arrays.copyOfRange(row, 2, 4));
 	}
@@ -214,16 +200,17 @@ class RestHostJobsTest {
 	@Test
 	void storageVolumePerformance() throws Exception {
 		write("lh/volumes", "vol1 100 50 150 1048576 2097152 0 10 20 30 40 5 60\nvol2 1 1 1 1 1 1 1 1 1 1 1 1\n");
-		Thread second = later("lh/volumes", "vol1 160 70 230 3145728 2097152 1048576 30 20 30 44 8 60\nvol2 1 1 1 1 1 1 1 1 1 1 n/a 1\n");
-		List<String> lines = AgentRun.run("LHVolumePerfTest", 2, "-host", "lh1", "-url", url + "/lh/volumes", "-period", "2");
-		second.join();
+		long start = System.nanoTime();
+		List<String> lines = AgentRun.run("LHVolumePerfTest", 2, () -> write("lh/volumes", "vol1 160 70 230 3145728 2097152 1048576 30 20 30 44 8 60\nvol2 1 1 1 1 1 1 1 1 1 1 n/a 1\n"),
+				"-host", "lh1", "-url", url + "/lh/volumes", "-period", "2");
+		double seconds = (System.nanoTime() - start) / 1e9;
 		assertTrue(lines.contains("RESULT LHVolumePerfTest | vol1 | -5.0 | -5.0 | -5.0 | -5.0 | -5.0 | -5.0 | -5.0 | -5.0 | -5.0 | -5.0 | -5.0 | -5.0"),
 				lines.toString());
 		String[] row = AgentRun.row(lines, "LHVolumePerfTest", "vol1");
-		// reads, writes, transfers; segments in MB; segment block reads a second (20 over ~2 s); ... disc writes, pending
+		// reads, writes, transfers; segments in MB; segment block reads a second (20 over 2 s or more); ... disc writes, pending
 		assertArrayEquals(new String[] {"60.0", "20.0", "80.0", "2.0", "0.0", "1.0"}, Arrays.copyOfRange(row, 0, 6));
 		double perSecond = Double.parseDouble(row[6]);
-		assertTrue(perSecond > 20 / 2.5 && perSecond <= 10, row[6]);
+		assertTrue(perSecond >= 20 / seconds && perSecond <= 10, row[6]);
 		assertArrayEquals(new String[] {"0.0", "0.0", "4.0", "3.0", "0.0"}, Arrays.copyOfRange(row, 7, 12));
 		// a counter that is not a number gives no value
 		assertEquals("-5.0", AgentRun.row(lines, "LHVolumePerfTest", "vol2")[10]);

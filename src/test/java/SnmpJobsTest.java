@@ -17,6 +17,7 @@ public class SnmpJobsTest {
 	static File dir = new File("target/snmp11").getAbsoluteFile();
 	static File data = new File(dir, "data.txt");
 	static String port;
+	static String[] ARGS;
 
 	@BeforeAll
 	static void startSnmpd() throws Exception {
@@ -24,6 +25,7 @@ public class SnmpJobsTest {
 		try (DatagramSocket s = new DatagramSocket(0)) {
 			port = String.valueOf(s.getLocalPort());
 		}
+		ARGS = new String[] {"-host", "127.0.0.1", "-snmpPort", port, "-snmpVersion", "v2c", "-snmpCommunity", "public", "-period", "2"};
 		String pass = "/bin/sh " + new File("stubs/bin/snmp_table.sh").getAbsolutePath() + " " + data.getAbsolutePath();
 		Files.writeString(new File(dir, "snmpd.conf").toPath(), "rocommunity public 127.0.0.1\n"
 				+ "pass .1.3.6.1.4.1.3224 " + pass + "\npass .1.3.6.1.4.1.7779 " + pass + "\n");
@@ -43,8 +45,7 @@ public class SnmpJobsTest {
 	}
 
 	static List<String> run(String test, int runs) throws Exception {
-		return AgentRun.run(test, runs, "-host", "127.0.0.1", "-snmpPort", port, "-snmpVersion", "v2c", "-snmpCommunity",
-				"public", "-period", "2");
+		return AgentRun.run(test, runs, ARGS);
 	}
 
 	@Test
@@ -92,22 +93,15 @@ public class SnmpJobsTest {
 		String t = ".1.3.6.1.4.1.7779.3.1.1.3.1.1.1.";
 		write(t + "1.1 string example.com", t + "2.1 counter 1000", t + "3.1 counter 50", t + "4.1 counter 0",
 				t + "5.1 counter 10", t + "6.1 counter 7", t + "7.1 counter 900");
-		Thread writer = new Thread(() -> {
-			try {
-				Thread.sleep(1000);
-				write(t + "1.1 string example.com", t + "2.1 counter 1400", t + "3.1 counter 250", t + "4.1 counter 0",
-						t + "5.1 counter 10", t + "6.1 counter 7", t + "7.1 counter 800");
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		writer.start();
-		List<String> out = run("IbDNSZoneTest", 2);
-		writer.join();
+		// the first run's walk has read this table once its rows are out: the next run walks the new one
+		long start = System.nanoTime();
+		List<String> out = AgentRun.run("IbDNSZoneTest", 2, () -> write(t + "1.1 string example.com", t + "2.1 counter 1400",
+				t + "3.1 counter 250", t + "4.1 counter 0", t + "5.1 counter 10", t + "6.1 counter 7", t + "7.1 counter 800"), ARGS);
+		double seconds = (System.nanoTime() - start) / 1e9;
 		assertTrue(out.contains("RESULT IbDNSZoneTest | example.com | -5.0 | -5.0 | -5.0 | -5.0 | -5.0 | -5.0"), out.toString());
 		String[] v = AgentRun.row(out, "IbDNSZoneTest", "example.com");
 		double r1 = Double.parseDouble(v[0]), r2 = Double.parseDouble(v[1]);
-		assertTrue(r1 > 400 / 3.0 && r1 <= 200.0, v[0]); // 400 more over the ~2 s between runs
+		assertTrue(r1 >= 400 / seconds && r1 <= 200.0, v[0]); // 400 more over the 2 s or more between runs
 		assertEquals(2.0, r1 / r2, 1e-9);
 		assertArrayEquals(new String[] {"0.0", "0.0", "0.0", "-5.0"}, java.util.Arrays.copyOfRange(v, 2, 6));
 	}

@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.PrintStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -33,27 +32,6 @@ public class VmHostJobsTest {
 			values.append(",\"").append(pairs[i + 1]).append("\"");
 		}
 		return names + "\n" + values + "\n";
-	}
-
-	/** Runs a test from the start; between its first and second run, between runs. */
-	static List<String> run(String cls, int runs, Runnable between, String... args) throws Exception {
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		PrintStream out = new PrintStream(buf) {
-			boolean done;
-
-			@Override
-			public void flush() {
-				super.flush();
-				if (!done && between != null) {
-					done = true;
-					between.run();
-				}
-			}
-		};
-		EgMainAgent.run(cls, args, runs, out);
-		List<String> lines = new ArrayList<>();
-		for (String l : buf.toString().split("\n")) if (l.length() > 0) lines.add(l);
-		return lines;
 	}
 
 	static double[] nums(String[] row) {
@@ -98,7 +76,7 @@ public class VmHostJobsTest {
 		EgMainAgent.ddInfo = "+console";
 		List<String> out;
 		try {
-			out = run("VmhCpuTest", 1, null, "-host", "esx0", "-mCount", "8", "-esxtools", TOOLS);
+			out = AgentRun.run("VmhCpuTest", 1, "-host", "esx0", "-mCount", "8", "-esxtools", TOOLS);
 		} finally {
 			EgMainAgent.ddInfo = "-";
 		}
@@ -127,7 +105,7 @@ public class VmHostJobsTest {
 
 	@Test
 	void hostMemoryAndConsoleMemoryUsers() throws Exception {
-		List<String> out = run("VmhMemoryTest", 1, null, "-host", "esx1", "-Esx_user", "root", "-Esx_password", "pw", "-esxtools", TOOLS);
+		List<String> out = AgentRun.run("VmhMemoryTest", 1, "-host", "esx1", "-Esx_user", "root", "-Esx_password", "pw", "-esxtools", TOOLS);
 		assertArrayEquals(new double[] {4096, -5, 300, -5, 1024, 25, 80, 12, -5, -5, -5, -5, -5, 64},
 				nums(AgentRun.row(out, "VmhMemoryTest", "-")));
 		List<String> dd = AgentRun.ddRows(out, "VmhMemoryTest", "Console_free_memory");
@@ -137,7 +115,7 @@ public class VmHostJobsTest {
 
 	@Test
 	void hostNetworkPerInterface() throws Exception {
-		List<String> out = run("VmhNetworkTest", 1, null, "-host", "esx1", "-Esx_user", "root", "-esxtools", TOOLS);
+		List<String> out = AgentRun.run("VmhNetworkTest", 1, "-host", "esx1", "-Esx_user", "root", "-esxtools", TOOLS);
 		assertArrayEquals(new double[] {100, 1.5, 200, 2.5, 0.1, 0.2}, nums(AgentRun.row(out, "VmhNetworkTest", "vmnic0")));
 		// an interface's counters are its own, not carried over from the one before
 		assertArrayEquals(new double[] {7, -5, -5, -5, -5, -5}, nums(AgentRun.row(out, "VmhNetworkTest", "vmnic1")));
@@ -146,7 +124,7 @@ public class VmHostJobsTest {
 
 	@Test
 	void hostStoragePerAdapter() throws Exception {
-		List<String> out = run("VmhStorageTest", 1, null, "-host", "esx1", "-Esx_user", "root", "-esxtools", TOOLS);
+		List<String> out = AgentRun.run("VmhStorageTest", 1, "-host", "esx1", "-Esx_user", "root", "-esxtools", TOOLS);
 		assertArrayEquals(new double[] {3, -5, -5, -5, 40, -5, 1.25, -5, -5, -5, -5, -5, 0},
 				nums(AgentRun.row(out, "VmhStorageTest", "vmhba0")));
 		assertArrayEquals(new double[] {-5, -5, -5, -5, -5, 8, -5, -5, -5, -5, -5, -5, -5},
@@ -156,7 +134,7 @@ public class VmHostJobsTest {
 
 	@Test
 	void hostWithoutSampleGivesNoRows() throws Exception {
-		List<String> out = run("VmhMemoryTest", 1, null, "-host", "esx-gone", "-Esx_user", "root", "-esxtools", TOOLS);
+		List<String> out = AgentRun.run("VmhMemoryTest", 1, "-host", "esx-gone", "-Esx_user", "root", "-esxtools", TOOLS);
 		assertNull(AgentRun.row(out, "VmhMemoryTest", "-"), out.toString());
 	}
 
@@ -174,7 +152,7 @@ public class VmHostJobsTest {
 			write(STUB + "/guests/" + ip, "Users logged on locally:\n     DOM\\zed\n");
 		write(STUB + "/guests/10.0.0.11", "Users logged on locally:\n     DOM\\alice\n     DOM\\bob\n");
 		write(STUB + "/guests/10.0.0.12", "No one is logged on locally.\n");
-		List<String> out = run("VmLoginTest", 2, () -> {
+		List<String> out = AgentRun.run("VmLoginTest", 2, () -> {
 			try {
 				write(STUB + "/guests/10.0.0.11", "Users logged on locally:\n     DOM\\alice\n");
 				write(STUB + "/guests/10.0.0.12", "Users logged on locally:\n     DOM\\carol\n");
@@ -204,7 +182,7 @@ public class VmHostJobsTest {
 		PrintStream oldErr = System.err;
 		System.setErr(new PrintStream(err, true));
 		try {
-			run("VmhMemoryTest", 1, null, "-host", "esx1", "-Esx_user", "admin", "-Esx_password", "secret",
+			AgentRun.run("VmhMemoryTest", 1, "-host", "esx1", "-Esx_user", "admin", "-Esx_password", "secret",
 					"-virtual_center", "127.0.0.1", "-webPort", "" + port, "-ssl", "false", "-esxtools", TOOLS);
 			URL url = new URL("http://127.0.0.1:" + port + "/sdk");
 			assertEquals(0L, RefreshDataStore.Hash_nextRunTime.get(url));

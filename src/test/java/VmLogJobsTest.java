@@ -42,7 +42,7 @@ public class VmLogJobsTest {
 		System.setProperty("eg.dd.info", "esx1");
 		List<String> out;
 		try {
-			out = VmHostJobsTest.run("VmkwarningLogTest", 2, () -> {
+			out = AgentRun.run("VmkwarningLogTest", 2, () -> {
 				try {
 					Files.writeString(log.toPath(), "Dec 19 10:05:00 esx1 vmkwarning: WARNING: new one\n", StandardOpenOption.APPEND);
 				} catch (Exception e) {
@@ -73,7 +73,7 @@ public class VmLogJobsTest {
 		String head = "id name: result | cpu network datastore active zipped swapped ballooned\n";
 		String old = "(1) vm0 migrating: Ok moved to esx9 | 1 1 ds0 1 1 1 1\n";
 		write(log, head + old);
-		List<String> out = VmHostJobsTest.run("VmotionLogTest", 2, () -> write(log, head
+		List<String> out = AgentRun.run("VmotionLogTest", 2, () -> write(log, head
 				+ "(4) vm1 migrating: Ok moved to esx2 | 10 100 ds1 512 64 32 16\n"
 				+ "(3) vm2 migrating: Ok moved from esx3 | 20 200 ds1 256 32 16 8\n"
 				+ "(2) vm3 migrating: Failed with error timeout | 30 300 ds2 128 16 8 4\n" + old),

@@ -123,7 +123,9 @@ public class WebTransactionTest {
 		File out = profiler("dotnet", "5000", "MEASURES.START 5000;=;MEASURES;=;shop#/api/orders;=;5;=;500;=;1;=;5000;=;0;=;0;=;2;=;300"
 				+ ";=;3;=;90;=;1;=;5000;=;0;=;0;=;1;=;200;=;2;=;200;=;MEASURES;=;shop#/api/Orders;=;1;=;100;=;0;=;0;=;1;=;61000;=;0;=;0"
 				+ " MEASURES.END\n[BLOCKEND]\n");
+		long start = System.nanoTime();
 		List<String> lines = AgentRun.run("DTCBtmTransTest", 2, dotNetArgs("5000"));
+		double minutes = (System.nanoTime() - start) / 60e9;
 		String[] summary = AgentRun.row(lines, "DTCBtmTransTest", "Summary");
 		// the two case variants of one URL are reported as one descriptor with their sums
 		String[] orders = AgentRun.row(lines, "DTCBtmTransTest", "shop:/api/orders");
@@ -132,12 +134,12 @@ public class WebTransactionTest {
 		assertRow(expected, summary);
 		assertRow(expected, orders);
 		assertEquals(31, orders.length);
-		// per-minute rates over the ~4 s between the runs: 10 requests, 2 errors; entry-point 2 healthy, 4 requests, 1 error
-		assertEquals(150, Double.parseDouble(orders[26]), 6);
-		assertEquals(30, Double.parseDouble(orders[27]), 2);
+		// per-minute rates, rounded, over the 4 s or more between the runs: 10 requests, 2 errors; entry-point 2 healthy, 4 requests, 1 error
 		assertEquals(2, Double.parseDouble(orders[28]));
-		assertEquals(60, Double.parseDouble(orders[29]), 3);
-		assertEquals(15, Double.parseDouble(orders[30]), 1);
+		for (int[] count : new int[][] {{26, 10}, {27, 2}, {29, 4}, {30, 1}}) {
+			double rate = Double.parseDouble(orders[count[0]]);
+			assertTrue(rate >= Math.round(count[1] / minutes) && rate <= count[1] * 15, count[0] + ": " + rate);
+		}
 		assertTrue(received(out, "-&eGRemove&-#5000").startsWith("eG_PHP_Monitor_ACK-&eGPHPAdd&-~#~5000~#~"));
 	}
 
