@@ -585,7 +585,7 @@ public class AzrStorageTest extends AzureARMTestBase
 						{
 							fileAvailability = getDoubleValue((String)fileAvlbltyMtrcList.get(0));
 							// A value below 1 is reported as err. This includes the "0.0" that
-							// getParsedOutput leaves when availability was not exactly 100.
+							// getParsedOutput leaves when no availability point came back.
 							if(fileAvailability < 1) fileAvailability = err;
 						}
 						
@@ -707,7 +707,7 @@ public class AzrStorageTest extends AzureARMTestBase
 		{
 			if (isDebugOn) System.out.println("[" + entity + "] computeMeasures(-) Exception occured " + e);	
 			String errorStackTraceInfo = EgInstallInfo.getStackTraceAsString(e);
-			logToErrorFile(entity, "Error", errorStackTraceInfo);
+			logToErrorFile("Error", entity, errorStackTraceInfo);
 		}
 	}
 
@@ -795,7 +795,7 @@ public class AzrStorageTest extends AzureARMTestBase
 								try
 								{
 									double dAvlbty = getDoubleValue(average);
-									if(dAvlbty == 100.0) totalAvailabilty = average;
+									totalAvailabilty = average;
 								} catch(Exception e){ System.out.println("[AzrStorageTest] parsing availability metrics got Exception--->"+average); }
 							}
 								
@@ -1462,7 +1462,7 @@ public class AzrStorageTest extends AzureARMTestBase
 		{
 			e.printStackTrace();
 			String errorStackTraceInfo = EgInstallInfo.getStackTraceAsString(e);
-			logToErrorFile(entity, "Error", errorStackTraceInfo);
+			logToErrorFile("Error", entity, errorStackTraceInfo);
 		}
 		if(isDebugOn) System.out.println("[" + entity + "]storageMetricList-->"+metricList);
 		
