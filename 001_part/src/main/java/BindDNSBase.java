@@ -191,6 +191,7 @@ public class  BindDNSBase  extends GenericTest {
 				}catch(Exception ex){
 					ex.printStackTrace();
 					System.err.println(new Date() +":" + reportingName +":[BindDNSBase] Exception in readiong "+config_file_path+" file");
+					return null;
 				}
 			}
 		}catch(Exception e){
