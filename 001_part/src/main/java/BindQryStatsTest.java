@@ -179,6 +179,8 @@ public class BindQryStatsTest extends BindDNSBase {
                     while (st.hasMoreTokens()) {
                         element2 = element2 + " " + st.nextToken();
                     }
+                } else {
+                    continue;
                 }
 
                 double value = 0;
