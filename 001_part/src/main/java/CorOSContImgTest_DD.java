@@ -28,7 +28,7 @@ public class CorOSContImgTest_DD extends EgTest_DD {
 		try {
 			CorOSContImgTest obj = (CorOSContImgTest) egTestObj;
 			Hashtable image_table = obj.image_table;
-			if (image_table == null && image_table.size() == 0) {
+			if (image_table == null || image_table.size() == 0) {
 				return;
 			}
 			ArrayList<?> img_array = sorting(image_table);
@@ -65,7 +65,7 @@ public class CorOSContImgTest_DD extends EgTest_DD {
 		try {
 			CorOSContImgTest obj = (CorOSContImgTest) egTestObj;
 			Hashtable img_not_table = obj.img_not_table;
-			if (img_not_table == null && img_not_table.size() == 0) {
+			if (img_not_table == null || img_not_table.size() == 0) {
 				return;
 			}
 			ArrayList<?> img_not_array = sorting(img_not_table);
@@ -137,9 +137,10 @@ public class CorOSContImgTest_DD extends EgTest_DD {
 			String img_name = img_key;
 			// When the key ends with the first token, the ":token" tail is removed, so
 			// "nginx:latest:abc123" with first token "abc123" becomes "nginx:latest".
-			if (img_key.endsWith(container_name)) {
+			if (img_key.endsWith(container_name)
+					&& img_key.length() > container_name.length()) {
 				img_name = img_key.substring(0,
-						img_key.indexOf(container_name) - 1);
+						img_key.lastIndexOf(container_name) - 1);
 			}
 
 			name[count] = img_name + fieldSep + container_name + fieldSep
