@@ -103,6 +103,7 @@ public static Hashtable ht_continerIdAndIpMap = new Hashtable();
 		add_tab = new Hashtable();
 		rm_tab = new Hashtable();
 		pause_tabDD = new Hashtable();
+		longtimeDD = new Hashtable();
 	  // This must be reset before updateRunningContainersIpDetails runs, because that call is what
 	  // fills it. Moving the reset below that call would report zero long-running containers on
 	  // every poll.
@@ -740,7 +741,7 @@ public static Hashtable ht_continerIdAndIpMap = new Hashtable();
 		// discoverComponent reads timeOut when it builds its arguments, so this must run before
 		// discoverComponent.
 		timeOut =  iniFile.getValue("AGENT_SETTINGS", "DiscTimeout");
-		ArrayList arr = new ArrayList(Arrays.asList(content));
+		ArrayList arr = content == null ? null : new ArrayList(Arrays.asList(content));
 		Hashtable ht_compWithPort = getComponentWithPort(arr)	;
 		return ht_compWithPort;
 	}
@@ -777,7 +778,7 @@ public static Hashtable ht_continerIdAndIpMap = new Hashtable();
 			if(compName == null || compName.equalsIgnoreCase("NoDiscovery")){
 				continue;
 			}
-			if(portString == null || portString.equalsIgnoreCase("null")){
+			if(portString == null || portString.trim().equalsIgnoreCase("null")){
 				continue;
 			}
 			
