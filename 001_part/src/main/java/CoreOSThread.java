@@ -14,9 +14,9 @@ public class CoreOSThread extends Thread {
 
 	private CoreOSHelper helper = null;
 	private String command = null;
-	private boolean _isDone = false;
-	private boolean _isThreadStarted = false;
-	private ArrayList al_Output = null;
+	private volatile boolean _isDone = false;
+	private volatile boolean _isThreadStarted = false;
+	private volatile ArrayList al_Output = null;
 	public long startTime = System.currentTimeMillis();
 	private  String containerId="";
 
