@@ -57,7 +57,7 @@ public class CtxXcXAICASessions {
 			   allSessionHash = new Hashtable();
                return;
           }
-		  allSessionHash = new Hashtable();
+		  Hashtable newSessionHash = new Hashtable();
 		  Hashtable perSessionHash = new Hashtable();
 		  String sessionId = "";		  
 		  
@@ -88,7 +88,7 @@ public class CtxXcXAICASessions {
 				  if (perSessionHash != null && perSessionHash.size() > 0
 					  && sessionId != null && sessionId.trim().length() > 0 ) {
 						  //------- store previous session stats
-						  allSessionHash.put(sessionId, perSessionHash);
+						  newSessionHash.put(sessionId, perSessionHash);
 				  }
 				  // Begins the next session's table. Its id stays empty until a Connection key
 				  // line sets it, and a table without an id or values is never stored.
@@ -102,7 +102,8 @@ public class CtxXcXAICASessions {
 					}
 			   }
           }
-          if (perSessionHash.size() > 0 && sessionId.trim().length() > 0) allSessionHash.put(sessionId, perSessionHash);
+          if (perSessionHash.size() > 0 && sessionId.trim().length() > 0) newSessionHash.put(sessionId, perSessionHash);
+        allSessionHash = newSessionHash;
         lastRunTime = System.currentTimeMillis();
      }
    }
