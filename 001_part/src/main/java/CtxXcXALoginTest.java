@@ -132,6 +132,7 @@ public class CtxXcXALoginTest extends GenericTest {
 					// Minutes logged in; a start at 10:00:00 and a timeNow of 10:45:30 give 45.5.
 					double loggedInFor = (timeNow - startTime) / (1000.0 * 60);
 					if (loggedInFor < 0) {
+						prevSessionStartTime.remove(username);
 						continue;
 					}
 					u.add(username);
