@@ -47,7 +47,7 @@ public class CtxXcXALoginTest_DD extends EgTest_DD {
 				// The field order is uname~sid~statemode~app~eid~wfname~extraInfo~logonTime.
 				StringTokenizer st = new StringTokenizer(sessionStr, "~");
 				int npar = st.countTokens();
-				if (npar < 5) {
+				if (npar < 8) {
 					continue;
 				}
 
@@ -99,7 +99,8 @@ public class CtxXcXALoginTest_DD extends EgTest_DD {
 					return;
 				}
 			} catch (Exception ex) {
-				logToErrorFile("Error", "Exception while uploading");
+				uploadStatus = false;
+				logToErrorFile("Error", "Exception while uploading: " + ex);
 			}
 		}
 	}
@@ -144,7 +145,7 @@ public class CtxXcXALoginTest_DD extends EgTest_DD {
 				sessionStr = (String) loggedOutUsers.get(i);
 				StringTokenizer st = new StringTokenizer(sessionStr, "~");
 				int npar = st.countTokens();
-				if (npar < 5) {
+				if (npar < 8) {
 					continue;
 				}
 
@@ -227,7 +228,8 @@ public class CtxXcXALoginTest_DD extends EgTest_DD {
 					return;
 				}
 			} catch (Exception ex) {
-				logToErrorFile("Error", "Exception while uploading");
+				uploadStatus = false;
+				logToErrorFile("Error", "Exception while uploading: " + ex);
 			}
 		}
 	}
