@@ -202,7 +202,7 @@ public class WebTransactionTest {
 
 			test.results.put("web02:shop:/api/orders", responseTimeThreshold(60000, 4000));
 			test.executeTest();
-			String del = "-&eGDelThres&-shop-#-shop:/api/orders-#-#END_BLOCK#";
+			String del = "-&eGDelThres&-shop-#-/api/orders-#-#END_BLOCK#";
 			assertTrue(received(out, del).contains(del));
 		} finally {
 			test.stopTest();

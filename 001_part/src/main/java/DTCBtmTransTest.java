@@ -796,10 +796,10 @@ public class DTCBtmTransTest extends GenericTest
 
 			double totalHealthyReqOccurance  	= dtcMeasuresDataObj.getHealthyRequestCount();
 
-			double totalHealthyReqPercent  	= ( totalHealthyReqOccurance / totalRequestOccurance ) * 100;
-			double totalSlowRequestPercent  	= ( totalSlowRequestOccurance / totalRequestOccurance ) * 100;
-			double totalErrorRequestPercent  	= ( totalErrorRequestOccurance / totalRequestOccurance ) * 100;
-			double totalStalledRequestPercent  	= ( totalStalledRequestOccurance / totalRequestOccurance ) * 100;
+			double totalHealthyReqPercent  	= totalRequestOccurance > 0 ? ( totalHealthyReqOccurance / totalRequestOccurance ) * 100 : 0;
+			double totalSlowRequestPercent  	= totalRequestOccurance > 0 ? ( totalSlowRequestOccurance / totalRequestOccurance ) * 100 : 0;
+			double totalErrorRequestPercent  	= totalRequestOccurance > 0 ? ( totalErrorRequestOccurance / totalRequestOccurance ) * 100 : 0;
+			double totalStalledRequestPercent  	= totalRequestOccurance > 0 ? ( totalStalledRequestOccurance / totalRequestOccurance ) * 100 : 0;
 			double tripleSlashRequestOccurance  = -5;
 			double avgTripleSlashRequestValue  	= -5;
 			double triploSlashRequestPercent= -5;
@@ -1045,7 +1045,7 @@ public class DTCBtmTransTest extends GenericTest
 									if(delSetting == null){
 										delSetting = "";
 									}
-									delSetting += tempKey +"-#-";
+									delSetting += cTempKey +"-#-";
 									deleteSettings.put(websiteStr, delSetting);
 									prevList.remove( cTempKey );
 								}

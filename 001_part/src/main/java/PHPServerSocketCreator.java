@@ -510,7 +510,7 @@ public class PHPServerSocketCreator extends Thread
 
 	/**
 	 * Drops descriptors from a website's table set by setDescriptorThreshold(String, Hashtable).
-	 * descriptors are joined by "-#-", each as "website:descriptor" or the bare descriptor.
+	 * descriptors are joined by "-#-".
 	 */
 	public void removeDescriptorThreshold(String profileName, String descriptors)
 	{
@@ -522,8 +522,7 @@ public class PHPServerSocketCreator extends Thread
 		String[] keys = descriptors.split("-#-");
 		for(int i=0;i<keys.length;i++)
 		{
-			String key = keys[i].startsWith(profileName+":") ? keys[i].substring(profileName.length()+1) : keys[i];
-			((Hashtable)thresholds).remove(key);
+			((Hashtable)thresholds).remove(keys[i]);
 		}
 	}
 
