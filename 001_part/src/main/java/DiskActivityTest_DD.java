@@ -366,14 +366,14 @@ public ArrayList getCommandOutput( String command) {
 		}
 		double rest = Rval + 0.5 * Math.pow(10.0, -Rpl);
 		String result;
-		if( rest > 1.0) {
+		if( rest >= 1.0) {
 			int whole = (int)rest;
 			result = sign + whole;
 			rest -= (double)whole;
 		} else {
 			result = sign + "0";
 		}
-		if( rest > 0.0) {
+		if( rest >= 0.0) {
 			// the leading 1 keeps the zeros right after the decimal point
 			String frac = "" + (int)((rest + 1.0) * Math.pow(10.0, Rpl));
 			result = result + "." + frac.substring(1);
