@@ -105,6 +105,7 @@ public class DiskIOBusyTest extends GenericTest
             if ( xx == null) return;
 
             Hashtable ht2= process(xx, aList1);
+            if ( ht2 == null) return;
 
             Enumeration keys= ht1.keys();
             String key;
@@ -182,8 +183,8 @@ public class DiskIOBusyTest extends GenericTest
             
         	aList=(ArrayList)aListOutput.get(0);
         	 colDevice = "";
-             colRead = "rsec/s";
-             colWrite = "wsec/s";
+             colRead = "Blk_read/s";
+             colWrite = "Blk_wrtn/s";
         
         }
 
@@ -309,6 +310,11 @@ public class DiskIOBusyTest extends GenericTest
                         // a sysstat without the sector columns reports kB/s
                         colNumRead = getIndex( listOfHeaders, "rkB/s");
                         colNumWrite = getIndex( listOfHeaders, "wkB/s");
+                        kbPerUnit = 1.0;
+                    } else if (colNumRead < 0 && colNumWrite < 0 && listOfHeaders.contains("kB_read/s")) {
+                        // the plain report of a newer sysstat gives kB/s
+                        colNumRead = getIndex( listOfHeaders, "kB_read/s");
+                        colNumWrite = getIndex( listOfHeaders, "kB_wrtn/s");
                         kbPerUnit = 1.0;
                     }
                     colNumDevice = getIndex( listOfHeaders, colDevice);
