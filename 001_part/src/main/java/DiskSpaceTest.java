@@ -710,11 +710,11 @@ public class DiskSpaceTest extends EgTest {
 
                     // StringTokenizer treats 'o' and 'f' as two separate delimiter characters.
                     // Example: "120 MB of 500 MB" splits into "120 MB" and "500 MB". Once "MB" is
-                    // removed that gives used 120 and capacity 500, so free is 380 and percent
-                    // used is 24.0.
+                    // removed that gives free 120 and capacity 500, so used is 380 and percent
+                    // used is 76.0.
                     StringTokenizer toSkipSlash = new StringTokenizer(freeSpace, roundBrckt);
 
-                    String purval1 = toSkipSlash.nextToken().trim(); // Used
+                    String purval1 = toSkipSlash.nextToken().trim(); // Free
 
                     String purval2 = toSkipSlash.nextToken().trim(); // Total
 
@@ -745,7 +745,7 @@ public class DiskSpaceTest extends EgTest {
                     if (purval1 != null && purval1.length() > 0) {
 
                         try {
-                            used = Double.parseDouble(purval1);
+                            free = Double.parseDouble(purval1);
                         } catch (Exception e) {
                             // ignore, use defaults
                         }
@@ -897,7 +897,7 @@ public class DiskSpaceTest extends EgTest {
                         aListMounts.add(name);
 
                         // get the values
-                        free = capacity - used;
+                        used = capacity - free;
 
                         pctUsed = used * 100.0 / capacity;
 
@@ -1285,22 +1285,24 @@ public class DiskSpaceTest extends EgTest {
 
                         if (isAutoCleanUpReq) {
 
-                            // The same list object is put in manageableFlsDetls and cachedResults,
-                            // so anything appended to it for one is seen by the other.
+                            // The list returned by findNFSDrive is put in manageableFlsDetls, and
+                            // cachedResults gets a copy of it.
                             manageableFlsDetls.put(ik, measureDetails);
                         }
 
                         if (cacheTestResults) {
-                            // The flag is appended in place to the list returned by findNFSDrive,
+                            // The flag is appended to a copy of the list returned by findNFSDrive,
                             // where it becomes index 5, the automation column.
+                            ArrayList aList = new ArrayList(measureDetails);
                             if (numOutputFields > 5)
-                                measureDetails.add(new Double(autmFlag));
-                            cachedResults.put(ik, measureDetails);
+                                aList.add(new Double(autmFlag));
+                            cachedResults.put(ik, aList);
                         }
 
                     }
 
                 }
+            }
 
                 // Always cache and set cache time IF - caching is on.
                 if (cacheTestResults) {
@@ -1424,7 +1426,6 @@ public class DiskSpaceTest extends EgTest {
 
                     }
                 }
-            }
 
             // only if automation is required and the automation field is reported
             if (isAutoCleanUpReq && manageableFlsDetls != null && manageableFlsDetls.size() > 0 && numOutputFields > 5) {
@@ -1484,6 +1485,7 @@ public class DiskSpaceTest extends EgTest {
 
                         // update the cached automation status
                         if (cacheTestResults && cachedResults.get(ik) != null) {
+                            synchronized (dsync) {
                             ArrayList aList = (ArrayList) cachedResults.get(ik);
                             // Index 5 exists only when the automation flag was added because
                             // numOutputFields > 5. The NOT_ENABLED value stored there is replaced
@@ -1493,6 +1495,7 @@ public class DiskSpaceTest extends EgTest {
                                 aList.add(5, new Double(automationStatus));
                             }
                             cachedResults.put(ik, aList);
+                            }
                         }
                     }
                 }
@@ -1574,7 +1577,7 @@ public class DiskSpaceTest extends EgTest {
 
         } catch (Exception e) {
             String exStr = EgInstallInfo.getStackTraceAsString(e);
-            logToErrorFile(entity, "Error", exStr);
+            logToErrorFile("Error", entity, exStr);
         }
 
         if (isDebug_methodEntryExit) {
@@ -1990,7 +1993,7 @@ public class DiskSpaceTest extends EgTest {
                 int indexParen = str.indexOf(" (");
 
                 // Check if there are no errors
-                if ((str != null) && (indexOn > -1) && (indexParen > -1)) {
+                if ((str != null) && (indexOn > -1) && (indexType > -1) && (indexParen > -1)) {
 
                     // Text before " on" is the remote name, text between " on" and " type" is the
                     // local path, and text between " type" and " (" is the type. For "nas01:/vol
@@ -3171,7 +3174,7 @@ public class DiskSpaceTest extends EgTest {
 
             for (int m = 0; m < dfltNtToDelete.length; m++) {
 
-                if (cleanupRuleWithFrwdSlsh.startsWith(trimWildCardSegment(dfltNtToDelete[m]))) {
+                if ((cleanupRuleWithFrwdSlsh + "/").startsWith(trimWildCardSegment(dfltNtToDelete[m]))) {
 
                     notDltFrmIni = false;
 
@@ -3193,7 +3196,7 @@ public class DiskSpaceTest extends EgTest {
 
                 for (int m = 0; m < ntDltdFrmIniAsStrArr.length; m++) {
 
-                    if (cleanupRuleWithFrwdSlsh.startsWith(trimWildCardSegment(ntDltdFrmIniAsStrArr[m]))) {
+                    if ((cleanupRuleWithFrwdSlsh + "/").startsWith(trimWildCardSegment(ntDltdFrmIniAsStrArr[m]))) {
                         notDltFrmIni = false;
 
                         partOfNotToDelete = true;
