@@ -323,8 +323,8 @@ public class EgAgentCommon extends Thread
     }
     
     /**
-     * Static form of executeProgram with the same behaviour, usable from the static address
-     * lookups.
+     * Static form of executeProgram, usable from the static address lookups. Closing the returned
+     * reader also closes the process's other pipes and ends the process.
      */
     public static BufferedReader executeProgram2(final String command) {
         final Runtime runtime = Runtime.getRuntime();
@@ -334,7 +334,18 @@ public class EgAgentCommon extends Thread
             if (exec == null) {
                 return null;
             }
-            return new BufferedReader(new InputStreamReader(exec.getInputStream()));
+            return new BufferedReader(new InputStreamReader(exec.getInputStream())) {
+                public void close() throws java.io.IOException {
+                    try {
+                        super.close();
+                        exec.getErrorStream().close();
+                        exec.getOutputStream().close();
+                    }
+                    finally {
+                        exec.destroy();
+                    }
+                }
+            };
         }
         catch (Exception ex) {
             return null;
