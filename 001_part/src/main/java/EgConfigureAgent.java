@@ -18,10 +18,10 @@ public class EgConfigureAgent
         if (args == null || args.length <= 0) {
             return;
         }
-        if (args[0].equalsIgnoreCase("-setAgentType") && !args[1].equalsIgnoreCase("-1")) {
+        if (args.length > 1 && args[0].equalsIgnoreCase("-setAgentType") && !args[1].equalsIgnoreCase("-1")) {
             setAgentType(args[1]);
         }
-        if (args.length > 2) {
+        if (args.length > 3) {
             if (args[2].equalsIgnoreCase("-setXmx") && !args[3].equalsIgnoreCase("-1")) {
                 try {
                     setXmx(args[3]);
@@ -31,17 +31,17 @@ public class EgConfigureAgent
                 }
             }
         }
-        if (args.length > 4) {
+        if (args.length > 5) {
             if (args[4].equalsIgnoreCase("-isMgrDefaultAgent") && args[5] != null) {
                 setMgrDefaultAgent(args[5]);
             }
         }
-        if (args.length > 6) {
+        if (args.length > 7) {
             if (args[6].equalsIgnoreCase("-isCliEmu") && args[7] != null) {
                 setCliEmuStatus(args[7]);
             }
         }
-        if (args.length > 8) {
+        if (args.length > 9) {
             if (args[8].equalsIgnoreCase("-gin") && args[9] != null) {
                 setGIN(args[9]);
             }
