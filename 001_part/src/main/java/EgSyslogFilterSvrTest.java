@@ -106,8 +106,7 @@ public class EgSyslogFilterSvrTest  extends EgSysLogBase{
 			return result.toString();
 	}
 	/**
-	 * A malformed entry aborts the loop: names parsed before it stay in levelMap, later ones are
-	 * dropped.
+	 * An entry without "=" is skipped; the entries after it are still parsed into levelMap.
 	 */
 	private  void parseLevel(String levelStr,String del ){
 		try{
@@ -115,6 +114,7 @@ public class EgSyslogFilterSvrTest  extends EgSysLogBase{
 			for(int i=0;i < allEntries.size();i++){
 				String temp = (String)allEntries.get(i);
 				int eq = temp.indexOf("=");
+				if(eq == -1) continue;
 				String hostName = temp.substring(0,eq);
 				String levels = temp.substring(eq+1);
 				ArrayList levelList = new ArrayList();
@@ -133,6 +133,7 @@ public class EgSyslogFilterSvrTest  extends EgSysLogBase{
 			for(int i=0;i < allEntries.size();i++){
 				String temp = (String)allEntries.get(i);
 				int eq = temp.indexOf("=");
+				if(eq == -1) continue;
 				String hostName = temp.substring(0,eq);
 				String hosts = temp.substring(eq+1);
 				ArrayList filterhosts = new ArrayList();
@@ -152,6 +153,7 @@ public class EgSyslogFilterSvrTest  extends EgSysLogBase{
 			for(int i=0;i < allEntries.size();i++){
 				String temp = (String)allEntries.get(i);
 				int eq = temp.indexOf("=");
+				if(eq == -1) continue;
 				String hostName = temp.substring(0,eq);
 				String facilities = temp.substring(eq+1);
 				ArrayList facilityList = new ArrayList();

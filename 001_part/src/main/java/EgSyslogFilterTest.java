@@ -102,7 +102,7 @@ public class EgSyslogFilterTest  extends EgSysLogBase{
 			return result.toString();
 	}
 	/**
-	 * A malformed entry stops parsing; entries before it are kept.
+	 * An entry without "=" is skipped; the entries after it are still parsed.
 	 */
 	private  void parseLevel(String levelStr,String del ){
 		try{
@@ -110,6 +110,7 @@ public class EgSyslogFilterTest  extends EgSysLogBase{
 			for(int i=0;i < allEntries.size();i++){
 				String temp = (String)allEntries.get(i);
 				int eq = temp.indexOf("=");
+				if(eq == -1) continue;
 				String hostName = temp.substring(0,eq);
 				String levels = temp.substring(eq+1);
 				ArrayList levelList = new ArrayList();
@@ -128,6 +129,7 @@ public class EgSyslogFilterTest  extends EgSysLogBase{
 			for(int i=0;i < allEntries.size();i++){
 				String temp = (String)allEntries.get(i);
 				int eq = temp.indexOf("=");
+				if(eq == -1) continue;
 				String hostName = temp.substring(0,eq);
 				String hosts = temp.substring(eq+1);
 				ArrayList filterhosts = new ArrayList();
@@ -147,6 +149,7 @@ public class EgSyslogFilterTest  extends EgSysLogBase{
 			for(int i=0;i < allEntries.size();i++){
 				String temp = (String)allEntries.get(i);
 				int eq = temp.indexOf("=");
+				if(eq == -1) continue;
 				String hostName = temp.substring(0,eq);
 				String facilities = temp.substring(eq+1);
 				ArrayList facilityList = new ArrayList();
