@@ -115,6 +115,10 @@ public class EgVmGuestsInfo {
         if (htVmGuestEgDirectoryStatus != null){
             return (htVmGuestEgDirectoryStatus);
         }
+        IniFile filePtrTmp;
+        synchronized(EgVmGuestsInfo.guestsEgDirectoryCreatedSectionName){
+            filePtrTmp = EgVmGuestsInfo.vmGuestsFilePtr;
+        }
         Hashtable htVmTmp = new Hashtable();
         String[] allVmGuestsTmp = getAllVmGuests();
         // An empty map is returned without being cached, so the next call rebuilds it.
@@ -127,8 +131,10 @@ public class EgVmGuestsInfo {
             status = getStatus(allVmGuestsTmp[i]);
             htVmTmp.put(allVmGuestsTmp[i], status);
         }
-        synchronized(EgVmGuestsInfo.strVmGuestEgDirectoryStatus){
-            EgVmGuestsInfo.htVmGuestEgDirectoryStatus = htVmTmp;
+        synchronized(EgVmGuestsInfo.guestsEgDirectoryCreatedSectionName){
+            if (filePtrTmp == EgVmGuestsInfo.vmGuestsFilePtr){
+                EgVmGuestsInfo.htVmGuestEgDirectoryStatus = htVmTmp;
+            }
         }
         return (htVmTmp);
     }
