@@ -1027,6 +1027,10 @@ public class GPUTest extends GenericTest{
 								{
 									newLine1=newLine1.trim();
 								}
+								if(newLine1.startsWith("Aggregate"))
+								{
+									break;
+								}
 								if(newLine1.startsWith("Single Bit"))
 								{
 									int bitEnd=i+7;
