@@ -7,7 +7,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Runs one command line in the thread t, which the caller starts and joins. The command gets at
  * most timeout seconds: then it is killed, done stays false and output stays null. When it ends in
- * time, done is true and output holds its output lines, then its error lines.
+ * time and its output is read in time, done is true and output holds its output lines, then its
+ * error lines.
  */
 public class HitachiUSPThread implements Runnable {
 	public Thread t;
@@ -53,8 +54,13 @@ public class HitachiUSPThread implements Runnable {
 				p.destroyForcibly();
 				return;
 			}
-			outReader.join(1000);
-			errReader.join(1000);
+			outReader.join(TimeUnit.SECONDS.toMillis(timeout));
+			errReader.join(TimeUnit.SECONDS.toMillis(timeout));
+			if (outReader.isAlive() || errReader.isAlive()) {
+				if (debug)
+					System.out.println("[HitachiUSPThread] " + t.getName() + " output not drained after " + timeout + " s");
+				return;
+			}
 			ArrayList result = new ArrayList();
 			result.add(out);
 			result.add(err);
