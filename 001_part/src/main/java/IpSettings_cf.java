@@ -36,10 +36,10 @@ public class IpSettings_cf extends GenericTest {
 	private String CONST_CMD_READ_RESOLVE_CONF_FILE = "cat /etc/resolv.conf";
 	private String CONST_CMD_DHCP_SERVER = "grep -isH dhcp-server /var/lib/dhcp/*leases /var/lib/dhclient/*leases";
 	/**
-	 * tail prints only the last ten lines of each file, so iface or BOOTPROTO lines earlier in a
-	 * longer file are not seen.
+	 * tail prints each file from its first line, so iface or BOOTPROTO lines anywhere in the
+	 * file are seen.
 	 */
-	private String CONST_CMD_DHCP_ENABLED = "tail -v /etc/network/interfaces /etc/sysconfig/network-scripts/ifcfg-* /etc/sysconfig/network/ifcfg-*";
+	private String CONST_CMD_DHCP_ENABLED = "tail -v -n +1 /etc/network/interfaces /etc/sysconfig/network-scripts/ifcfg-* /etc/sysconfig/network/ifcfg-*";
 	/**
 	 * The names after 'whereis -b ' are parsed back out in this order and must match the names
 	 * checked in computeMeasures.
@@ -160,6 +160,12 @@ public class IpSettings_cf extends GenericTest {
 					// makes the next call repeat the whereis lookup.
 					CONST_IFCONFIG_CMD_LOCATION = CONST_IPADDR_CMD_LOCATION = CONST_NETSTAT_CMD_LOCATION = CONST_CAT_CMD_LOCATION
 					= CONST_GREP_CMD_LOCATION = null;
+					CONST_CMD_IFCONFIG = "ifconfig -a";
+					CONST_CMD_IP_ADDR = "ip addr";
+					CONST_CMD_NETSTAT = "netstat -rn";
+					CONST_CMD_READ_RESOLVE_CONF_FILE = "cat /etc/resolv.conf";
+					CONST_CMD_DHCP_SERVER = "grep -isH dhcp-server /var/lib/dhcp/*leases /var/lib/dhclient/*leases";
+					CONST_CMD_DHCP_ENABLED = "tail -v -n +1 /etc/network/interfaces /etc/sysconfig/network-scripts/ifcfg-* /etc/sysconfig/network/ifcfg-*";
 				}
 			}
 			if (debug)
@@ -534,6 +540,8 @@ public class IpSettings_cf extends GenericTest {
 			String subnet = this.extractIpAddr(dscrptrInfo, " netmask ", null, " ");
 			if (subnet == null)
 				subnet = this.extractIpAddr(dscrptrInfo, "\tnetmask ", null, " ");
+			if (subnet == null)
+				subnet = this.extractIpAddr(dscrptrInfo, " Mask:", null, " ");
 			//if the subnet is missing, 0.0.0.0 or 127.0.0.1, then put subnet as -
 			subnetMap.put(currentDscrptr, ((subnet != null) && !("0.0.0.0".equals(subnet) || "127.0.0.1".equals(subnet)))?subnet:CONST_HYPEN);
 		}
