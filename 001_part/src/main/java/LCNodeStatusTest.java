@@ -31,6 +31,7 @@ public class LCNodeStatusTest extends LClusterBase {
 			collectMetrics();
 
 			// Read clustername from clusterOverViewHash
+			clusterName = null;
 			if (clusterOverViewHash != null && clusterOverViewHash.containsKey(reportingName+":ClusterName")) {
 				clusterName = (String)clusterOverViewHash.get(reportingName+":ClusterName");
 			}
