@@ -110,10 +110,10 @@ public class LClusterBase extends GenericTest {
 	}
 
 	public void collectMetrics() {
-		// All work runs under lcSynch, and lastTime is reloaded from lastTimeHash. Instances
-		// sharing a reportingName therefore see each other's collections and skip inside the
-		// window.
-		synchronized (lcSynch) {
+		// All work runs under one class-wide lock, and lastTime is reloaded from lastTimeHash.
+		// Instances sharing a reportingName therefore see each other's collections and skip inside
+		// the window.
+		synchronized (LClusterBase.class) {
 			getLastExectionTime();
 			// Collect only when at least 90% of measurePeriod has passed since the last collection
 			// for this reportingName, counted against the millisecond clock; with measurePeriod
