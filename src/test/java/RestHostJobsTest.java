@@ -199,15 +199,15 @@ class RestHostJobsTest {
 
 	@Test
 	void storageVolumePerformance() throws Exception {
-		write("lh/volumes", "vol1 100 50 150 1048576 2097152 0 10 20 30 40 5 60\nvol2 1 1 1 1 1 1 1 1 1 1 1 1\n");
+		write("lh/volumes", "vol1 100 50 150 1 2 0 10 20 30 40 5 60\nvol2 1 1 1 1 1 1 1 1 1 1 1 1\n");
 		long start = System.nanoTime();
-		List<String> lines = AgentRun.run("LHVolumePerfTest", 2, () -> write("lh/volumes", "vol1 160 70 230 3145728 2097152 1048576 30 20 30 44 8 60\nvol2 1 1 1 1 1 1 1 1 1 1 n/a 1\n"),
+		List<String> lines = AgentRun.run("LHVolumePerfTest", 2, () -> write("lh/volumes", "vol1 160 70 230 3 2 1 30 20 30 44 8 60\nvol2 1 1 1 1 1 1 1 1 1 1 n/a 1\n"),
 				"-host", "lh1", "-url", url + "/lh/volumes", "-period", "2");
 		double seconds = (System.nanoTime() - start) / 1e9;
 		assertTrue(lines.contains("RESULT LHVolumePerfTest | vol1 | -5.0 | -5.0 | -5.0 | -5.0 | -5.0 | -5.0 | -5.0 | -5.0 | -5.0 | -5.0 | -5.0 | -5.0"),
 				lines.toString());
 		String[] row = AgentRun.row(lines, "LHVolumePerfTest", "vol1");
-		// reads, writes, transfers; segments in MB; segment block reads a second (20 over 2 s or more); ... disc writes, pending
+		// reads, writes, transfers; segment counts; segment block reads a second (20 over 2 s or more); ... disc writes, pending
 		assertArrayEquals(new String[] {"60.0", "20.0", "80.0", "2.0", "0.0", "1.0"}, Arrays.copyOfRange(row, 0, 6));
 		double perSecond = Double.parseDouble(row[6]);
 		assertTrue(perSecond >= 20 / seconds && perSecond <= 10, row[6]);

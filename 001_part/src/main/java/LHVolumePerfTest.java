@@ -79,9 +79,9 @@ class LHVolumePerfTest extends LHStorageBase {
                             diskReads = getDiff(diskReads, prdiskReads, false, false);
                             diskWrites = getDiff(diskWrites, prdiskWrites, false, false);
                             diskTransfers = getDiff(diskTransfers, prdiskTransfers, false, false);
-                            numOfMMapSegments = getDiff(numOfMMapSegments, prnumOfMMapSegments, true, false);
-                            numOffreeSegments = getDiff(numOffreeSegments, prnumOffreeSegments, true, false);
-                            numOfMMapedSegs = getDiff(numOfMMapedSegs, prnumOfMMapedSegs, true, false);
+                            numOfMMapSegments = getDiff(numOfMMapSegments, prnumOfMMapSegments, false, false);
+                            numOffreeSegments = getDiff(numOffreeSegments, prnumOffreeSegments, false, false);
+                            numOfMMapedSegs = getDiff(numOfMMapedSegs, prnumOfMMapedSegs, false, false);
                             segmentBlkReadsInMB = getDiff(segmentBlkReadsInMB, prsegmentBlkReadsInMB, false, true);
                             segmentBlkReadsPerSec = getDiff(segmentBlkReadsPerSec, prsegmentBlkReadsPerSec, false, true);
                             discReadsInMB = getDiff(discReadsInMB, prdiscReadsInMB, false, true);
