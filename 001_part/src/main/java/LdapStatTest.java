@@ -174,7 +174,7 @@ public class LdapStatTest extends GenericTest {
             String strName = "", strValue = "";
             Object val = null;
             StringTokenizer st = null;
-            int resultSize = outList.size();
+            int resultSize = status == 100 ? outList.size() : 0;
             String line = "";
             for (int count = 0; count < resultSize; count++) {
                 line = (String) outList.get(count);
@@ -204,7 +204,7 @@ public class LdapStatTest extends GenericTest {
             }   //for
 
             if (status == 100) {
-                if (timeSinceLastTest > 0 && totConns >= previousConnections) {
+                if (timeSinceLastTest > 0 && previousConnections >= 0 && totConns >= previousConnections) {
                     connRate = totConns - previousConnections;
                     if (connRate > 0) {
                         connRate = connRate / timeSinceLastTest;
