@@ -276,6 +276,7 @@ import java.util.Vector;
                     int ip6Pieces = new StringTokenizer(curTarget,":").countTokens();
                     if((isIP4 && numTokens != 5) ||
                        (isIP6 && numTokens != ip6Pieces + 4)) {
+                        availability = 0;
                         if(availability <=0)
                             logToErrorFile("INFO",entity,val.toString()+
                                           " for the targetHost "+targetHost);
@@ -380,7 +381,7 @@ import java.util.Vector;
                 else{
                     addValueToResultSet(realIndex,avgDelayIndex,avgDelay);
                 }
-                if(lossPct <= 0){
+                if(lossPct < 0){
                     addValueToResultSet(realIndex,lossPctIndex,-1.0);
                     availability = -1;
                 }
