@@ -267,9 +267,10 @@ public class NetworkTrafficTest extends EgTest {
 				}
 			} catch (Exception cmdExec) {
 				cmdExec.printStackTrace();
+				updateAllResultSets();
 			}
-			// Exceptions in this branch are printed, and the run still returns true without
-			// reporting values.
+			// Exceptions in this branch are printed, values already added are reported, and the
+			// run still returns true.
 			return true;
 		}
 		// isIfconfigCmd starts true and is cleared once "ip -s link" succeeds, so later runs skip
