@@ -80,6 +80,7 @@ public class NfsDirTest extends GenericTest{
 		}
 		catch(Exception e)
 		{
+			setErrorMessage("Failed to run "+cmd);
 			if(in != null)
 				try {in.close();}catch(Exception e1){}
 		}
@@ -237,6 +238,7 @@ public class NfsDirTest extends GenericTest{
 		String compareStr = "";
 
 		ArrayList mountList = new ArrayList();
+		measureHash.clear();
 		// Each entry is one report block whose first line is the "mounted on" header.
 		ArrayList  totList =  getnfsioMeasures();
 		if(totList != null && totList.size()> 0){
@@ -460,8 +462,8 @@ public class NfsDirTest extends GenericTest{
 								commonlist.add(new Double(checkInodes1));
 								
 							System.out.println("[NfsDirTest] CommonList --->"+ commonlist);
-							// measureHash is a field and is never cleared, so a key missing from
-							// this run keeps the list from an earlier call.
+							// measureHash is cleared at the start of each call, so only keys from
+							// this run are kept.
 							measureHash.put(ip,commonlist);
 							}//End of else loop
 						}//End of if loop for ip
@@ -490,8 +492,10 @@ public class NfsDirTest extends GenericTest{
 					int size = procInfo.size();
 					for(int i=0;i< size ;i++){
 						String linData = (String)procInfo.get(i);
-						if (linData == null || linData.trim().length()==0)
+						if (linData == null || linData.trim().length()==0) {
+							if (i == (size -1) && list != null && list.size() > 1) totList.add(list);
 							continue;
+						}
 						linData= linData.trim();
 						if(linData.indexOf("mounted on") > -1)
 						{
@@ -503,8 +507,8 @@ public class NfsDirTest extends GenericTest{
 							list.add(linData);
 						}else {
 							list.add(linData);
-							// The last block is added only when the final output line is a
-							// non-blank, non-header line.
+							// The last block is added when the final output line is reached,
+							// unless it holds only the header.
 							if(i == (size -1)) totList.add(list);
 						}
 					}
