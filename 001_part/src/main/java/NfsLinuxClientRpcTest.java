@@ -88,15 +88,15 @@ public class NfsLinuxClientRpcTest extends GenericTest {
             } else {
                 retransspersec = (retrans - prevretrans);
             }
-            if (timeSinceLastTest < 0.0) {
+            if (timeSinceLastTest < 0.0 || prevcalls < 0.0 || prevretrans < 0.0) {
                 percent = -1.0;
             } else {
                 // Example: 5 retrans out of 250 calls gives 2.0. A zero call delta with retrans
-                // above zero gives Infinity, which becomes -5.0 below. Any other value above 100
-                // is capped at 100.
+                // above zero gives Infinity and with no retrans gives NaN; both become -5.0 below.
+                // Any other value above 100 is capped at 100.
                 percent = (retransspersec / callspersec) * 100.0;
             }
-            if (percent > (double) 999999999999999.0)
+            if (percent > (double) 999999999999999.0 || Double.isNaN(percent))
                 percent = -5.0;
             else if (percent > 100.0)
                 percent = 100.0;
