@@ -144,26 +144,26 @@ public class NfsLinuxServerRpcTest extends GenericTest {
 
             // Each counter is taken as a share of the interval's total calls. For example, 5 bad
             // auths out of 250 calls gives 2.0.
-            badAuthPct = (timeSinceLastTest < 0) ? -1 : ((badAuthCntDiff / totalCallCntDiff) * 100);
-            badClntPct = (timeSinceLastTest < 0) ? -1 : ((badClntCntDiff / totalCallCntDiff) * 100);
-            nfsV2Pct = (timeSinceLastTest < 0) ? -1 : ((nfsV2CallCntDiff / totalCallCntDiff) * 100);
-            nfsV3Pct = (timeSinceLastTest < 0) ? -1 : ((nfsV3CallCntDiff / totalCallCntDiff) * 100);
+            badAuthPct = (timeSinceLastTest < 0 || totalCallCntDiff < 0) ? -1 : ((badAuthCntDiff / totalCallCntDiff) * 100);
+            badClntPct = (timeSinceLastTest < 0 || totalCallCntDiff < 0) ? -1 : ((badClntCntDiff / totalCallCntDiff) * 100);
+            nfsV2Pct = (timeSinceLastTest < 0 || totalCallCntDiff < 0) ? -1 : ((nfsV2CallCntDiff / totalCallCntDiff) * 100);
+            nfsV3Pct = (timeSinceLastTest < 0 || totalCallCntDiff < 0) ? -1 : ((nfsV3CallCntDiff / totalCallCntDiff) * 100);
 
-            // A zero total-call delta with a nonzero numerator yields Infinity, which this first
-            // test turns into -5. Other values above 100 are capped at 100.
-            if (badAuthPct > 999999999999999L)
+            // A zero total-call delta yields Infinity with a nonzero numerator and NaN with a zero
+            // one; both become -5. Other values above 100 are capped at 100.
+            if (badAuthPct > 999999999999999L || Double.isNaN(badAuthPct))
                 badAuthPct = -5;
             else if (badAuthPct > 100)
                 badAuthPct = 100;
-            if (badClntPct > 999999999999999L)
+            if (badClntPct > 999999999999999L || Double.isNaN(badClntPct))
                 badClntPct = -5;
             else if (badClntPct > 100)
                 badClntPct = 100;
-            if (nfsV2Pct > 999999999999999L)
+            if (nfsV2Pct > 999999999999999L || Double.isNaN(nfsV2Pct))
                 nfsV2Pct = -5;
             else if (nfsV2Pct > 100)
                 nfsV2Pct = 100;
-            if (nfsV3Pct > 999999999999999L)
+            if (nfsV3Pct > 999999999999999L || Double.isNaN(nfsV3Pct))
                 nfsV3Pct = -5;
             else if (nfsV3Pct > 100)
                 nfsV3Pct = 100;
