@@ -56,6 +56,9 @@ public class NscFanTest extends EgSnmpGenericTest {
             index = (String) enume.nextElement();
             stat = (String) fanValueTab.get(index);
             info = (String) fanNameTab.get(index);
+            if (stat == null || info == null) {
+                continue;
+            }
             // Status 1 is reported as 100 and 0 stays 0. Any other value passes through and must
             // parse as a number.
             if (stat.trim().equalsIgnoreCase("0")) {
