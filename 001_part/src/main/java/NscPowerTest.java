@@ -56,6 +56,9 @@ public class NscPowerTest extends EgSnmpGenericTest {
             index = (String) enume.nextElement();
             info = (String) powerNameTab.get(index);
             stat = (String) powerValueTab.get(index);
+            if (stat == null || info == null) {
+                continue;
+            }
             // Status 1 is reported as 100, while 0 and 2 keep their values. Anything else passes
             // through and must parse as a number.
             if (stat.trim().equalsIgnoreCase("0")) {
