@@ -59,7 +59,11 @@ public class NscTempTest extends EgSnmpGenericTest {
 
             aList = new ArrayList();
             // The reading is reported unchanged and must parse as a number.
-            aList.add(new Double(stat));
+            try {
+                aList.add(new Double(stat));
+            } catch (RuntimeException e) {
+                continue;
+            }
 
             System.out.println("[NscTempTest]infoName:" + info + " measureList:" + aList);
             // The sensor name from the table is the instance name.
