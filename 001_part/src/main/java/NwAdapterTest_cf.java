@@ -218,6 +218,10 @@ public class NwAdapterTest_cf extends GenericTest {
 					String opLn = (String) output.get(idx);
 					opLn = opLn.trim();
 					if (!opLn.toLowerCase().startsWith("lo")) {
+						if (opLn.toLowerCase().indexOf("flags=") > -1) {
+							running = false;
+							nwAdapterName = null;
+						}
 						if ((opLn.toLowerCase().indexOf("flags=") > -1) && (opLn.toLowerCase().indexOf("running") > -1)) {
 							running = true;
 							// The adapter name is everything before the first colon of the
@@ -277,6 +281,10 @@ public class NwAdapterTest_cf extends GenericTest {
 					// the first colon becomes opLn, and the name is the text up to the next colon,
 					// trimmed.
 					if(!opLn.toLowerCase().startsWith("lo:")){
+						if(opLn.matches("\\d+: .*")){
+							running = false;
+							nwAdapterName = null;
+						}
 						if(opLn.toLowerCase().indexOf("up mode")>-1){
 							running = true;
 							if(opLn.indexOf(":")>-1){
@@ -395,7 +403,7 @@ public class NwAdapterTest_cf extends GenericTest {
 				}else if(str.indexOf("MULTICAST")>0 || str.indexOf("BROADCAST")>0 || str.indexOf("mtu")>0){
 					String rStr = str.trim();
 					//non-loop back only
-					if(rStr.indexOf("lo")<0){
+					if(rStr.indexOf(": lo:")<0){
 						// Example: "2: eth0: <BROADCAST,...> mtu 1500 ... state UP group default"
 						// gives the name "eth0". The offset of 6 skips "state ", so the status
 						// becomes "UP".
