@@ -264,7 +264,7 @@ public class OSMemoryTest extends GenericTest {
 					String iactive_cnt = "";
 					String cache_cnt = "";
 					String free_cnt = "";
-					int int_physmem = 0;
+					long int_physmem = 0;
 					int int_pagesize = 0;
 					int int_iactive_cnt = 0;
 					int int_cache_cnt = 0;
@@ -288,7 +288,7 @@ public class OSMemoryTest extends GenericTest {
 					// A missing or unparsable sysctl value leaves its number at 0, so later
 					// products and differences use 0.
 					try {
-						int_physmem = Integer.parseInt( physmem.trim() );
+						int_physmem = Long.parseLong( physmem.trim() );
 					} catch ( Exception ex ) {
 						System.out.println( ex );
 					}
@@ -317,13 +317,13 @@ public class OSMemoryTest extends GenericTest {
 						System.out.println( ex );
 					}
 
-					int int_iactive_mem = int_iactive_cnt * int_pagesize;
-					int int_cache_mem = int_cache_cnt * int_pagesize;
-					int int_free_mem = int_free_cnt * int_pagesize;
-					int int_physical_used_mem = Integer.parseInt( round( int_physmem, 4 ).trim() );
+					long int_iactive_mem = (long)int_iactive_cnt * int_pagesize;
+					long int_cache_mem = (long)int_cache_cnt * int_pagesize;
+					long int_free_mem = (long)int_free_cnt * int_pagesize;
+					long int_physical_used_mem = (long) Double.parseDouble( round( int_physmem, 4 ).trim() );
 
-					int int_avail_mem = 0;
-					int avail_mem = 0;
+					long int_avail_mem = 0;
+					long avail_mem = 0;
 
 					int_avail_mem = int_iactive_mem + int_cache_mem + int_free_mem;
 					avail_mem = int_physical_used_mem - int_avail_mem;
