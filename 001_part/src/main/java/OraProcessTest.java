@@ -29,7 +29,7 @@ public class OraProcessTest extends EgTest {
    	  */
    	 private static String fieldSep = new String ("");
    	 private static String sync0 = new String("x");
-   	EgUtilities egutil =null;
+   	EgUtilities egutil =EgUtilities.createInstance();
 
 	public static void main(String args[])
 	{
