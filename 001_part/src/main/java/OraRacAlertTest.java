@@ -165,9 +165,11 @@ public class OraRacAlertTest extends GenericTest {
 					String strPattern = (String)al_patterns.get(p);
 								System.out.println(" strPattern  :"+strPattern );
 						  // A pattern wrapped in '*' is cut to the text between the first and last
-						  // '*', so "*abc*" becomes "abc".
-						  if(strPattern.indexOf("*") > -1 && strPattern.lastIndexOf("*") > -1) {
+						  // '*', so "*abc*" becomes "abc"; a single '*' is dropped, so "abc*" becomes "abc".
+						  if(strPattern.indexOf("*") > -1 && strPattern.lastIndexOf("*") > strPattern.indexOf("*")) {
 					      strPattern = strPattern.substring(strPattern.indexOf("*")+1,strPattern.lastIndexOf("*"));
+					     } else {
+					      strPattern = strPattern.replace("*", "");
 					     }
 						  System.out.println(entity+" (2) strPattern :"+strPattern);
 					 str_messageText = str_messageText.trim();
@@ -196,6 +198,7 @@ public class OraRacAlertTest extends GenericTest {
 					       alertHash.put(errorKey,errorList);
 					   }
 					   else {
+					       errorList = new ArrayList();
 					       errorList.add(alInner);
 					       alertHash.put(errorKey,errorList);
 					    }
