@@ -181,7 +181,7 @@ public class OraVdiVMBoxTestBase extends GenericTest {
 						
 						int runningVmsLen = rvms.size();
 						String runningVmStr=null;
-						// last successful outputs, kept across the running vms
+						// outputs of the current running vm
 						ArrayList vmInfo = null;
 						ArrayList vmCpuInfo = null;
 						
@@ -197,6 +197,8 @@ public class OraVdiVMBoxTestBase extends GenericTest {
 								// shell string, so it needs no quoting here.
 								String args[] = { sudoPath, "/usr/bin/VBoxManage","--nologo","showvminfo",vmName};
 								String args5[]={ sudoPath, "/usr/bin/VBoxManage","--nologo","metrics","query",vmName, "CPU/Load/User:avg,CPU/Load/Kernel:avg,RAM/Usage/Used"};
+								vmInfo = null;
+								vmCpuInfo = null;
 								ArrayList vminf = egutil.getExecOutputLines(args);
 								// Only a two-entry result is read; its first entry holds the
 								// output lines.
@@ -207,8 +209,12 @@ public class OraVdiVMBoxTestBase extends GenericTest {
 								if(vminf !=null && vminf.size()==2){	
 									vmCpuInfo = (ArrayList)vminf.get(0);
 								}
-								vmInfos.put(runningVmStr, vmInfo);
-								vmCpuInfos.put(runningVmStr, vmCpuInfo);
+								if (vmInfo != null) {
+									vmInfos.put(runningVmStr, vmInfo);
+								}
+								if (vmCpuInfo != null) {
+									vmCpuInfos.put(runningVmStr, vmCpuInfo);
+								}
 							}
 						}
 						measureHashTable.put("VMBoxRunningVmsWithInfos:" + reportingName,vmInfos);
@@ -276,8 +282,8 @@ public class OraVdiVMBoxTestBase extends GenericTest {
 								String query2= command5 + " " + shellQuote(vmName) + " " +"CPU/Load/User:avg,CPU/Load/Kernel:avg,RAM/Usage/Used";
 								measures = getAgentlessMetrics(query);
 								ArrayList measures2 = getAgentlessMetrics(query2);
-								vmInfos.put(runningVmStr, measures);
-								vmCpuInfos.put(runningVmStr,measures2);
+								if (measures != null) vmInfos.put(runningVmStr, measures);
+								if (measures2 != null) vmCpuInfos.put(runningVmStr,measures2);
 							}
 						}
 						measureHashTable.put("VMBoxRunningVmsWithInfos:" + reportingName,vmInfos);
