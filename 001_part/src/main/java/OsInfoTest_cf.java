@@ -73,6 +73,7 @@ public class OsInfoTest_cf extends GenericTest {
                 measures.add(value);
         
                 // add release from uname -X
+                int releaseStart = measures.size();
                 temp = null;
                 temp = getMeasures(command + " -X");
                 if (temp != null
@@ -105,8 +106,14 @@ public class OsInfoTest_cf extends GenericTest {
         
                 }
         
+                if (measures.size() == releaseStart) {
+                    measures.add("-");
+                    // OEM information is not collected
+                    measures.add("-");
+                }
                 // add kernel level
                 command = "uname -v";
+                value = "-";
         
                 temp = null;
                 temp = getMeasures(command);
