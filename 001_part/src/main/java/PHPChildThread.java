@@ -34,7 +34,7 @@ public class PHPChildThread implements Runnable
 	public static com.eg.EgDateInfo dateInfo = null;
 	public static final long maxTimeOut = 15L*com.eg.EgConfigInfo.msecPerMin ; // 15 mints
 	private long lastDataRecivedTime = 0;
-	private boolean isTerminateThread = false;
+	private volatile boolean isTerminateThread = false;
 	
 	static
 	{
@@ -92,6 +92,9 @@ public class PHPChildThread implements Runnable
 		catch (Exception e) {
 			String errorMsg = EgInstallInfo.getStackTraceAsString(e);
 			logToErrorFile("Error", "PHPChildThread : Open() ", errorMsg);
+			closeSocket(socket);
+			closeIOObjects();
+			PHPServerSocketCreator.getInstance().removeConnection(socket,threadName);
 		}
 
 	}
@@ -121,6 +124,8 @@ public class PHPChildThread implements Runnable
 		} 
 		catch (Exception e) {
 			PHPServerSocketCreator.getInstance().removeConnection(socket,threadName);
+			closeSocket(socket);
+			closeIOObjects();
 			e.printStackTrace();
 			return;
 		}
@@ -266,11 +271,15 @@ public class PHPChildThread implements Runnable
 			} 
 		}
 		catch (SocketException se) {
+			closeSocket(socket);
+			closeIOObjects();
 			PHPServerSocketCreator.getInstance().removeConnection(socket,threadName);
 			String stackTrace = EgInstallInfo.getStackTraceAsString(se);
 			logToErrorFile("Error", "PHPChildThread :SocketException while closing thread " + this.thread.getName(), stackTrace);
 		}
 		catch (IOException ioe) {
+			closeSocket(socket);
+			closeIOObjects();
 			PHPServerSocketCreator.getInstance().removeConnection(socket,threadName);
 			String stackTrace = EgInstallInfo.getStackTraceAsString(ioe);
 			logToErrorFile("Error", "PHPChildThread :IOException for readLine is caught. Closing thread - " + this.thread.getName(), stackTrace);
