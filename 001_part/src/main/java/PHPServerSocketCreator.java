@@ -27,10 +27,11 @@ public class PHPServerSocketCreator extends Thread
 	 */
 	private static Hashtable settingsHash;
 	/**
-	 * Keys are "eGDrones_<n>". Each run() counts from 1 again, so after a restart new clients
-	 * replace the entries stored under the same names.
+	 * Keys are "eGDrones_<n>". The count carries on across restarts of run(), so new clients
+	 * do not replace the entries stored for clients that are still connected.
 	 */
 	private static Hashtable childThreadObjHash = new Hashtable();
+	private static int nextClientCount = 1;
 	private Hashtable threadMap = new Hashtable();
 	private ServerSocket listener;
 	private boolean restartServer = true;
@@ -209,7 +210,7 @@ public class PHPServerSocketCreator extends Thread
 
 		try
 		{
-			int clientCount = 1;
+			int clientCount = nextClientCount;
 			while (true)
 			{
 				if(PHPTransTest.debugFlag >= 3) { 
@@ -235,6 +236,8 @@ public class PHPServerSocketCreator extends Thread
 				// Always Sending latest settings when ever we accept the socket.
 				ctthr.open(agentString,getAllSettings()); // Sending the settings to the PHPChildThread Object
 				clientCount++;
+				nextClientCount = clientCount;
+				client = null;
 			}
 		}catch(Exception e){
 
@@ -245,9 +248,8 @@ public class PHPServerSocketCreator extends Thread
 
 				listener.close();
 				
-				// client still holds the last accepted socket, even when that socket was already
-				// handed to a child thread. Any failure therefore also closes the most recent
-				// client.
+				// client holds an accepted socket only until it is handed to a child thread, so a
+				// failure closes only a socket that no child owns.
 				if(client != null){
 					client.close();
 				}
@@ -275,7 +277,8 @@ public class PHPServerSocketCreator extends Thread
 	{
 		try
 		{
-			int size = clientSocketLister.size();
+			Vector sockets = (Vector)clientSocketLister.clone();
+			int size = sockets.size();
 			if(PHPTransTest.debugFlag >= 1) { 
 				System.out.println("[PHPServerSocketCreator] size: "+size+", clientSocketLister: "+clientSocketLister); 
 			}
@@ -293,13 +296,18 @@ public class PHPServerSocketCreator extends Thread
 			}
 			for(int i=0;i<size;i++)
 			{
-				Socket tmpSocket = (Socket)clientSocketLister.get(i);
+				Socket tmpSocket = (Socket)sockets.get(i);
 				// The writer is flushed but not closed, because closing it would close the
-				// client's socket stream. The first write that fails ends the loop, so the later
-				// clients miss the message.
-				BufferedWriter out = new BufferedWriter(new OutputStreamWriter(tmpSocket.getOutputStream(),"UTF-8"));
-				out.write(sConfig+"\n");
-				out.flush();
+				// client's socket stream. A socket error is logged and the later clients still
+				// get the message.
+				try
+				{
+					BufferedWriter out = new BufferedWriter(new OutputStreamWriter(tmpSocket.getOutputStream(),"UTF-8"));
+					out.write(sConfig+"\n");
+					out.flush();
+				}catch(SocketException se){
+					logToErrorFile("Error","PHPServerSocketCreator",EgInstallInfo.getStackTraceAsString(se));
+				}
 			}
               
 			if(PHPTransTest.debugFlag >= 1) { 
@@ -587,7 +595,10 @@ public class PHPServerSocketCreator extends Thread
     	  
 		}      
       
-		updateProcessThdList(); 
+		synchronized(syncString)
+		{
+			updateProcessThdList();
+		}
 	}
 
 	 /**
