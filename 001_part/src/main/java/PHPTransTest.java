@@ -77,18 +77,17 @@ public class PHPTransTest extends GenericTest
 		String show_headers = getValueForParam("Show_headers");
 		String max_grouped_url = getValueForParam("Max_Grouped_Urls_Per_Measure_Period");
 		
-		// A NumberFormatException stops at the first bad integer, so later setters are skipped and
-		// keep PHPSettings' own values. sConfig then stays "", and the first-run broadcast carries
-		// only the markers.
+		// A value that is not a valid integer is logged and replaced by PHPSettings' own value, so
+		// the later setters still run and sConfig is still built for the first-run broadcast.
 		try
      	{
-			settingsObj.setMax_healthy_url_per_test_period(Integer.parseInt(max_healthy_url_per_test_period));
-			settingsObj.setMax_slow_url_per_test_period(Integer.parseInt(max_slow_url_per_test_period));
-			settingsObj.setMax_stalled_url_per_test_period(Integer.parseInt(max_stalled_url_per_test_period));
-			settingsObj.setMax_error_url_per_test_period(Integer.parseInt(max_error_url_per_test_period));
-			settingsObj.setUrlSegments(Integer.parseInt(url_segments));
-			settingsObj.setSlow_url_threshold(Integer.parseInt(slow_url_threshold));
-			settingsObj.setStalled_url_threshold(Integer.parseInt(stalled_url_threshold));
+			settingsObj.setMax_healthy_url_per_test_period(parseIntParam(max_healthy_url_per_test_period, settingsObj.getMax_healthy_url_per_test_period()));
+			settingsObj.setMax_slow_url_per_test_period(parseIntParam(max_slow_url_per_test_period, settingsObj.getMax_slow_url_per_test_period()));
+			settingsObj.setMax_stalled_url_per_test_period(parseIntParam(max_stalled_url_per_test_period, settingsObj.getMax_stalled_url_per_test_period()));
+			settingsObj.setMax_error_url_per_test_period(parseIntParam(max_error_url_per_test_period, settingsObj.getMax_error_url_per_test_period()));
+			settingsObj.setUrlSegments(parseIntParam(url_segments, settingsObj.getUrlSegments()));
+			settingsObj.setSlow_url_threshold(parseIntParam(slow_url_threshold, settingsObj.getSlow_url_threshold()));
+			settingsObj.setStalled_url_threshold(parseIntParam(stalled_url_threshold, settingsObj.getStalled_url_threshold()));
 			settingsObj.setFiltered_url_patterns(filtered_url_patterns);
 			
 			// Only "yes" or "true", in any case and untrimmed, turns this on. Null or any other
@@ -101,9 +100,9 @@ public class PHPTransTest extends GenericTest
 			{
 				settingsObj.setHealthy_url_trace(0);
 			}
-			settingsObj.setMethod_exec_cutoff(Integer.parseInt(method_exec_cutoff));
-			settingsObj.setSql_exec_cutoff(Integer.parseInt(sql_exec_cutoff));
-			settingsObj.setMax_sql_query_per_transaction(Integer.parseInt(max_sql_query_per_transaction));
+			settingsObj.setMethod_exec_cutoff(parseIntParam(method_exec_cutoff, settingsObj.getMethod_exec_cutoff()));
+			settingsObj.setSql_exec_cutoff(parseIntParam(sql_exec_cutoff, settingsObj.getSql_exec_cutoff()));
+			settingsObj.setMax_sql_query_per_transaction(parseIntParam(max_sql_query_per_transaction, settingsObj.getMax_sql_query_per_transaction()));
 			if( show_cookies != null && (show_cookies.equalsIgnoreCase("yes") || show_cookies.equalsIgnoreCase("true")))
 			{
 				settingsObj.setShow_cookies(1);
@@ -122,7 +121,15 @@ public class PHPTransTest extends GenericTest
 				settingsObj.setShow_headers(0);
 			}
 			
-			settingsObj.setMax_grouped_url_per_measure(Integer.parseInt(max_grouped_url));
+			try
+			{
+				settingsObj.setMax_grouped_url_per_measure(Integer.parseInt(max_grouped_url));
+			}
+			catch (NumberFormatException e)
+			{
+				logToErrorFile("Error", entity, EgInstallInfo.getStackTraceAsString(e));
+				logToErrorFile("INFO", entity, "Setting default value for it !");
+			}
 			
 			String apply_sql_mask = getValueForParam("Mask_SQL");
 			boolean isMaskSQL = false;
@@ -701,15 +708,14 @@ public class PHPTransTest extends GenericTest
             double avgEntryPointStalledRequestTime = getAvgValue(entryPointStalledRequestCount, entryPointStalledRequestTime);
             
             double healthyRequestCount = measurerObj.getHealthyRequestCount();
-            // When totalRequestCount is 0, these double divisions give NaN (0/0) or Infinity
-            // rather than throwing.
-            double healthyUrlPercent = healthyRequestCount/totalRequestCount * 100;
+            // When totalRequestCount is 0, these percentages are 0.
+            double healthyUrlPercent = totalRequestCount > 0 ? healthyRequestCount/totalRequestCount * 100 : 0;
             
-            double slowUrlPercent = slowRequestCount/totalRequestCount * 100;
+            double slowUrlPercent = totalRequestCount > 0 ? slowRequestCount/totalRequestCount * 100 : 0;
             
-            double errorUrlPercent = errorRequestCount/totalRequestCount * 100;
+            double errorUrlPercent = totalRequestCount > 0 ? errorRequestCount/totalRequestCount * 100 : 0;
             
-            double stalledUrlPercent = stalledRequestCount/totalRequestCount * 100;
+            double stalledUrlPercent = totalRequestCount > 0 ? stalledRequestCount/totalRequestCount * 100 : 0;
             
             // -5.0 stays as the reported value when there were no requests or no elapsed time.
             double urlPerSec = -5.0;
@@ -1076,6 +1082,20 @@ public class PHPTransTest extends GenericTest
 		}
 		
 		return appObj;
+	}
+	
+	private int parseIntParam(String value, int defaultValue)
+	{
+		try
+		{
+			return Integer.parseInt(value);
+		}
+		catch (NumberFormatException e)
+		{
+			logToErrorFile("Error", entity, EgInstallInfo.getStackTraceAsString(e));
+			logToErrorFile("INFO", entity, "Setting default value for it !");
+			return defaultValue;
+		}
 	}
 	
 	private void sentEmptySummary()
