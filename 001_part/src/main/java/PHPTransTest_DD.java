@@ -357,8 +357,8 @@ public class PHPTransTest_DD extends EgTest_DD {
 			sbDDLine.append(dataObj.getRequestId());sbDDLine.append(fieldSep);
 			sbDDLine.append(appServerTypeStr);sbDDLine.append(fieldSep);
 			sbDDLine.append("-");sbDDLine.append(fieldSep);
-			// Column 4 takes the site name exactly as received, including any query string.
-			sbDDLine.append(dataObj.getSiteName());sbDDLine.append(fieldSep);
+			// Column 4 takes the site name as received, with its query string masked when URL masking is on.
+			sbDDLine.append((urlParamsMaskFlag && index != -1) ? pageURL + "?" + params : dataObj.getSiteName());sbDDLine.append(fieldSep);
 			sbDDLine.append(localTime);sbDDLine.append(fieldSep);               //5
 			sbDDLine.append("-");sbDDLine.append(fieldSep);
 			sbDDLine.append(pageURL);sbDDLine.append(fieldSep);
@@ -915,7 +915,7 @@ public class PHPTransTest_DD extends EgTest_DD {
 					// column count stays the same whether hashing is on or off. The key at the end
 					// matches the key that starts the SQL, exception and HTTP lines built above,
 					// which links them to this line.
-					if((doExceptionStringHashing) || (doSQLStringHashing))
+					if((doExceptionStringHashing) || (doSQLStringHashing) || (doRemoteCallExternal))
 					{	
 						ddTempLine.append(primaryKey);
 					}
@@ -1225,6 +1225,8 @@ public class PHPTransTest_DD extends EgTest_DD {
 	        boolean isPublic = IPAddressUtils.isValidPublicIp(inputIP,false);
 	        if ((isPublic  && publicIPMaskFlag) || (!isPublic && privateIPMaskFlag )){
 	            outIP = IPAddressMaskHelper.maskIPAddress(inputIP,!isPublic,isPublic);
+	        }else{
+	            outIP = inputIP;
 	        }
 	    } catch (Exception x) {
 	        x.printStackTrace();
