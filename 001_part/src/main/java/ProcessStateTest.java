@@ -41,8 +41,8 @@ public class ProcessStateTest extends GenericTest {
 		for (int i = 0; i < count; i++) {
 			String line = (String)stdOutLines.get(i);
 			line = line.trim();
-			// The state letter is the first column. D is counted with sleeping; other letters add
-			// only to the total.
+			// The state letter is the first column. D is counted with sleeping and O is running;
+			// other letters add only to the total.
 			if (line.startsWith("S ") || line.startsWith("D ")) { // Sleeping 
 				processSleepingList.add(line);
 			} else if (line.startsWith("R ")) { // Runnable 
@@ -51,6 +51,8 @@ public class ProcessStateTest extends GenericTest {
 				processZombieList.add(line);
 			} else if (line.startsWith("T ")) { // Stopped
 				processStoppedList.add(line);
+			} else if (line.startsWith("O ")) { // Running
+				processRunningList.add(line);
 			}
 		}
 		// Measure order is total, running, sleeping, runnable, zombie, stopped, which gives the
