@@ -14,11 +14,11 @@ public class RHEVVMNetTest extends RHEVHyperVTestBase{
 	
 	private static double convertMB = 1024.0 * 1024;
 	/**
-	 * The error baselines are static, so every instance of this class in the JVM shares them.
+	 * The error baselines are kept per instance, so instances do not share them.
 	 * Their keys hold only the VM and NIC names, not reportingName.
 	 */
-	private static Hashtable prevErrTransTable = new Hashtable();
-	private static Hashtable prevErrRecivTable = new Hashtable();
+	private Hashtable prevErrTransTable = new Hashtable();
+	private Hashtable prevErrRecivTable = new Hashtable();
 	/**
 	 * Previous data totals per "vm:nic", kept per instance, stored as [rx, tx].
 	 */
@@ -318,7 +318,7 @@ public class RHEVVMNetTest extends RHEVHyperVTestBase{
 		} catch (Exception e) {
 			
 			String error = EgInstallInfo.getStackTraceAsString(e);
-			logToErrorFile(entity, "Error", error);
+			logToErrorFile("Error", entity, error);
 		}
 
 	}
@@ -583,7 +583,14 @@ public class RHEVVMNetTest extends RHEVHyperVTestBase{
 									} else {
 
 										// No stored totals for this NIC: both rates report -5, and
-										// this branch stores no totals.
+										// the current totals are stored for the next run.
+										ArrayList ls = new ArrayList();
+
+										ls.add(new Double(rxOut));
+										ls.add(new Double(txOut));
+
+										prevNetworkMetricsHash.put(key1, ls);
+
 										rx_kb_rate = -5;
 										tx_kb_rate = -5;
 									}
