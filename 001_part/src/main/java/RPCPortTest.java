@@ -13,8 +13,8 @@ public class RPCPortTest extends GenericTest {
 	public RPCPortTest(String[] args) {
 		super(args);
 		
-		// Comma-separated list. Tokens are lowercased but not trimmed, so spaces around commas
-		// become part of the port.
+		// Comma-separated list. Tokens are trimmed and lowercased, so spaces around commas
+		// are not part of the port.
 		rpcports = getValueForParam("RPCPorts");
 		
 		if(rpcports != null && !(rpcports.equals(""))){
@@ -23,7 +23,7 @@ public class RPCPortTest extends GenericTest {
 			
 			while(rpcport.hasMoreTokens()){
 				
-				ports.add(rpcport.nextToken().toLowerCase());
+				ports.add(rpcport.nextToken().trim().toLowerCase());
 				
 			}
 		}
