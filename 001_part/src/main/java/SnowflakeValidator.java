@@ -253,6 +253,9 @@ public class SnowflakeValidator extends EgServerValidator
     catch (Exception e) 
     {	
 		e.printStackTrace();
+		isConnectivityOk = false;
+		validationErrorMsg = EgInstallInfo.getStackTraceAsString(e).toString().trim();
+		validationErrorMap.put("Snowflake_Connectivity", validationErrorMsg);
 	}
     finally
     {
@@ -260,8 +263,7 @@ public class SnowflakeValidator extends EgServerValidator
       closeStatement(statement);
       closeConnnection(connection);
     }
-    // This starts true and is cleared only by the SQL error path or a failed privilege check.
-    // Other exceptions leave it true.
+    // This starts true and is cleared by any connection error or a failed privilege check.
     return isConnectivityOk;
   }
 
