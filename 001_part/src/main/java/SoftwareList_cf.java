@@ -116,13 +116,14 @@ public class SoftwareList_cf extends GenericTest
 				String aString = (String) alMeasures.get(o);
 				aString = aString.trim();
 				// Column offsets come from the first line's Set, Release and Notes headings, and
-				// every line is sliced at those offsets. A line shorter than notesIdx therefore
-				// throws and sets configError.
+				// every later line is sliced at those offsets. A line shorter than notesIdx is
+				// sliced up to its end.
 				if(o == 0)
 				{
 					setIdx = aString.indexOf("Set");
 					relIdx = aString.indexOf("Release");
 					notesIdx = aString.indexOf("Notes");
+					continue;
 				}
 				if (aString == null || aString.length() == 0)
 						continue;
@@ -134,7 +135,7 @@ public class SoftwareList_cf extends GenericTest
 				else
 				{
 						
-					release = aString.substring(relIdx, notesIdx);
+					release = aString.substring(Math.min(relIdx, aString.length()), Math.min(notesIdx, aString.length()));
 					release = release.trim();
 					set = aString.substring(setIdx, relIdx);
 					set = set.trim();
