@@ -232,6 +232,9 @@ public class SwapTest extends GenericTest {
 								freebsdtok.nextToken();											
 								val = Double.parseDouble(freebsdtok.nextToken());
 								swap_free = (val / 1024.0);
+								swap_used = swap_total - swap_free;
+								if (swap_total > 0)
+									pct_swap_used = (swap_used / swap_total) * 100;
 
 								break;
 							}
