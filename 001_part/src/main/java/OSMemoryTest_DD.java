@@ -69,9 +69,8 @@ public class OSMemoryTest_DD extends EgTest_DD
 			if (index < 0) continue;
 			String user = nextdata.substring(0, index).trim();
 			nextdata = nextdata.substring(index+1).trim();
-			// Every kept line must contain resultSep after the command; nothing catches the
-			// exception here.
-			String command = nextdata.substring(0, nextdata.indexOf(resultSep)).trim();
+			// The command is the text before resultSep, or the whole rest when it has none.
+			String command = (nextdata.indexOf(resultSep) >= 0 ? nextdata.substring(0, nextdata.indexOf(resultSep)) : nextdata).trim();
 			
 			String outputstr  = "";
 				
@@ -260,7 +259,7 @@ public class OSMemoryTest_DD extends EgTest_DD
 			if (index < 0) continue;
 			String user = nextdata.substring(0, index).trim();
 			nextdata = nextdata.substring(index+1).trim();
-			String command = nextdata.substring(0, nextdata.indexOf(resultSep)).trim();
+			String command = (nextdata.indexOf(resultSep) >= 0 ? nextdata.substring(0, nextdata.indexOf(resultSep)) : nextdata).trim();
 			
 			if (! is_group_process_with_args)
 			{

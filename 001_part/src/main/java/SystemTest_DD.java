@@ -354,8 +354,8 @@ public class SystemTest_DD extends EgTest_DD
 		
 		noOfProcesses++;
 		
-		// The count rises before this check, so at most nine rows are added.
-		if(noOfProcesses >= 10)
+		// The count rises before this check, so at most ten rows are added.
+		if(noOfProcesses > 10)
 		{
 			break;
 		}
@@ -424,7 +424,10 @@ public class SystemTest_DD extends EgTest_DD
                                                                         String user = rem.substring(0, lastIndex).trim();
                                                                         String cmd = rem.substring(lastIndex+1).trim();
                                                                        	lastIndex = cmd.indexOf(resultSep);
-                                                                       	cmd = cmd.substring(0, lastIndex).trim();
+                                                                       	if (lastIndex >= 0)
+                                                                       	{
+                                                                       		cmd = cmd.substring(0, lastIndex).trim();
+                                                                       	}
 
                                                                        	user += resultSep;
 																		double cpuUtil = 0.0D;
