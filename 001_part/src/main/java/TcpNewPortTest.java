@@ -326,10 +326,16 @@ public class TcpNewPortTest extends GenericTest{
 	 try{				
 		totportinuse = getPortinuse_Linux();
 	 	totports = getTotalport_Linux();		
-	 	freeport = totports - totportinuse;
-	 	// With 300 in use of 28231 this gives about 1.06. A zero total gives Infinity or NaN, not
-	 	// an exception.
-	 	perportinuse = ((totportinuse/totports) * 100);
+	 	if(totports <= 0){
+	 		// Port range unavailable: the measures that depend on it are reported as -5.
+	 		totports = -5;
+	 		freeport = -5;
+	 		perportinuse = -5;
+	 	}else{
+	 		freeport = totports - totportinuse;
+	 		// With 300 in use of 28231 this gives about 1.06.
+	 		perportinuse = ((totportinuse/totports) * 100);
+	 	}
 	}catch(Exception e){
 		totportinuse = -5;
 		totports = -5;
