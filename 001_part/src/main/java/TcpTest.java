@@ -99,7 +99,7 @@ public class TcpTest extends EgTest {
 
 		lengthOfArgs = args.length;
 		// Each flag is read together with the argument after it.
-		for (int i = 0; i < lengthOfArgs; i++) {
+		for (int i = 0; i + 1 < lengthOfArgs; i++) {
 			if (args[i].equalsIgnoreCase("-host"))
 				targetHost=args[i+1];
 			else if(args[i].equalsIgnoreCase("-reportNames"))
@@ -229,7 +229,7 @@ public class TcpTest extends EgTest {
 						// e.g. 1234 for "1234 active connection openings".
 						activeOpens = getValue(line,activeConnString);
 	
-					if(activeOpens != -1){
+					if(activeOpens != -1 && line.indexOf("rejected") < 0){
 						double rateOfConn = 0.0;
 						if(timeSinceLastTest <= 0)
 							rateOfConn = -5;
@@ -251,7 +251,7 @@ public class TcpTest extends EgTest {
 					}
 						passiveOpens = getValue(line,passiveConnString);
 
-					if(passiveOpens != -1){
+					if(passiveOpens != -1 && line.indexOf("rejected") < 0){
 						double connRate = 0.0;
 						if(timeSinceLastTest <= 0)
 							connRate = -5;

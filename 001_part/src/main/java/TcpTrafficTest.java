@@ -41,7 +41,7 @@ public class TcpTrafficTest extends EgTest{
     super(args);
  		int length = args.length;
 		// Arguments are read as flag/value pairs.
-		for (int i = 0; i < length; i+=2){
+		for (int i = 0; i + 1 < length; i+=2){
 			if (args[i].equalsIgnoreCase("-host")){
 				targetHost = new String(args[i+1]);
 			} else if (args[i].equalsIgnoreCase("-Segments_sent_min")){
