@@ -353,6 +353,7 @@ public class TcpTest_DD extends EgTest_DD {
                         }
                     }
                 } else {
+                    if (compareString.lastIndexOf(".") < 0) continue;
                     compareString = compareString.substring(0, compareString.lastIndexOf("."));
                     temparraylist.add(compareString.trim());
                 }
