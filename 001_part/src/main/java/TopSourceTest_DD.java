@@ -138,6 +138,7 @@ public class TopSourceTest_DD extends EgTest_DD
 		        catch (UnknownHostException uhe) 
 		        {
 		        	logToErrorFile("Error", "TopSourceTest_DD", "Unable to get the ipAddress from "+srcAddr+", Skipping DD for this info");
+		        	return;
 		        }
 			}
 			ifDDValues = testObj.getIfDDValues(flowIndex);
