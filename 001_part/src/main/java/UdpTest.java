@@ -80,7 +80,7 @@ public class UdpTest extends EgTest
 				{
 					long InDatagrams = getValue(str, inDatagramsField);
 					long inReceivedVal = InDatagrams;
-					if (InDatagrams != -1)
+					if (InDatagrams != -1 && inDatagrams == -1)
 					{
 						long noPortsVal= -1;
 						// The no-port line must follow the received line directly. Input datagrams
@@ -106,7 +106,7 @@ public class UdpTest extends EgTest
 					}
 
 					long outDatagramsVal = getValue(str, outDatagramsField);
-					if (outDatagramsVal != -1)
+					if (outDatagramsVal != -1 && outDatagrams == -1)
 					{
 						double val;
 						outDatagrams = outDatagramsVal;
@@ -126,7 +126,7 @@ public class UdpTest extends EgTest
 					}
 
 					long overflowsVal = getValue(str, fullQueueField);
-					if (overflowsVal != -1)
+					if (overflowsVal != -1 && overflows == -1)
 					{
 						overflows = overflowsVal;
 						double val;
@@ -204,16 +204,16 @@ public class UdpTest extends EgTest
 				if(buf.indexOf("Udp:") >= 0 && buf.indexOf("InDatagrams") < 0)
 				{
 					StringTokenizer sT = new StringTokenizer(buf);
-					if(sT.countTokens() >= 9)
+					if(sT.countTokens() >= 5)
 					{
-						// Fixed columns: label, InDatagrams, one skipped, InErrors, OutDatagrams.
+						// Fixed columns: label, InDatagrams, NoPorts, InErrors, OutDatagrams.
 						sT.nextToken();
 				        String InDatagramsVal = sT.nextToken();
-						sT.nextToken();
+						String NoPortsVal = sT.nextToken();
 						String InErrorsVal = sT.nextToken();
 				        String OutDatagramsVal = sT.nextToken();
 
-						inDatagrams = Long.parseLong(InDatagramsVal);
+						inDatagrams = Long.parseLong(InDatagramsVal) + Long.parseLong(NoPortsVal);
 						// A zero counter adds no value and leaves the baseline as it was. Invalid
 						// rates are -5 here but -1 in the netstat path.
 						if (inDatagrams > 0)
