@@ -27,7 +27,7 @@ public class UnixSerStatusTest extends GenericTest {
               String name;
 
               while(st.hasMoreTokens()){
-                  name = st.nextToken();
+                  name = st.nextToken().trim();
                   if((name == null) || (name.length() == 0)) continue;
 
                   String key = name.toLowerCase();
