@@ -52,7 +52,8 @@ public class UnixTablesTest extends GenericTest {
         }
         
         ArrayList list = (ArrayList)outlist.get(0);
-        if(list == null || list.size() == 0){
+        if(list == null || list.size() < 3){
+            setErrorMessage("UnixTablesTest: too few lines in output of " + cmd);
             return;
         }
         
