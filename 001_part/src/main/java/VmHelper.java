@@ -85,7 +85,7 @@ public class VmHelper {
 	/** Runs tool -U domain/user%password //ip "command"; the output lines, or null on an error. */
 	private ArrayList runOnGuest(String tool, String ip, String command) {
 		String login = (esx.adminDomain != null ? esx.adminDomain + "/" : "") + esx.adminUser + "%" + esx.adminPassword;
-		String cmd = VMEsxServerBase.toolsDir + tool + " -U " + VMEsxServerBase.quote(login) + " //" + ip + " " + VMEsxServerBase.quote(command);
+		String cmd = VMEsxServerBase.toolsDir + tool + " -U " + VMEsxServerBase.quote(login) + " " + VMEsxServerBase.quote("//" + ip) + " " + VMEsxServerBase.quote(command);
 		ArrayList result = EgUtilities.createInstance().getExecOutputLines(cmd);
 		if (result == null || ((ArrayList) result.get(0)).size() == 0) {
 			System.err.println("VmHelper: no answer from " + ip + (result == null ? "" : ": " + result.get(1)));
