@@ -116,7 +116,7 @@ class VmLoginTest extends VMEsxServerBase {
 
             if(st.countTokens()>0){
                 while (st.hasMoreTokens()){
-                    ip=st.nextToken();
+                    ip=st.nextToken().trim();
                     if(ip!=null && ip.length()>0 && !ip.equalsIgnoreCase("none")){
                         excludeVMsipAddressesList.add(ip.toLowerCase().trim());
                     }
