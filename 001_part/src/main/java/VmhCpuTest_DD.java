@@ -82,8 +82,12 @@ public class VmhCpuTest_DD extends EgTest_DD
 		continue;
 
 	    double d = 0;
-	    // A non-numeric value throws NumberFormatException and ends the whole call before upload.
-	    d = Double.parseDouble(val);
+	    // A line with a non-numeric value is skipped.
+	    try {
+		d = Double.parseDouble(val);
+	    } catch (NumberFormatException nfe) {
+		continue;
+	    }
 
 	    // only entries with a non-zero value are reported
 	    if (d != 0) {
