@@ -113,6 +113,7 @@ public class VmhCpuTest extends VMEsxServerBase
 
 			try {
 				for(int i=0; i < col1.size(); i++) {
+				try {
 					String colValue = (String) col1.get(i);
 
 					ArrayList list = new ArrayList();
@@ -273,6 +274,9 @@ public class VmhCpuTest extends VMEsxServerBase
 							}
 
 					}
+				} catch (Exception ce) {
+				    System.out.println("Exception in VmhCpuTest :" + ce);
+				}
 				}
 				// Take care of /proc/<pid>/vmstat info
 

@@ -88,6 +88,7 @@ public class VmhMemoryTest extends VMEsxServerBase {
 
 			try {
 				for(int i=0; i < col1.size(); i++) {
+					try {
 
 					String colValue = (String) col1.get(i);
 
@@ -207,6 +208,10 @@ public class VmhMemoryTest extends VMEsxServerBase {
 							consoleFreeMB = mem;
 						}
 					}
+					} catch(Exception pe) {
+						// A value that cannot be parsed leaves its measure at -5.
+						System.out.println("Exception in VmhMemoryTest :" + pe);
+					}
 				}
 
 				// The percentage is computed only when machine memory is positive; for example,
@@ -234,8 +239,8 @@ public class VmhMemoryTest extends VMEsxServerBase {
 				addNewMeasure(tempList);
 
 			} catch(Exception ee) {
-				// A parse error here means no row is added, because the row is only added after
-				// the loop.
+				// An error outside the per-counter parsing means no row is added, because the row
+				// is only added after the loop.
 				System.out.println("Exception in VmhMemoryTest :" + ee);
 			}
 		} else {
