@@ -84,6 +84,7 @@ public class VmhNetworkTest extends VMEsxServerBase {
     	  
           try {
               for(int i=0; i<headerList.size(); i++ ) {
+              try {
               String name = (String) headerList.get(i);
               ArrayList measures = new ArrayList();
               int begin =  name.indexOf("Network Port");
@@ -143,7 +144,7 @@ public class VmhNetworkTest extends VMEsxServerBase {
                             String temp = (String) valueList.get(i);
                             temp = temp.trim();
                             // The trimmed value loses one character at each end before parsing. A
-                            // parse failure ends the whole loop through the catch below.
+                            // parse failure skips only this column through the catch below.
                             txkbps = Double.parseDouble(temp.substring(1,temp.length()-1 ) );
                         } else {
                            if( measure.equals("MBits Transmitted/sec")) {
@@ -197,6 +198,9 @@ public class VmhNetworkTest extends VMEsxServerBase {
         	vmMap.put(interfaceName,measures);
         }
                 }
+              } catch (Exception ce) {
+                  System.out.println("Exception in VmhNetworkTest :" + ce);
+              }
        }
 
        if ((vmMap != null) && (vmMap.size() > 0)) {
@@ -210,8 +214,8 @@ public class VmhNetworkTest extends VMEsxServerBase {
               }
        }
       }catch (Exception ex) {
-    	  // Measures are added only after the loop, so any exception in it means no interface is
-    	  // reported.
+    	  // Measures are added only after the loop; a failing column is skipped inside the loop
+    	  // and only stops that column from being read.
     	  System.out.println("Exception in VmhNetworkTest :"+ex);
    }
 

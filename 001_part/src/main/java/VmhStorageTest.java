@@ -90,6 +90,7 @@ public class VmhStorageTest extends VMEsxServerBase {
           
           try {
                   for(int i=0; i<headerList.size(); i++ ) {
+                  try {
                   String name = (String) headerList.get(i);
                   ArrayList measures = new ArrayList();            
 
@@ -146,7 +147,7 @@ public class VmhStorageTest extends VMEsxServerBase {
 				          String temp = (String) valueList.get(i);
 				          temp = temp.trim();
 				          // The trimmed value loses one character at each end before parsing. A
-				          // parse failure ends the whole loop through the catch below.
+				          // parse failure skips only this column through the catch below.
 				          activeCommands = Double.parseDouble(temp.substring(1,temp.length()-1) );
 				          } 
 
@@ -252,6 +253,9 @@ public class VmhStorageTest extends VMEsxServerBase {
         }
 	                     }
 	              }
+                  } catch (Exception ex) {
+                      System.out.println("Exception in VmhStorageTest  :"+ex);
+                  }
                   }
 
       // Hashtable key order is unspecified, so measures are not added in header order.
@@ -265,8 +269,8 @@ public class VmhStorageTest extends VMEsxServerBase {
       }
 
       } catch (Exception ex) {
-    	  // Measures are added only after the loop, so any exception in it means no adapter is
-    	  // reported.
+    	  // Measures are added only after the loop; a failing column is skipped inside the loop
+    	  // and only stops that column from being read.
     	  System.out.println("Exception in VmhStorageTest  :"+ex);
       }
   }
