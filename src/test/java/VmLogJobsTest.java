@@ -78,7 +78,7 @@ public class VmLogJobsTest {
 				+ "(3) vm2 migrating: Ok moved from esx3 | 20 200 ds1 256 32 16 8\n"
 				+ "(2) vm3 migrating: Failed with error timeout | 30 300 ds2 128 16 8 4\n" + old),
 				"-host", "esx1", "-fileName", log.getPath(), "-period", "1");
-		assertEquals("RESULT VmotionLogTest | - | -5.0 | -5.0 | -5.0 | -5.0 | 0.0 | 0.0 | 0.0 | 0.0 | 0.0 | 0.0", out.get(0));
+		assertEquals("RESULT VmotionLogTest | - | -5.0 | -5.0 | -5.0 | -5.0 | -5.0 | -5.0 | -5.0 | -5.0 | -5.0 | -5.0", out.get(0));
 		double[] v = Arrays.stream(AgentRun.row(out, "VmotionLogTest", "-")).mapToDouble(Double::parseDouble).toArray();
 		assertArrayEquals(new double[] {3, 1, 1, 1, 20, 200, 896 / 3.0, 112 / 3.0, 56 / 3.0, 28 / 3.0}, v, 1e-9);
 		assertTrue(VmInfo.isToRefreshCache);

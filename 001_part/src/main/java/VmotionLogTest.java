@@ -135,7 +135,7 @@ public class VmotionLogTest extends GenericTest{
                 
                 migrating_tot=migrating_tot+1;
                 changed = 1;
-                if(line.indexOf(":")>0){
+                if(line.indexOf(":")>0 && line.indexOf("|")>line.indexOf(":")){
                     // The text between the first colon and the first bar holds the result. An "Ok"
                     // result with " to " counts as outgoing, and an "Ok" result with " from "
                     // counts as incoming.
@@ -225,8 +225,8 @@ public class VmotionLogTest extends GenericTest{
     }
     lastModified=lastModifiedTime;
     lastFileSize=fileSize;
-    // When no new lines were found, the averages are reported as 0.
-    if (changed==0){
+    // When no new lines were found and the counts are not -5, the averages are reported as 0.
+    if (changed==0 && migrating_tot>=0){
       cpu_avg=0;
       network_avg=0;
       active_memory_avg=0;
