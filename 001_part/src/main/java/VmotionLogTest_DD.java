@@ -33,8 +33,8 @@ public class VmotionLogTest_DD extends EgTest_DD {
             if (!uploadStatus){
             }
         }catch(Exception e){
-            // Any failure while building or uploading rows is logged with this fixed message only.
-            logToErrorFile("Error","Exception while uploading");
+            // Any failure while building or uploading rows is logged with this message and the exception.
+            logToErrorFile("Error","Exception while uploading: "+e);
         }
     }
     public void Migrations_from_other_servers_dd(String ht1,String ht2,String ht3,String ht4,
@@ -56,7 +56,7 @@ public class VmotionLogTest_DD extends EgTest_DD {
             if (!uploadStatus){
             }
         }catch(Exception e){
-            logToErrorFile("Error","Exception while uploading");
+            logToErrorFile("Error","Exception while uploading: "+e);
         }
     }
     public void Migration_errors_dd(String ht1,String ht2,String ht3,String ht4,
@@ -79,7 +79,7 @@ public class VmotionLogTest_DD extends EgTest_DD {
             if (!uploadStatus){
             }
         }catch(Exception e){
-            logToErrorFile("Error","Exception while uploading");
+            logToErrorFile("Error","Exception while uploading: "+e);
         }
     }
 
