@@ -172,9 +172,9 @@ public class NetworkJobsTest {
 			sender.join();
 		}
 		Map<String, long[]> after = dev();
-		// every interface that moved bytes, but for those with "lo" in their line
+		// every interface that moved bytes, but lo
 		TreeSet<String> moved = new TreeSet<>();
-		for (String i : before.keySet()) if (!i.contains("lo") && before.get(i)[0] + before.get(i)[8] > 0) moved.add(i);
+		for (String i : before.keySet()) if (!i.equals("lo") && before.get(i)[0] + before.get(i)[8] > 0) moved.add(i);
 		assertEquals(moved, descriptors(out, "WinNetworkTrafficTest"));
 		double mbit = 8.0 / 1024 / 1024;
 		for (String i : moved) {

@@ -179,11 +179,11 @@ public class WinNetworkTrafficTest extends GenericTest {
                              continue;
                         }
                         input = input.trim();
-                        // A header line matching a loopback marker, or containing "lo" anywhere,
+                        // A header line matching a loopback marker, or naming the "lo" interface,
                         // sets validEth to false. Its RX/TX lines are then ignored until the next
                         // accepted header.
                         if ( (input.indexOf("Link encap") >=0 ||
-                              input.indexOf("flags=") >=0) && (input.indexOf("Local Loopback") >=0 || input.indexOf("LOOPBACK") > 0 || input.indexOf("lo") >=0 ) )
+                              input.indexOf("flags=") >=0) && (input.indexOf("Local Loopback") >=0 || input.indexOf("LOOPBACK") > 0 || input.startsWith("lo:") || input.startsWith("lo ") ) )
                         {
                                validEth = false;
                                if ( validEth )
@@ -477,9 +477,9 @@ public class WinNetworkTrafficTest extends GenericTest {
                   }
 
                   input = input.trim();
-                  // Every line containing "LOOPBACK" or "lo" ends the current interface, so the
-                  // lines that follow are ignored until an accepted header.
-                  if (input.indexOf("LOOPBACK") >=0 || input.indexOf("lo") >=0 )
+                  // Every line containing "LOOPBACK" or naming the "lo" interface ends the current
+                  // interface, so the lines that follow are ignored until an accepted header.
+                  if (input.indexOf("LOOPBACK") >=0 || input.indexOf(": lo:") >=0 )
                   {
                          validEth = false;
                          if ( validEth )
@@ -489,7 +489,7 @@ public class WinNetworkTrafficTest extends GenericTest {
                          continue;
                   }
                   else
-                  if ( input.indexOf("LOOPBACK") < 0 && input.indexOf("lo") < 0 &&
+                  if ( input.indexOf("LOOPBACK") < 0 && input.indexOf(": lo:") < 0 &&
                          input.indexOf("UP") >=0 && input.indexOf("LOWER_UP") >= 0 )
                   {
                          validEth = true;
