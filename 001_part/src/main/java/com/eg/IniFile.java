@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -100,7 +101,7 @@ public class IniFile {
 				for (String l : e.getValue()) fw.write(l + "\n");
 			}
 		} catch (IOException e) {
-			System.err.println("IniFile: cannot save " + fileName + ": " + e);
+			throw new UncheckedIOException("IniFile: cannot save " + fileName, e);
 		}
 	}
 
