@@ -50,7 +50,7 @@ public class KubernetesAPI {
 				for (Map.Entry<String, JsonElement> sel : spec.getAsJsonObject("selector").entrySet())
 					matches &= labels.has(sel.getKey()) && labels.get(sel.getKey()).equals(sel.getValue());
 				boolean hasPort = anyPort;
-				if (spec.has("ports"))
+				if (!anyPort && spec.has("ports"))
 					for (JsonElement p : spec.getAsJsonArray("ports")) {
 						JsonObject o = p.getAsJsonObject();
 						hasPort |= port.equals(o.get("port").getAsString()) || (o.has("targetPort") && port.equals(o.get("targetPort").getAsString()));
