@@ -9,6 +9,7 @@ public class UrlParamMaskHelper {
 	public static String maskURLParams(String url) {
 		if (url == null) return null;
 		int q = url.indexOf('?');
+		if (q < 0) return url;
 		StringBuilder sb = new StringBuilder(url.substring(0, q + 1));
 		String[] parts = url.substring(q + 1).split("&", -1);
 		for (int i = 0; i < parts.length; i++) {
