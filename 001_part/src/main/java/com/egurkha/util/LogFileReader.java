@@ -2,6 +2,7 @@ package com.egurkha.util;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
@@ -25,7 +26,7 @@ public class LogFileReader {
 			long len = raf.length();
 			raf.seek(len < lastLength ? 0 : lastLength);
 			String line;
-			while ((line = raf.readLine()) != null) lines.add(line);
+			while ((line = raf.readLine()) != null) lines.add(new String(line.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 			newFileSize = raf.getFilePointer();
 		} catch (Exception e) {
 			return null;
