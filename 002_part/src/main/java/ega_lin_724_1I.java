@@ -392,6 +392,9 @@ public class ega_lin_724_1I implements UpgradeHelper {
 		}catch(IOException io) {
 			io.printStackTrace();
 			writeToAgentAutoUpgradeLog("ERROR", "ega_lin_724_1I:While adding the IC Tests to AgentJar...", io.toString());
+		}finally{
+			try{ if (in != null) in.close(); }catch(Exception ex){}
+			try{ if (out != null) out.close(); }catch(Exception ex){}
 		}            
 
 	}            
@@ -515,6 +518,8 @@ public class ega_lin_724_1I implements UpgradeHelper {
 
 					}catch(Exception e) {
 						writeToAgentAutoUpgradeLog("Error", "",e.getMessage());
+						try { if (bos != null) bos.close(); } catch (Exception e1) {}
+						try { if (bis != null) bis.close(); } catch (Exception e1) {}
 					}
 				}
 			}
@@ -788,7 +793,7 @@ public class ega_lin_724_1I implements UpgradeHelper {
 			// substring throws, and since updateStartAgent runs outside any try, the rest of
 			// postInstallProcessing is skipped.
 			if (con != null && con.startsWith("nohup /opt/egurkha/jre/bin/java")) {
-				if (con.indexOf("-Xss") == -1) {
+				if (con.indexOf("-Xss") == -1 && con.indexOf("-Xrs") > -1) {
 					String tmpFileStr1 = con.substring(0,con.indexOf("-Xrs")+"-Xrs".length());
 					String tmpFileStr2 = con.substring(con.indexOf("-Xrs")+"-Xrs".length());
 					// For "... java -Xrs -cp ..." the result is "... java -Xrs -Xss2m  -cp ...";
