@@ -84,6 +84,12 @@ public class DatabaseJobsTest {
 			assertArrayEquals(new String[] {"1.0"}, AgentRun.row(out, "OraRacAlertTest", "ORA-01555"));
 			assertArrayEquals(new String[] {"3.0"}, AgentRun.row(out, "OraRacAlertTest", "Summary"));
 			assertNull(AgentRun.row(out, "OraRacAlertTest", "ORA-00060"));
+			// a trailing '*' is a wildcard; a message matched by two patterns counts once under each key
+			out = AgentRun.run("OraRacAlertTest", 2, "-host", "localhost", "-port", "1521", "-orasid", "RAC1", "-username", "sa",
+					"-password", "none", "-searchPattern", "ora:ORA-*,code:*00600*", "-excludePattern", "deadlock", "-period", "1");
+			assertArrayEquals(new String[] {"2.0"}, AgentRun.row(out, "OraRacAlertTest", "ORA-00600"));
+			assertArrayEquals(new String[] {"2.0"}, AgentRun.row(out, "OraRacAlertTest", "00600"));
+			assertArrayEquals(new String[] {"5.0"}, AgentRun.row(out, "OraRacAlertTest", "Summary"));
 		} finally {
 			System.clearProperty("eg.ora.url");
 		}

@@ -261,6 +261,14 @@ public class NetworkJobsTest {
 	}
 
 	@Test
+	void dhcpFlagFromTheTopOfALongInterfacesFile() throws Exception {
+		List<String> out = isolated("mkdir -p /etc/network && mount -t tmpfs none /etc/network && { echo 'iface egv0 inet dhcp'; seq -f '# line %g' 12; }"
+				+ " > /etc/network/interfaces && ip link add egv0 type veth peer name egv1 && ip addr add 169.254.77.1/20 dev egv0",
+				null, 1, "IpSettings_cf", "-host", "localhost");
+		assertEquals("Yes", AgentRun.row(out, "IpSettings_cf", "egv0")[2]);
+	}
+
+	@Test
 	void adapters() throws Exception {
 		List<String> out = AgentRun.run("NwAdapterTest_cf", 1, "-host", "localhost");
 		String lshw = Host.out("lshw -class network");

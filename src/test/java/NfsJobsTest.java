@@ -104,6 +104,16 @@ public class NfsJobsTest {
 	}
 
 	@Test
+	void rpcPercentagesWithoutCalls() throws Exception {
+		// no calls between the runs: the percentages are -5, not NaN
+		write("rpc/nfs", "net 0 0 0 0\nrpc 1000 10 1000\nproc4 59 1 2\n");
+		assertArrayEquals(new String[] {"0.0", "0.0", "-5.0", "-5.0"}, row(run(2, null, "NfsLinuxClientRpcTest"), "NfsLinuxClientRpcTest", "-"));
+		write("rpc/nfsd", "rc 0 0 0\nrpc 5000 7 1 2 4\nproc4 2 1 500\n");
+		assertArrayEquals(new String[] {"0.0", "0.0", "0.0", "0.0", "0.0", "-5.0", "-5.0", "-5.0", "-5.0"},
+				row(run(2, null, "NfsLinuxServerRpcTest"), "NfsLinuxServerRpcTest", "-"));
+	}
+
+	@Test
 	void mountSpace() throws Exception {
 		List<String> out = run(1, null, "NfsMountTest", "-exclude_file_systems", "*scratch*");
 		String[] df = df("-k", dir + "/home");

@@ -129,6 +129,19 @@ class RestHostJobsTest {
 	}
 
 	@Test
+	void azureAvailabilityBelowHundred() throws Exception {
+		File metrics = new File(root, ACCOUNTS + "/acct1/providers/microsoft.insights/metrics");
+		String saved = Files.readString(metrics.toPath());
+		// the account's availability 99.5 %, not a flat 100
+		Files.writeString(metrics.toPath(), saved.replace("{\"average\":100}", "{\"average\":99.5}"));
+		try {
+			assertEquals("99.5", AgentRun.row(azure(), "AzrStorageTest", "s1:rg1:acct1")[9]);
+		} finally {
+			Files.writeString(metrics.toPath(), saved);
+		}
+	}
+
+	@Test
 	void azureListingsPagesAndSignIn() throws Exception {
 		// the account of the listing's second page; without the subscription in the descriptor, 10 measures
 		List<String> lines = azure("-withoutsubscriptionid", "true");
@@ -164,6 +177,14 @@ class RestHostJobsTest {
 		assertArrayEquals(new Object[] {1.0, -5.0, 3.0, 0.0}, sample(test, 10, vms("vm2", "eth0", 11 * (long) MB, (long) MB, 8, 0)));
 		// 10 MB received since the first run; send errors went down (counter reset): -1
 		assertArrayEquals(new Object[] {-5.0, 1.0, -1.0, 0.0}, sample(test, 10, vms("vm2", "eth0", 11 * (long) MB, 11 * (long) MB, 2, 0)));
+	}
+
+	@Test
+	void vmNetworkRatesOfANicFirstSeenOnALaterRun() throws Exception {
+		RHEVVMNetTest test = new RHEVVMNetTest(new String[] {"-host", "127.0.0.1", "-port", url.split(":")[2], "-ssl", "false"});
+		assertArrayEquals(new Object[] {-5.0, -5.0, -1.0, -1.0}, sample(test, 10, vms("vm2", "eth0", (long) MB, (long) MB, 5, 0)));
+		// 10 MB sent and received in the 10 s since it was first seen
+		assertArrayEquals(new Object[] {1.0, 1.0, 0.0, 0.0}, sample(test, 10, vms("vm2", "eth0", 11 * (long) MB, 11 * (long) MB, 5, 0)));
 	}
 
 	static Object[] sample(RHEVVMNetTest test, double sinceLast, String doc) throws Exception {

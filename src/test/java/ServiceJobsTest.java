@@ -52,10 +52,11 @@ public class ServiceJobsTest {
 				"",
 				"LOAD   = Reflects whether the unit definition was properly loaded.",
 				"6 loaded units listed.", ""));
-		List<String> out;
+		List<String> out, spaced;
 		try {
 			out = AgentRun.run("UnixSerStatusTest", 1, "-host", "localhost", "-Servicename",
 					"cron.service,getty@tty1.service,nfs-server.service,RPCBind.service,ssh.service,systemd-fsck.service,x.service");
+			spaced = AgentRun.run("UnixSerStatusTest", 1, "-host", "localhost", "-Servicename", "cron.service, ssh.service");
 		} finally {
 			StubData.clear("systemctl");
 		}
@@ -65,6 +66,8 @@ public class ServiceJobsTest {
 				{"systemd-fsck.service", "20.0", "3.0"}, {"x.service", "-5.0", "-5.0"}};
 		for (String[] e : expected) assertArrayEquals(Arrays.copyOfRange(e, 1, 3), AgentRun.row(out, "UnixSerStatusTest", e[0]), e[0]);
 		assertEquals(expected.length, out.stream().filter(l -> l.startsWith("RESULT")).count());
+		// a space after the comma is not part of the name
+		assertArrayEquals(new String[] {"10.0", "1.0"}, AgentRun.row(spaced, "UnixSerStatusTest", "ssh.service"));
 	}
 
 	/** In use: allocated file handles and inodes less the free ones (file-nr, inode-nr), and file-max. */
