@@ -309,7 +309,6 @@ public class EgAgentCommon extends Thread
      */
     public BufferedReader executeProgram(final String command) {
         final Runtime runtime = Runtime.getRuntime();
-        final Object o = null;
         try {
             final Process exec = runtime.exec(command);
             if (exec == null) {
@@ -328,7 +327,6 @@ public class EgAgentCommon extends Thread
      */
     public static BufferedReader executeProgram2(final String command) {
         final Runtime runtime = Runtime.getRuntime();
-        final Object o = null;
         try {
             final Process exec = runtime.exec(command);
             if (exec == null) {

@@ -91,7 +91,6 @@ public class EgConfigureAgent
         final String[] scripts = { "start_agent" };
         for (int i = 0; i < scripts.length; ++i) {
             final String scriptPath = com.eg.EgInstallInfo.getInstallDir() + "/bin/" + scripts[i];
-            final Object o = null;
             try {
                 final BufferedReader bufferedReader = new BufferedReader(new FileReader(scriptPath));
                 String content = "";
