@@ -277,9 +277,8 @@ import java.util.Vector;
                     if((isIP4 && numTokens != 5) ||
                        (isIP6 && numTokens != ip6Pieces + 4)) {
                         availability = 0;
-                        if(availability <=0)
-                            logToErrorFile("INFO",entity,val.toString()+
-                                          " for the targetHost "+targetHost);
+                        logToErrorFile("INFO",entity,val.toString()+
+                                      " for the targetHost "+targetHost);
                         addValueToResultSet(realIndex,minDelayIndex,-1.0);
                         addValueToResultSet(realIndex,avgDelayIndex,-1.0);
                         addValueToResultSet(realIndex,lossPctIndex,100.0);

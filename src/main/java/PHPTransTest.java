@@ -121,15 +121,7 @@ public class PHPTransTest extends GenericTest
 				settingsObj.setShow_headers(0);
 			}
 			
-			try
-			{
-				settingsObj.setMax_grouped_url_per_measure(Integer.parseInt(max_grouped_url));
-			}
-			catch (NumberFormatException e)
-			{
-				logToErrorFile("Error", entity, EgInstallInfo.getStackTraceAsString(e));
-				logToErrorFile("INFO", entity, "Setting default value for it !");
-			}
+			settingsObj.setMax_grouped_url_per_measure(parseIntParam(max_grouped_url, settingsObj.getMax_grouped_url_per_measure()));
 			
 			String apply_sql_mask = getValueForParam("Mask_SQL");
 			boolean isMaskSQL = false;
