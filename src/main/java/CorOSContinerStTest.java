@@ -911,7 +911,8 @@ public static Hashtable ht_continerIdAndIpMap = new Hashtable();
 				String content = (String)memoryTab.get("Status") + " - " + memoryTab.get("Created");
 				StringTokenizer token = new StringTokenizer(content);
 				// The third whitespace-separated token is taken as the count and the fourth as the
-				// unit. Only counts in weeks are recorded, so the example gives 3.
+				// unit. Counts in weeks are recorded as they are, so the example gives 3; months
+				// and years are turned into weeks. Younger ages are not recorded.
 				if(token.countTokens() >= 4){
 					token.nextToken();
 					token.nextToken();
@@ -929,6 +930,10 @@ public static Hashtable ht_continerIdAndIpMap = new Hashtable();
 					}
 					 if(quantity.equalsIgnoreCase("weeks")){
 						ht_contStatus.put(containerKey , new Double(time));
+					} else if(quantity.equalsIgnoreCase("months")){
+						ht_contStatus.put(containerKey , new Double(time * 30 / 7));
+					} else if(quantity.equalsIgnoreCase("years")){
+						ht_contStatus.put(containerKey , new Double(time * 365 / 7));
 					}
 				}
 			

@@ -33,15 +33,15 @@ public class CorOSStatusTest extends CoreOSBase {
 
         if (info.isItAgentLessComp()) {
             ArrayList result = executeCommand("which crictl");
-            String which_crictl = "";
+            String which_crictl = null;
             // With no output from `which crictl`, the method returns without adding any measure
             // row.
             if (result == null || result.size() == 0) {
                 System.out.println("[CorOSStatusTest] status command return null, so return");
                 return;
             }
-            // The first output line is read only when at least two lines came back.
-            if (result != null && result.size() >= 2) {
+            // Only a path counts as found; a not-found message leaves which_crictl null.
+            if (result != null && ((String) result.get(0)).trim().startsWith("/")) {
                 String which_crictl_dup = (String) result.get(0);
                 which_crictl = which_crictl_dup;
             }

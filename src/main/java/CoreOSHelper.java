@@ -67,9 +67,10 @@ public class CoreOSHelper {
     public static Hashtable ht_ContainerIdInspectOutLastUpdated = new Hashtable();
     /**
      * Holds the reportingNames whose getAllContainers refresh is in progress. A caller that finds
-     * its name here skips the refresh and reads the current cache.
+     * its name here skips the refresh and reads the current cache. A Vector, as several threads
+     * add and remove names at once.
      */
-    public static ArrayList processingHost = new ArrayList();
+    public static Vector processingHost = new Vector();
     public static Hashtable ht_ContainerPodIpMap = new Hashtable();
     public static Hashtable ht_ContainerPodIpMapUpdatedTime = new Hashtable();
     private static Hashtable ht_readyStatePod = new Hashtable();
@@ -130,41 +131,37 @@ public class CoreOSHelper {
 	reportingName = info.reportingName;
 	reportingNameWithEntityName = info.reportingNameWithPort + ":" + info.entity;
 	fullLogDispStr = logDispStr + reportingNameWithEntityName;
-	// The first helper for a reportingName creates its lock objects under globalSync. The second
-	// lookup inside the block stops two concurrent constructors from making two sets. new String
-	// gives a distinct object, so locking on it never contends with the interned reportingName
-	// text or with the locks of other names. A later helper with the same name finds syncString at
-	// the first lookup and locks on the same object.
-	syncString = (String) syncStringHash.get(reportingName);
-	if (syncString == null) {
-	    synchronized (globalSync) {
-		syncString = (String) syncStringHash.get(reportingName);
-		if (syncString == null) {
-		    syncString = new String(reportingName);
-		    syncStringHash.put(reportingName, syncString);
+	// The first helper for a reportingName creates its lock objects under globalSync. The lookup
+	// inside the block stops two concurrent constructors from making two sets. new String gives a
+	// distinct object, so locking on it never contends with the interned reportingName text or
+	// with the locks of other names. A later helper with the same name reads the same objects.
+	synchronized (globalSync) {
+	    syncString = (String) syncStringHash.get(reportingName);
+	    if (syncString == null) {
+		syncString = new String(reportingName);
+		syncStringHash.put(reportingName, syncString);
 
-		    syncStringPodDetail = new String(reportingName);
-		    syncgetRunningContainersData = new String(reportingName);
-		    syncgetRuncCmdContainerData = new String(reportingName);
-		    syncgetPidForContainer = new String(reportingName);
-		    syncgetRunContainersPid = new String(reportingName);
-		    syncgetRunningPodIPData = new String(reportingName);
+		syncStringPodDetail = new String(reportingName);
+		syncgetRunningContainersData = new String(reportingName);
+		syncgetRuncCmdContainerData = new String(reportingName);
+		syncgetPidForContainer = new String(reportingName);
+		syncgetRunContainersPid = new String(reportingName);
+		syncgetRunningPodIPData = new String(reportingName);
 
-		    syncHashgetRunningContainersData.put(reportingName, syncgetRunningContainersData);
-		    syncStringPodDetails.put(reportingName, syncStringPodDetail);
-		    syncHashgetRuncCmdContainerData.put(reportingName, syncgetRuncCmdContainerData);
-		    syncHashgetPidForContainer.put(reportingName, syncgetPidForContainer);
-		    syncHashgetRunContainersPid.put(reportingName, syncgetRunContainersPid);
-		    syncHashgetRunningPodIPData.put(reportingName, syncgetRunningPodIPData);
-		}
-		syncString = (String) syncStringHash.get(reportingName);
-		syncStringPodDetail = (String) syncStringPodDetails.get(reportingName);
-		syncgetRunningContainersData = (String) syncHashgetRunningContainersData.get(reportingName);
-		syncgetRuncCmdContainerData = (String) syncHashgetRuncCmdContainerData.get(reportingName);
-		syncgetPidForContainer = (String) syncHashgetPidForContainer.get(reportingName);
-		syncgetRunContainersPid = (String) syncHashgetRunContainersPid.get(reportingName);
-		syncgetRunningPodIPData = (String) syncHashgetRunningPodIPData.get(reportingName);
+		syncHashgetRunningContainersData.put(reportingName, syncgetRunningContainersData);
+		syncStringPodDetails.put(reportingName, syncStringPodDetail);
+		syncHashgetRuncCmdContainerData.put(reportingName, syncgetRuncCmdContainerData);
+		syncHashgetPidForContainer.put(reportingName, syncgetPidForContainer);
+		syncHashgetRunContainersPid.put(reportingName, syncgetRunContainersPid);
+		syncHashgetRunningPodIPData.put(reportingName, syncgetRunningPodIPData);
 	    }
+	    syncString = (String) syncStringHash.get(reportingName);
+	    syncStringPodDetail = (String) syncStringPodDetails.get(reportingName);
+	    syncgetRunningContainersData = (String) syncHashgetRunningContainersData.get(reportingName);
+	    syncgetRuncCmdContainerData = (String) syncHashgetRuncCmdContainerData.get(reportingName);
+	    syncgetPidForContainer = (String) syncHashgetPidForContainer.get(reportingName);
+	    syncgetRunContainersPid = (String) syncHashgetRunContainersPid.get(reportingName);
+	    syncgetRunningPodIPData = (String) syncHashgetRunningPodIPData.get(reportingName);
 	}
 
     }
@@ -1371,9 +1368,8 @@ public class CoreOSHelper {
 					String pid = ((Long) ch1.get("pid")).toString();
 					if (pid != null && pid.length() != 0) {
 					    String cmd_included = "ps -aef | grep " + pid;
-					    // The pipe needs a shell, so the command goes through bash -c.
-					    // executeArrayOfCommand always runs locally.
-					    ArrayList al_tmp_output = executeArrayOfCommand(new String[] { "bash", "-c", cmd_included });
+					    // Runs where the container runs: over SSH for agentless components.
+					    ArrayList al_tmp_output = executeCommand(cmd_included);
 					    // The raw ps lines are also written into the caller's ht_runcOut table.
 					    ht_runcOut.put(containerId, al_tmp_output);
 

@@ -1236,12 +1236,16 @@ public class DTCBtmTransTest extends GenericTest
 	public String getThreshold( String key, String type )
 	{
 		String threshold = "";
+		// The key is "website:descriptor": the values sent are kept per website, each in a table
+		// of descriptor to "slow*&*stalled".
+		int colon = key.indexOf(":");
+		Hashtable prevList = ( prevThresholdHash != null && colon > 0 )
+				? (Hashtable) prevThresholdHash.get( key.substring(0, colon) ) : null;
+		String tempValue = prevList != null ? (String) prevList.get( key.substring(colon + 1) ) : null;
 		if ( type.equalsIgnoreCase("SlowThreshold") ){
-			if ( prevThresholdHash != null && prevThresholdHash.containsKey( key ) )
+			if ( tempValue != null )
 			{
-				String tempValue = (String) prevThresholdHash.get(key);
-				// Stored values have the form "slow*&*stalled". "4000*&*60000" yields "4000" here
-				// and "60000" below; the 3 skips the separator.
+				// "4000*&*60000" yields "4000" here and "60000" below; the 3 skips the separator.
 				threshold = tempValue.substring(0,tempValue.indexOf("*&*"));
 			} else {
 				threshold = this.slow_url_threshold;
@@ -1249,9 +1253,8 @@ public class DTCBtmTransTest extends GenericTest
 		}
 		else if ( type.equalsIgnoreCase("StalledThreshold") )
 		{
-			if ( prevThresholdHash != null && prevThresholdHash.containsKey( key ) )
+			if ( tempValue != null )
 			{
-				String tempValue = (String) prevThresholdHash.get(key);
 				threshold = tempValue.substring(tempValue.indexOf("*&*") + 3);
 			} else {
 				threshold = this.stalled_url_threshold;

@@ -126,7 +126,7 @@ public class DiskIOBusyTest extends GenericTest
 		   result1.add( new Double(-5.0));
 			result1.add( new Double(-5.0));
 
-            // Each device gets eleven values, with -5.0 wherever nothing is available.
+            // Eleven values are built per device, with -5.0 wherever nothing is available.
             if( list1 == null) {  result1.add( new Double(-5.0));   result1.add( new Double(-5.0)); }
             else { dval1= (double)(double)((Double)list1.get(1)).doubleValue()/(double)1000.0; 
             result1.add( new Double(dval1));   result1.add( new Double(dval1)); 
@@ -143,7 +143,9 @@ public class DiskIOBusyTest extends GenericTest
             else {  dval2= (double)(double)((Double)list2.get(1)).doubleValue()*(double)1024.0; result1.add( new Double(dval2));   }
             
             result1.add( new Double((double)-5.0));    result1.add( new Double((double)-5.0));
-            addNewMeasure(key,  result1);
+            // This test reports three values: the last three above, the KB/s rate and -5.0 for
+            // busy and for the target flag, which iostat -d does not give.
+            addNewMeasure(key,  new ArrayList(result1.subList(8, 11)));
            }
            return;
    

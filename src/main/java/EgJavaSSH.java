@@ -9,7 +9,8 @@ import java.util.ArrayList;
 
 /**
  * Runs a command on a remote host over SSH, for agentless monitoring. Logs in with the password,
- * or with the private key file when one is given. executeCommand returns two lists, like
+ * or with the private key file when one is given, once the host's key matches the one in the
+ * agent user's ~/.ssh/known_hosts. executeCommand returns two lists, like
  * EgUtilities.getExecOutputLines: the output lines, then the error lines; null on a failure.
  */
 public class EgJavaSSH {
@@ -39,7 +40,9 @@ public class EgJavaSSH {
 			if (keyFile != null && keyFile.length() > 0 && !keyFile.equalsIgnoreCase("none")) jsch.addIdentity(keyFile);
 			session = jsch.getSession(user, host, port);
 			if (password != null) session.setPassword(password);
-			session.setConfig("StrictHostKeyChecking", "no");
+			// The host must prove the key recorded for it in this user's known_hosts, as with ssh.
+			jsch.setKnownHosts(System.getProperty("user.home") + "/.ssh/known_hosts");
+			session.setConfig("StrictHostKeyChecking", "yes");
 			session.connect((int) timeOut);
 			ChannelExec channel = (ChannelExec) session.openChannel("exec");
 			channel.setCommand(command);

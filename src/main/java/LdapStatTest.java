@@ -1,6 +1,8 @@
 import com.eg.EgLangInfo;
 import com.egurkha.util.EgUtilities;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
@@ -129,13 +131,17 @@ public class LdapStatTest extends GenericTest {
                 return;
             }
 
+            // The password goes to ldapsearch in a file that only this user can read, so that it
+            // never shows in the process list.
+            Path passwordFile = Files.createTempFile("ldapstat", ".pw");
+            Files.write(passwordFile, password.getBytes());
             String cmd = ldapSearchHome + "/ldapsearch " + distinguishedName
-                    + " -w " + password
+                    + " -j " + passwordFile
                     + " -K " + krbFilePath
                     + " -P " + protocol
                     + " -s base -b " + search + " objectclass=*";
 
-            System.out.println("[LdapStatTest] cmd " + cmd.replace(" -w " + password, " -w ******"));
+            System.out.println("[LdapStatTest] cmd " + cmd);
 
             if (useSudo) {
                 cmd = "sudo " + cmd;
@@ -144,11 +150,12 @@ public class LdapStatTest extends GenericTest {
                 }
             }
 
-            System.out.println("[LdapStatTest] final cmd " + cmd.replace(" -w " + password, " -w ******"));
+            System.out.println("[LdapStatTest] final cmd " + cmd);
 
             EgUtilities egu = EgUtilities.createInstance();
             long sT = System.currentTimeMillis();
             ArrayList outList = egu.getExecOutputLines(cmd);
+            Files.deleteIfExists(passwordFile);
             System.out.println("[LdapStatTest] outList " + outList);
             if (outList != null && outList.size() >= 2) {
                 // the first element holds the command's output lines

@@ -176,9 +176,10 @@ import java.util.StringTokenizer;
     	}
 
         /**
-         * Parses /proc/net/dev lines and reports transmit errors, receive errors and collisions
-         * per interface. It stores the raw counts in prevhash for the next call. Any exception
-         * ends the loop, and interfaces already processed keep their update.
+         * Parses /proc/net/dev lines and reports receive errors, transmit errors and collisions
+         * per interface, in the order of the netstat path. It stores the raw counts in prevhash
+         * for the next call. Any exception ends the loop, and interfaces already processed keep
+         * their update.
          */
         public void getMeasureList(ArrayList cmdval){
             try{
@@ -247,7 +248,7 @@ import java.util.StringTokenizer;
 					tmean =-5;
 					cmean=-5;
 					rmean =-5;
-					// values are kept in the order: transmit errors, receive errors, collisions
+					// raw counts are kept in the order: transmit errors, receive errors, collisions
 					if(prevhash != null || prevhash.size() > 0){
 						// An interface seen for the first time keeps -5 for all three values.
 						ArrayList pre_ret = (ArrayList)prevhash.get(temp);
@@ -268,8 +269,8 @@ import java.util.StringTokenizer;
 					// differences against this sample.
 					prevhash.put(temp,record1);
 					ArrayList record=new ArrayList();
-					record.add(new Double(tmean));
 					record.add(new Double(rmean));
+					record.add(new Double(tmean));
 					record.add(new Double(cmean));
 				    addNewMeasure(temp,record);
         		}

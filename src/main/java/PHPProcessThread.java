@@ -56,19 +56,20 @@ public class PHPProcessThread extends Thread {
 
 	/**
 	 * The name moves to the dead list so that checkDeadThreadData can still drain whatever raw
-	 * data it left behind.
+	 * data it left behind. It joins the dead list first, so run() never sees both lists empty
+	 * while the child still has data.
 	 */
 	public void removeChildThread(String childThdName) {
+		if (deadChildThdList == null)
+			deadChildThdList = new Vector();
+		deadChildThdList.add(childThdName);
+
 		if (childThdList != null) {
 			childThdList.remove(childThdName);
 			if (PHPTransTest.isThreadDebug)
 				logToOutputFile("removeChildThread() childThdList="
 						+ childThdList, currentThreadName);
 		}
-
-		if (deadChildThdList == null)
-			deadChildThdList = new Vector();
-		deadChildThdList.add(childThdName);
 	}
 
 	public void run() {

@@ -104,14 +104,18 @@ public class PHPProfilerData implements Comparable {
 	{
 		try
 		{
-			// A non-positive integer time is stored as "1". Values parseInt rejects, such as "2.5"
-			// or "-", are stored unchanged.
+			// A non-positive integer time is stored as "1". Other numbers, such as "2.5", are
+			// stored unchanged; a value that is no number, such as "-", keeps the "-5.0" marker.
 			if((Integer.parseInt(timeElapsed))<=0){
 				timeElapsed="1";
 			}
 		}
 		catch(NumberFormatException e){
-			
+			try{
+				Double.parseDouble(timeElapsed.trim());
+			}catch(Exception ex){
+				return;
+			}
 		}
 		this.timeElapsed = timeElapsed;
 	}

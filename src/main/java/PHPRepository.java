@@ -11,8 +11,10 @@ public class PHPRepository {
 
     private Hashtable phpMeasureDetailsHash;  // reqPortNo as key
     private Hashtable phpProfilerDetailsHash;
-    private Hashtable sendMeasuresHash = null;
-    private Hashtable sendProfilerHash = null;
+    // Each test's thread gets its own snapshot, so a GET for another port between a test's
+    // setMeasures and its reads can't take its place.
+    private ThreadLocal sendMeasuresHash = new ThreadLocal();
+    private ThreadLocal sendProfilerHash = new ThreadLocal();
     /**
      * Shared lock for creating the singleton and for every read-modify-write of the two detail
      * hashes done through getAndPutMeasuresInRepository and clearContainerData.
@@ -108,15 +110,15 @@ public class PHPRepository {
     }
 
     /**
-     * Holds the result of the last GET for any port. It is null when nothing was stored or after
-     * clearAll.
+     * Holds the result of the calling thread's last GET. It is null when nothing was stored or
+     * after clearAll.
      */
     public Hashtable getMeasuresDetails(){
-        return this.sendMeasuresHash;
+        return (Hashtable) this.sendMeasuresHash.get();
     }
 
     public Hashtable getProfilerDetails(){
-        return this.sendProfilerHash;
+        return (Hashtable) this.sendProfilerHash.get();
     }
 
     public void insert(Hashtable measuredDetails, Hashtable phpProfilerDetails, String operation){
@@ -144,15 +146,15 @@ public class PHPRepository {
                 // GET moves the port's entries out of the repository, so each merged batch is
                 // handed out once. A second GET with no PUT in between leaves both send hashes
                 // null.
-                sendMeasuresHash = (Hashtable)phpMeasureDetailsHash.get(reqPortNo);
-                sendProfilerHash = (Hashtable)phpProfilerDetailsHash.get(reqPortNo);
+                sendMeasuresHash.set(phpMeasureDetailsHash.get(reqPortNo));
+                sendProfilerHash.set(phpProfilerDetailsHash.get(reqPortNo));
                 // remove if the hash exist
                 phpMeasureDetailsHash.remove(reqPortNo);
                 phpProfilerDetailsHash.remove(reqPortNo);
 
                     if(PHPTransTest.debugFlag>=1){
-                        System.out.println("[PHPRepository] getAndPutMeasuresInRepository(-,-,-,-,) reqPortNo: "+reqPortNo+", sendMeasuresHash: "+sendMeasuresHash);
-                        System.out.println("[PHPRepository] getAndPutMeasuresInRepository(-,-,-,-,) reqPortNo: "+reqPortNo+", sendProfilerHash: "+sendProfilerHash);
+                        System.out.println("[PHPRepository] getAndPutMeasuresInRepository(-,-,-,-,) reqPortNo: "+reqPortNo+", sendMeasuresHash: "+sendMeasuresHash.get());
+                        System.out.println("[PHPRepository] getAndPutMeasuresInRepository(-,-,-,-,) reqPortNo: "+reqPortNo+", sendProfilerHash: "+sendProfilerHash.get());
                     }
 
             }else if(operation.equals("PUT")){
@@ -168,11 +170,11 @@ public class PHPRepository {
     }
 
     /**
-     * Clears only the handed-out snapshots; data still stored per port is kept.
+     * Clears only the calling thread's handed-out snapshots; data still stored per port is kept.
      */
     public void clearAll(){
-        sendMeasuresHash = null;
-        sendProfilerHash = null;
+        sendMeasuresHash.remove();
+        sendProfilerHash.remove();
     }
 
     /**

@@ -1430,8 +1430,8 @@ public class ega_lin_724_1I implements UpgradeHelper {
 	 */
 	private void extractPack(String inFile, String outfile) throws Exception{
 		// Uses jre/bin/unpack200 when it exists. Otherwise it uses the copy in aapack, or
-		// aapack/pple on a ppc64le machine. The input file is deleted whatever the exit code,
-		// because executeCommand1 reports nothing back; a failed unpack loses the .gz.
+		// aapack/pple on a ppc64le machine. The input file is deleted only once unpack200 has
+		// succeeded, so a failed unpack keeps the .gz.
 		String pathurl = egInstallDir + fileSeparator+"jre"+fileSeparator+"bin"+fileSeparator;
 		if (!(new File(egInstallDir + fileSeparator+"jre"+fileSeparator+"bin"+fileSeparator+"unpack200")).exists()){
 			getOsArh();
@@ -1442,8 +1442,8 @@ public class ega_lin_724_1I implements UpgradeHelper {
 		}
 
 		File isInFile = new File(inFile);
-		executeCommand1(pathurl+"unpack200 " + inFile+ "  " + outfile); 
-		isInFile.delete();
+		if (executeCommand1(pathurl+"unpack200 " + inFile+ "  " + outfile))
+			isInFile.delete();
 	}  
 
 	/**
@@ -1472,10 +1472,10 @@ public class ega_lin_724_1I implements UpgradeHelper {
 	}
 
 	/**
-	 * Unlike executeCommand, this waits for the process and logs its real exit code; a non-zero
-	 * code is only logged.
+	 * Unlike executeCommand, this waits for the process and logs its real exit code. It returns
+	 * true only when the command ran and exited with 0.
 	 */
-	private void executeCommand1(String command) {
+	private boolean executeCommand1(String command) {
 		Runtime rt = null;
 		Process process = null;
 		try {
@@ -1486,8 +1486,9 @@ public class ega_lin_724_1I implements UpgradeHelper {
 			int iReturn = process.exitValue();
 			writeToAgentAutoUpgradeLog("INFO", "exit value ", String.valueOf(iReturn));                                                           
 			if (iReturn != 0) {
-				return;                                                           
+				return false;                                                           
 			}
+			return true;
 		} catch (IOException e) {            
 			writeToAgentAutoUpgradeLog("ERROR", "ega_lin_724_1I:executeCommand()", e.toString());                                                           
 		} catch(InterruptedException e) {
@@ -1495,6 +1496,7 @@ public class ega_lin_724_1I implements UpgradeHelper {
 		} catch(Exception e) {
 			writeToAgentAutoUpgradeLog("ERROR", "ega_win2012_621_1I:executeCommand()", e.toString());
 		}     
+		return false;
 	}
 	/**
 	 * A missing eg_counter.ini is created empty. A read error returns whatever was loaded before

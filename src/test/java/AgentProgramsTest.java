@@ -141,7 +141,8 @@ public class AgentProgramsTest {
 		}
 		String log = Files.readString(new File(tree, "agent/logs/autoupgrade.log").toPath());
 		assertTrue(log.contains("aapack/unpack200") && log.contains("Cannot run program"), log);
-		assertFalse(new File(tree, "lib/extra.jar.gz").exists());
+		// the unpack failed, so the packed jar stays
+		assertTrue(new File(tree, "lib/extra.jar.gz").exists());
 		String start = Files.readString(new File(tree, "bin/start_agent").toPath());
 		assertTrue(start.contains("CLASSPATH=$CLASSPATH:$EG_HOME/lib/jconn4.jar\nexport CLASSPATH\nCLASSPATH=$CLASSPATH:$EG_HOME/lib/eg_agent.jar"), start);
 		assertTrue(start.contains(" -Xss2m ") && start.contains(" -Dhttp.keepAlive=false ") && !start.contains("old.jar"), start);

@@ -218,6 +218,16 @@ class ContainerHostJobsTest {
 				+ "#~#5432#~#PostgreSQL#~#agent-1#~#shop#~#db-svc"), running.toString());
 		assertTrue(AgentRun.ddRows(lines, "CorOSContinerStTest", "Longtime_Notstarted_Containers").get(0).startsWith("job#~#"));
 		assertTrue(AgentRun.ddRows(lines, "CorOSContinerStTest", "Longrun_Container").get(0).startsWith("db#~#"));
+
+		// an age in months counts in weeks: 3 months are about 13
+		String ps = Files.readString(new File(data, "crictl/ps").toPath());
+		write("crictl/ps", ps.replace("3 weeks ago ", "3 months ago"));
+		try {
+			lines = run(2, "CorOSContinerStTest", "-host", "localhost", "-period", "1", "-time_limit_in_Weeks", "12");
+		} finally {
+			write("crictl/ps", ps);
+		}
+		assertEquals(1, Double.parseDouble(AgentRun.row(lines, "CorOSContinerStTest", "-")[6]));
 	}
 
 	@Test

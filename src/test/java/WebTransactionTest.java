@@ -73,6 +73,9 @@ public class WebTransactionTest {
 				+ "MEASURES.START 8081;=;MEASURES;=;cart.php#/shop/cart.php;=;6;=;1200;=;2;=;10000;=;1;=;70000;=;1;=;500;=;12;=;240"
 				+ ";=;1;=;5000;=;0;=;0;=;1;=;500;=;3;=;600;=;MEASURES;=;login.php#/login.php;=;4;=;400;=;0;=;0;=;0;=;0;=;1;=;100"
 				+ ";=;MEASURES;=;short.php#/short.php;=;4;=;400 MEASURES.END\n[BLOCKEND]\n";
+		// a second profiler of the site brings req-100 without its time ("-"); with one healthy URL
+		// kept per period (-Max_Healthy_URLs_Per_Test_Period 1 below), the slower req-101 stays
+		profiler("php0", "8081", String.format(req, "req-100", "103", "203.0.113.8", "GET", "1", "-", UA_PC, "-") + "[BLOCKEND]\n");
 		File out = profiler("php", "8081", blocks);
 		File geo = new File(tmp, "locations.xml");
 		Files.writeString(geo.toPath(), "<GeoLocations><Location ip=\"203.0.113.0-203.0.113.255\" country=\"Japan\" state=\"Tokyo\""
@@ -81,7 +84,9 @@ public class WebTransactionTest {
 		System.setProperty("eg.dd.info", "cart.php:/shop/cart.php");
 		List<String> lines;
 		try {
-			lines = AgentRun.run("PHPTransTest", 2, phpArgs("8081", "4"));
+			String[] args = phpArgs("8081", "4");
+			args[5] = "1";
+			lines = AgentRun.run("PHPTransTest", 2, args);
 		} finally {
 			System.clearProperty("eg.dd.info");
 			System.clearProperty("stub.geo.file");
@@ -114,7 +119,7 @@ public class WebTransactionTest {
 
 		// the profiler got this test's settings on connecting, and the port's removal on stop
 		String sent = received(out, "-&eGRemove&-#8081#END_BLOCK#");
-		assertTrue(sent.startsWith("eG_PHP_Monitor_ACK-&eGPHPAdd&-~#~8081~#~10~#~10~#~10~#~10~#~3~#~4000~#~60000~#~none~#~1~#~10~#~0~#~100~#~1~#~0#END_BLOCK#"), sent);
+		assertTrue(sent.startsWith("eG_PHP_Monitor_ACK-&eGPHPAdd&-~#~8081~#~1~#~10~#~10~#~10~#~3~#~4000~#~60000~#~none~#~1~#~10~#~0~#~100~#~1~#~0#END_BLOCK#"), sent);
 		assertTrue(sent.contains("#END_BLOCK#-&eGRemove&-#8081#END_BLOCK#"), sent);
 	}
 
